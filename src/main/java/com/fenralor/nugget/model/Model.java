@@ -1,0 +1,11 @@
+package com.fenralor.nugget.model;
+
+import java.io.Serializable;
+
+/**
+ * Marker interface for serializable model classes.
+ */
+
+public interface Model extends Serializable {
+
+}
