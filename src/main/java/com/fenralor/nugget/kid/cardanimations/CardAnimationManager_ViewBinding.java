@@ -31,21 +31,21 @@ public class CardAnimationManager_ViewBinding<T extends CardAnimationManager>
 
         // Each field is assigned from the view with its resource id inside source. The quoted
         // string names the field it belongs to.
-        target.starRewardFromGift = Utils.a(
+        target.starRewardFromGift = Utils.findRequiredViewAsType(
                 source, R.id.star_reward_from_gift, "field 'starRewardFromGift'", ImageView.class);
-        target.numOfStarReward = Utils.a(
+        target.numOfStarReward = Utils.findRequiredViewAsType(
                 source, R.id.num_of_star_reward, "field 'numOfStarReward'", CustomFontTextView.class);
-        target.itemRewardFromGift = Utils.a(
+        target.itemRewardFromGift = Utils.findRequiredViewAsType(
                 source, R.id.item_reward_from_gift, "field 'itemRewardFromGift'", InventoryCard.class);
-        target.titleTextView = Utils.a(
+        target.titleTextView = Utils.findRequiredViewAsType(
                 source, R.id.title_text, "field 'titleTextView'", TextView.class);
-        target.extraInfoCreated = Utils.a(
+        target.extraInfoCreated = Utils.findRequiredViewAsType(
                 source, R.id.extra_info_created, "field 'extraInfoCreated'", TextView.class);
-        target.extraInfoChannelName = Utils.a(
+        target.extraInfoChannelName = Utils.findRequiredViewAsType(
                 source, R.id.extra_info_channel_name, "field 'extraInfoChannelName'", TextView.class);
-        target.foxyBubbleImageHolder = Utils.a(
+        target.foxyBubbleImageHolder = Utils.findRequiredViewAsType(
                 source, R.id.foxy_bubble_image_holder, "field 'foxyBubbleImageHolder'", ImageView.class);
-        target.streamCardView = Utils.a(
+        target.streamCardView = Utils.findRequiredViewAsType(
                 source, R.id.stream_card_view, "field 'streamCardView'", CardView.class);
     }
 

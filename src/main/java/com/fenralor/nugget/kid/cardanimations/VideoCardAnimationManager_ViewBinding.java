@@ -19,9 +19,9 @@ public class VideoCardAnimationManager_ViewBinding<T extends VideoCardAnimationM
     public VideoCardAnimationManager_ViewBinding(T target, View source) {
         super(target, source);
 
-        target.extraInfoCurated = Utils.a(
+        target.extraInfoCurated = Utils.findRequiredViewAsType(
                 source, R.id.extra_info_curated, "field 'extraInfoCurated'", TextView.class);
-        target.extraInfoYoutube = Utils.a(
+        target.extraInfoYoutube = Utils.findRequiredViewAsType(
                 source, R.id.extra_info_youtube, "field 'extraInfoYoutube'", TextView.class);
     }
 

@@ -32,12 +32,12 @@ public class ProfileSelectionFragment_ViewBinding<T extends ProfileSelectionFrag
     this.target = target;
 
     View view;
-    target.editDate = Utils.a(source, R.id.edit_date, "field 'editDate'", EditText.class);
-    target.dateFormat = Utils.a(source, R.id.date_format, "field 'dateFormat'", TextView.class);
-    target.selectedAgeView = Utils.a(source, R.id.selected_number, "field 'selectedAgeView'", TextView.class);
+    target.editDate = Utils.findRequiredViewAsType(source, R.id.edit_date, "field 'editDate'", EditText.class);
+    target.dateFormat = Utils.findRequiredViewAsType(source, R.id.date_format, "field 'dateFormat'", TextView.class);
+    target.selectedAgeView = Utils.findRequiredViewAsType(source, R.id.selected_number, "field 'selectedAgeView'", TextView.class);
     // This view is both a field and a click target. It is kept separately so unbind can detach its
     // listener.
-    view = Utils.a(source, R.id.google_signin, "field 'googleSignIn' and method 'signInWithGoogle'");
+    view = Utils.findRequiredView(source, R.id.google_signin, "field 'googleSignIn' and method 'signInWithGoogle'");
     target.googleSignIn = view;
     googleSignInView = view;
     // DebouncingOnClickListener drops rapid repeat clicks, so a double tap cannot start two
@@ -48,7 +48,7 @@ public class ProfileSelectionFragment_ViewBinding<T extends ProfileSelectionFrag
         target.signInWithGoogle();
       }
     });
-    view = Utils.a(source, R.id.anonymous_signin, "field 'anonymousSignIn' and method 'signInAnonymous'");
+    view = Utils.findRequiredView(source, R.id.anonymous_signin, "field 'anonymousSignIn' and method 'signInAnonymous'");
     target.anonymousSignIn = view;
     anonymousSignInView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,9 +57,9 @@ public class ProfileSelectionFragment_ViewBinding<T extends ProfileSelectionFrag
         target.signInAnonymous();
       }
     });
-    view = Utils.a(source, R.id.signedIn_continue, "field 'signedInContinue' and method 'continueFromAgeSelection'");
+    view = Utils.findRequiredView(source, R.id.signedIn_continue, "field 'signedInContinue' and method 'continueFromAgeSelection'");
     // Looked up once as a View for the listener, then cast to Button for the field.
-    target.signedInContinue = Utils.b(view, R.id.signedIn_continue, "field 'signedInContinue'", Button.class);
+    target.signedInContinue = Utils.castView(view, R.id.signedIn_continue, "field 'signedInContinue'", Button.class);
     signedInContinueView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,11 +67,11 @@ public class ProfileSelectionFragment_ViewBinding<T extends ProfileSelectionFrag
         target.continueFromAgeSelection();
       }
     });
-    target.signInButtonLayout = Utils.a(source, R.id.signin_button_layout, "field 'signInButtonLayout'", LinearLayout.class);
-    target.loginProgressBar = Utils.a(source, R.id.login_progress_bar, "field 'loginProgressBar'", ProgressBar.class);
+    target.signInButtonLayout = Utils.findRequiredViewAsType(source, R.id.signin_button_layout, "field 'signInButtonLayout'", LinearLayout.class);
+    target.loginProgressBar = Utils.findRequiredViewAsType(source, R.id.login_progress_bar, "field 'loginProgressBar'", ProgressBar.class);
     // The clicked view is passed through, and selectIcon stores it as the selected icon.
-    view = Utils.a(source, R.id.girl_icon_container, "field 'girlIconContainer' and method 'selectGirlProfile'");
-    target.girlIconContainer = Utils.b(view, R.id.girl_icon_container, "field 'girlIconContainer'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.girl_icon_container, "field 'girlIconContainer' and method 'selectGirlProfile'");
+    target.girlIconContainer = Utils.castView(view, R.id.girl_icon_container, "field 'girlIconContainer'", LinearLayout.class);
     girlIconContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,7 +81,7 @@ public class ProfileSelectionFragment_ViewBinding<T extends ProfileSelectionFrag
     });
     // The boy icon gets only a click handler and no field. The fragment sees it only as the click
     // argument.
-    view = Utils.a(source, R.id.boy_icon_container, "method 'selectBoyProfile'");
+    view = Utils.findRequiredView(source, R.id.boy_icon_container, "method 'selectBoyProfile'");
     boyIconContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -21,8 +21,8 @@ public class SplashScreenActivity_ViewBinding<T extends SplashScreenActivity> im
   public SplashScreenActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.splashVideoView = Utils.a(source, R.id.splash_video_view, "field 'splashVideoView'", VideoView.class);
-    target.videoPlaceholder = Utils.a(source, R.id.video_placeholder, "field 'videoPlaceholder'", FrameLayout.class);
+    target.splashVideoView = Utils.findRequiredViewAsType(source, R.id.splash_video_view, "field 'splashVideoView'", VideoView.class);
+    target.videoPlaceholder = Utils.findRequiredViewAsType(source, R.id.video_placeholder, "field 'videoPlaceholder'", FrameLayout.class);
   }
 
   @Override

@@ -22,19 +22,19 @@ public class SummaryActivity_ViewBinding<T extends SummaryActivity> implements U
     @UiThread
     public SummaryActivity_ViewBinding(T target, View source) {
         this.target = target;
-        target.recyclerViewSummary = Utils.a(source,
+        target.recyclerViewSummary = Utils.findRequiredViewAsType(source,
                 R.id.recycler_view_summary, "field 'recyclerViewSummary'", RecyclerView.class);
-        target.summaryToolbar = Utils.a(source,
+        target.summaryToolbar = Utils.findRequiredViewAsType(source,
                 R.id.summary_toolbar, "field 'summaryToolbar'", Toolbar.class);
-        target.kidName = Utils.a(source,
+        target.kidName = Utils.findRequiredViewAsType(source,
                 R.id.kid_name_toolbar, "field 'kidName'", TextView.class);
-        target.kidImage = Utils.a(source,
+        target.kidImage = Utils.findRequiredViewAsType(source,
                 R.id.kid_image_toolbar, "field 'kidImage'", ImageView.class);
-        target.infoParent = Utils.a(source,
+        target.infoParent = Utils.findRequiredViewAsType(source,
                 R.id.info_parent, "field 'infoParent'", ImageView.class);
-        target.summaryProgressBar = Utils.a(source,
+        target.summaryProgressBar = Utils.findRequiredViewAsType(source,
                 R.id.summary_progress_bar, "field 'summaryProgressBar'", ProgressBar.class);
-        target.noDataAvailable = Utils.a(source,
+        target.noDataAvailable = Utils.findRequiredViewAsType(source,
                 R.id.no_data_available, "field 'noDataAvailable'", TextView.class);
         View view;
         // Looking up a required view fails at once if the layout has no feedback button, instead

@@ -23,17 +23,17 @@ public class SubStreamChooserAdapter$RepositoryItem_ViewBinding<T extends SubStr
 
     View view;
     // One view serves both the itemImage field and the click handler, so it is kept for unbind.
-    view = Utils.a(source, R.id.repo_grid_item_image, "field 'itemImage' and method 'gotoSubStream'");
-    target.itemImage = Utils.b(view, R.id.repo_grid_item_image, "field 'itemImage'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.repo_grid_item_image, "field 'itemImage' and method 'gotoSubStream'");
+    target.itemImage = Utils.castView(view, R.id.repo_grid_item_image, "field 'itemImage'", ImageView.class);
     itemImageView = view;
     // Every click on the image is forwarded to gotoSubStream on the holder.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.gotoSubStream();
       }
     });
-    target.itemTitle = Utils.a(source, R.id.repo_grid_item_title, "field 'itemTitle'", TextView.class);
+    target.itemTitle = Utils.findRequiredViewAsType(source, R.id.repo_grid_item_title, "field 'itemTitle'", TextView.class);
   }
 
   @Override

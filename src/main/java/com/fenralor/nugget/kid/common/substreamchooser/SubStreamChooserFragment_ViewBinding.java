@@ -19,8 +19,8 @@ public class SubStreamChooserFragment_ViewBinding<T extends SubStreamChooserFrag
     this.target = target;
 
     // Both views are looked up in the inflated fragment layout passed as source.
-    target.repoGridView = Utils.a(source, R.id.repo_items_grid_view, "field 'repoGridView'", RecyclerView.class);
-    target.substreamChooserExitButton = Utils.a(source, R.id.substream_chooser_exit_button, "field 'substreamChooserExitButton'", ImageView.class);
+    target.repoGridView = Utils.findRequiredViewAsType(source, R.id.repo_items_grid_view, "field 'repoGridView'", RecyclerView.class);
+    target.substreamChooserExitButton = Utils.findRequiredViewAsType(source, R.id.substream_chooser_exit_button, "field 'substreamChooserExitButton'", ImageView.class);
   }
 
   @Override
