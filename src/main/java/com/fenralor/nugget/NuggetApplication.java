@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.provider.Settings;
 import android.support.multidex.MultiDexApplication;
 
-import com.a.a.h.b.k;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.h;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.d_2;
@@ -45,7 +45,7 @@ public class NuggetApplication extends MultiDexApplication {
         initialized = true;
 
         // View tag id used for image requests
-        k.a(R.id.glide_request);
+        ViewTarget.setTagId(R.id.glide_request);
 
         // The default app is registered only when none exists, so a second initialization is never
         // attempted.

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.cloudinary.Transformation;
 import com.fenralor.nugget.AppManager;
 import com.fenralor.nugget.R;
@@ -184,8 +184,8 @@ public class ContentHelper {
                 String resIdWithProtocol = imagePath;
                 int resId = getDrawableResId(AppManager.getInstance().getContext(), resIdWithProtocol);
                 logInfo(TAG, "Image resource:" + resId + " data:" + data.getDataId());
-                g_2.b(context).a(Integer.valueOf(resId))
-                        .a(R.drawable.oops_sad_network_character).a(imageView);
+                Glide.with(context).load(Integer.valueOf(resId))
+                        .error(R.drawable.oops_sad_network_character).into(imageView);
             } else {
                 String newImagePath = resolveImagePath(context, data);
                 if (StringUtils.isEmpty(newImagePath)) {

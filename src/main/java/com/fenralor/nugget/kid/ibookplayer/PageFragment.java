@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.ContentHelper;
 
@@ -33,7 +33,7 @@ public class PageFragment extends Fragment {
       int imageResId = ContentHelper.getDrawableResId(context, imageId);
       pageImage.setImageResource(imageResId);
     } else {
-      g_2.a(this).a(imageId).a(pageImage);
+      Glide.with(this).load(imageId).into(pageImage);
     }
     return view;
   }

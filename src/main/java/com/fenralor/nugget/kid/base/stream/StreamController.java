@@ -17,7 +17,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
-import com.a.a.Glide;
+import com.bumptech.glide.Glide;
 import com.fenralor.nugget.AppManager;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.ContentHelper;
@@ -101,9 +101,9 @@ public class StreamController {
                 List<String> wallpapers = backgroundSet.getLayerFiles(BackgroundManager.BackgroundLayer.WALLPAPER);
                 // Only the first wallpaper file is used.
                 if (wallpapers != null && wallpapers.size() > 0) {
-                    Glide.a(this.activity)
-                            .a(wallpapers.get(0))
-                            .a((ImageView) this.activity.findViewById(R.id.stream_wallpaper));
+                    Glide.with(this.activity)
+                            .load(wallpapers.get(0))
+                            .into((ImageView) this.activity.findViewById(R.id.stream_wallpaper));
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "Error in setting custom background", ex);

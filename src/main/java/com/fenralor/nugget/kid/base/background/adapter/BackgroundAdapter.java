@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.Glide;
-import com.a.a.d.b.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.fenralor.nugget.R;
 
 import java.io.File;
@@ -111,12 +111,12 @@ public abstract class BackgroundAdapter extends RecyclerView.Adapter {
             // view.
             viewHolder.image.setTag(R.id.background_source_id, itemPath);
             Glide
-                    .b(viewHolder.image.getContext())
-                    .h()
-                    .h()
-                    .a(new File(itemPath))
-                    .a(DiskCacheStrategy.NONE)
-                    .a(viewHolder.image);
+                    .with(viewHolder.image.getContext())
+                    .fromFile()
+                    .asBitmap()
+                    .load(new File(itemPath))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .into(viewHolder.image);
         }
 
         @Override
