@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.fasterxml.jackson.b.q;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.model.AssetSetCollection;
 
@@ -19,7 +19,7 @@ public class BackgroundAssetLoader {
     private static final String TAG = BackgroundAssetLoader.class.getSimpleName();
 
     private ContentResolver resolver;
-    private q mapper;
+    private ObjectMapper mapper;
 
     public AssetSetCollection loadRandomAsset() {
         final int assetCount = countAssets();
@@ -43,7 +43,7 @@ public class BackgroundAssetLoader {
                 try {
                     if (assetQuery.moveToFirst()) {
                         final int jsonColumn = assetQuery.getColumnIndex("asset_set_object");
-                        assets = mapper.a(assetQuery.getString(jsonColumn), AssetSetCollection.class);
+                        assets = mapper.readValue(assetQuery.getString(jsonColumn), AssetSetCollection.class);
                     }
                 } catch (IOException e) {
                     // A parse failure is logged and the method returns null.

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.util.Log;
 import android.util.LongSparseArray;
 
-import com.fasterxml.jackson.a.i;
-import com.fasterxml.jackson.b.q;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fenralor.nugget.model.Game;
 
 /**
@@ -18,7 +18,7 @@ public class HistoryStore {
 
     private static final String TAG = HistoryStore.class.getSimpleName();
 
-    private q mapper;
+    private ObjectMapper mapper;
     private ContentResolver resolver;
 
     /**
@@ -77,8 +77,8 @@ public class HistoryStore {
     }
 
     /**
-     * The timestamp is taken at call time. When serialization throws i, the method returns and
-     * nothing is inserted.
+     * The timestamp is taken at call time. When serialization throws JsonProcessingException, the
+     * method returns and nothing is inserted.
      */
     public void recordHistory(String id, Game game) {
         ContentValues values = new ContentValues();
@@ -86,8 +86,8 @@ public class HistoryStore {
         values.put("id", id);
         values.put("timestamp", System.currentTimeMillis());
         try {
-            values.put("data", mapper.a(game));
-        } catch (i e) {
+            values.put("data", mapper.writeValueAsString(game));
+        } catch (JsonProcessingException e) {
             Log.e(TAG, "Error in writing history data.", e);
             return;
         }
