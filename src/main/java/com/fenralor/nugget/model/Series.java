@@ -1,5 +1,8 @@
 package com.fenralor.nugget.model;
 
+import com.google.api.services.youtube.model.Playlist;
+import com.google.api.services.youtube.model.PlaylistSnippet;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -168,40 +171,40 @@ public class Series implements ContentItem, Serializable {
     }
 
     /**
-     * Applies only when the playlist's c() equals this series' data id, its d() is
-     * "youtube#playlist" and e() is non-null.
+     * Applies only when the playlist's id equals this series' data id, its kind is
+     * "youtube#playlist" and its snippet is non-null.
      */
-    public static void enrichSeriesFromYoutube(Series series, com.google.a.b.a.a.a_2 youtubePlaylist) {
+    public static void enrichSeriesFromYoutube(Series series, Playlist youtubePlaylist) {
         if (series != null &&
                 youtubePlaylist != null &&
-                youtubePlaylist.c() != null &&
-                youtubePlaylist.c().equals(series.getDataId()) &&
-                "youtube#playlist".equals(youtubePlaylist.d()) &&
-                youtubePlaylist.e() != null) {
+                youtubePlaylist.getId() != null &&
+                youtubePlaylist.getId().equals(series.getDataId()) &&
+                "youtube#playlist".equals(youtubePlaylist.getKind()) &&
+                youtubePlaylist.getSnippet() != null) {
 
-            com.google.a.b.a.a.b_2 playlistSnip = youtubePlaylist.e();
+            PlaylistSnippet playlistSnip = youtubePlaylist.getSnippet();
 
-            if (StringUtils.isNotEmpty(playlistSnip.c())) {
+            if (StringUtils.isNotEmpty(playlistSnip.getChannelId())) {
                 // The channel id is overwritten whenever a non-empty one is supplied. The fields
                 // below are filled only while still empty.
-                series.setChannelId(StringUtils.getCleanFbaseKey(playlistSnip.c()));
+                series.setChannelId(StringUtils.getCleanFbaseKey(playlistSnip.getChannelId()));
             }
 
             if (!StringUtils.isNotEmpty(series.getChannelName()) &&
-                    StringUtils.isNotEmpty(playlistSnip.d())) {
-                series.setChannelName(playlistSnip.d());
+                    StringUtils.isNotEmpty(playlistSnip.getChannelTitle())) {
+                series.setChannelName(playlistSnip.getChannelTitle());
             }
 
             if (!StringUtils.isNotEmpty(series.getImageUrl()) &&
-                    playlistSnip.e() != null &&
-                    playlistSnip.e().c() != null &&
-                    StringUtils.isNotEmpty(playlistSnip.e().c().c())) {
-                series.setImageUrl(playlistSnip.e().c().c());
+                    playlistSnip.getThumbnails() != null &&
+                    playlistSnip.getThumbnails().getDefault() != null &&
+                    StringUtils.isNotEmpty(playlistSnip.getThumbnails().getDefault().getUrl())) {
+                series.setImageUrl(playlistSnip.getThumbnails().getDefault().getUrl());
             }
 
             if (!StringUtils.isNotEmpty(series.getTitle()) &&
-                    StringUtils.isNotEmpty(playlistSnip.f())) {
-                series.setTitle(playlistSnip.f());
+                    StringUtils.isNotEmpty(playlistSnip.getTitle())) {
+                series.setTitle(playlistSnip.getTitle());
             }
         }
     }
