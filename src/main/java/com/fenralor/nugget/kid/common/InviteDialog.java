@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.imageloader.core.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.ContentHelper;
 import com.fenralor.nugget.model.StringUtils;
@@ -88,7 +88,7 @@ public class InviteDialog {
             if ("https://cdn.example/public/share_invite.png".equals(posterUrl)) {
                 posterView.setImageResource(R.drawable.invite_share);
             } else {
-                ImageLoader.with(activity).load(posterUrl).into(posterView);
+                Glide.with(activity).load(posterUrl).into(posterView);
             }
         }
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.cloudinary.Cloudinary;
 import com.cloudinary.android.Utils;
 import com.fenralor.nugget.R;
@@ -76,7 +76,7 @@ class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Cloudinary cloudinary = new Cloudinary(Utils.cloudinaryUrlFromContext(context));
             String imageUrl = cloudinary.url().generate(question.getDefaultImage());
             if (StringUtils.isNotEmpty(imageUrl)) {
-                ImageLoader.with(context).load(imageUrl).into(questionViewHolder.questionImage);
+                Glide.with(context).load(imageUrl).into(questionViewHolder.questionImage);
             }
             if(StringUtils.isNotEmpty(question.getSimpleQuestion())) {
                 questionViewHolder.firstCircle.setVisibility(View.VISIBLE);
