@@ -1,5 +1,6 @@
 package com.fenralor.nugget.kid.activities;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.EditText;
@@ -47,5 +48,22 @@ public class TextFeedbackFragment_ViewBinding<T extends TextFeedbackFragment> im
         target.closeTextFeedbackFragment();
       }
     });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.feedbackContent = null;
+    target.textFeedbackFragmentQuestion = null;
+
+    sendButtonView.setOnClickListener(null);
+    sendButtonView = null;
+    closeButtonView.setOnClickListener(null);
+    closeButtonView = null;
+
+    this.target = null;
   }
 }

@@ -1,5 +1,6 @@
 package com.fenralor.nugget.kid.activities;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,5 +34,20 @@ public class VideoFullScreenActivity_ViewBinding<T extends VideoFullScreenActivi
         target.finishFullscreenActivity();
       }
     });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.localVideoView = null;
+    target.videoFullscreenBackButton = null;
+
+    backButtonView.setOnClickListener(null);
+    backButtonView = null;
+
+    this.target = null;
   }
 }

@@ -1,5 +1,6 @@
 package com.fenralor.nugget.kid.layout;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,4 +24,15 @@ public class InventoryCard_ViewBinding<T extends InventoryCard> implements Unbin
     target.itemName = Utils.findRequiredViewAsType(source, R.id.item_name, "field 'itemName'", TextView.class);
   }
 
+  @Override
+  @CallSuper
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.itemImage = null;
+    target.itemName = null;
+
+    this.target = null;
+  }
 }

@@ -1,5 +1,6 @@
 package com.fenralor.nugget.parent.summary;
 
+import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -49,5 +50,25 @@ public class SummaryActivity_ViewBinding<T extends SummaryActivity> implements U
                 target.sendFeedBack();
             }
         });
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+        target.recyclerViewSummary = null;
+        target.summaryToolbar = null;
+        target.kidName = null;
+        target.kidImage = null;
+        target.infoParent = null;
+        target.summaryProgressBar = null;
+        target.noDataAvailable = null;
+
+        feedbackButton.setOnClickListener(null);
+        feedbackButton = null;
+
+        this.target = null;
     }
 }
