@@ -3,13 +3,13 @@ package com.fenralor.nugget.kid.common;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 
 import com.android.vending.billing.InAppBillingStore;
 import com.fenralor.nugget.AppManager;
 import com.fenralor.nugget.helpers.ContentHelper;
 import com.fenralor.nugget.kid.subscription.billing.Purchase;
 import com.fenralor.nugget.kid.subscription.billing.SkuDetails;
-import com.fenralor.nugget.model.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -69,7 +69,7 @@ public class BillingManager {
      * will come to onActivityResult; false when it did not start or ended without a purchase.
      */
     public boolean purchase(String sku) {
-        if (StringUtils.isEmpty(sku) || !store.isConnected()) {
+        if (TextUtils.isEmpty(sku) || !store.isConnected()) {
             getTracker().trackPaymentErrorWithSku("Purchase not started", "Billing not set up", sku);
             return false;
         }
