@@ -1,0 +1,15 @@
+// Stand-in for com.google.firebase.auth.GetTokenResult (firebase-auth): holds an id token.
+package com.google.firebase.auth;
+
+public class GetTokenResult {
+
+    private final String token;
+
+    GetTokenResult(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

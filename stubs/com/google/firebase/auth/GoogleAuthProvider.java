@@ -1,0 +1,13 @@
+// Stand-in for com.google.firebase.auth.GoogleAuthProvider (firebase-auth): wraps a Google id token
+// as a credential.
+package com.google.firebase.auth;
+
+public class GoogleAuthProvider {
+
+    private GoogleAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(idToken);
+    }
+}
