@@ -18,10 +18,13 @@ public class FirebaseApp {
         this.applicationContext = applicationContext;
     }
 
-    /** getApps(context): empty until initializeApp, then the default app. */
+    /**
+     * getApps(context): empty until initializeApp, then the default app. An app initialized for
+     * another Application (a host such as Robolectric makes one per test) does not count.
+     */
     public static synchronized List<FirebaseApp> a(Context context) {
         List<FirebaseApp> apps = new ArrayList<>();
-        if (instance != null) {
+        if (instance != null && instance.applicationContext == context.getApplicationContext()) {
             apps.add(instance);
         }
         return apps;
@@ -29,7 +32,7 @@ public class FirebaseApp {
 
     /** initializeApp(context, options) */
     public static synchronized FirebaseApp a(Context context, d_2 options) {
-        if (instance == null) {
+        if (instance == null || instance.applicationContext != context.getApplicationContext()) {
             instance = new FirebaseApp(context.getApplicationContext());
         }
         return instance;

@@ -29,13 +29,15 @@ public class FirebaseAuth {
     private static final String PREFS = "firebase_auth_stand_in";
     private static FirebaseAuth instance;
 
+    private final FirebaseApp app;
     private final SharedPreferences prefs;
     private final List<AuthStateListener> listeners = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private FirebaseUser currentUser;
 
-    private FirebaseAuth(Context context) {
-        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    private FirebaseAuth(FirebaseApp app) {
+        this.app = app;
+        prefs = app.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String uid = prefs.getString("uid", null);
         if (uid != null) {
             currentUser = new FirebaseUser(uid, prefs.getBoolean("anonymous", true),
@@ -43,9 +45,11 @@ public class FirebaseAuth {
         }
     }
 
+    /** The Auth of the default FirebaseApp (a new one when the app was initialized again). */
     public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) {
-            instance = new FirebaseAuth(FirebaseApp.getInstance().getApplicationContext());
+        FirebaseApp app = FirebaseApp.getInstance();
+        if (instance == null || instance.app != app) {
+            instance = new FirebaseAuth(app);
         }
         return instance;
     }
