@@ -1,8 +1,9 @@
 // Stand-in for FileDownloadTask (firebase-storage), called under its obfuscated name
 // com.google.firebase.e.c: copies a local object file (see h) into the destination file on a
-// background thread. Progress listeners get snapshots (total size known from the start), then the
-// task succeeds with the last snapshot, or fails (missing object, copy error, or n() = cancel).
-// All listeners run on the main looper, and complete listeners after success or failure.
+// background thread. Progress listeners get snapshots, the first with the total size and nothing
+// transferred (none for an empty object); then the task succeeds with the last snapshot, or fails
+// (missing object, copy error, or n() = cancel). All listeners run on the main looper, complete
+// listeners after success or failure.
 package com.google.firebase.e;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -77,6 +78,10 @@ public class c extends Task<c.a_2> {
         }
         final long total = source.length();
         long transferred = 0;
+        if (total > 0) {
+            // the total is known before any byte arrives
+            progress(new a_2(0, total));
+        }
         byte[] buffer = new byte[64 * 1024];
         try (InputStream in = new FileInputStream(source);
              OutputStream out = new FileOutputStream(destination)) {
@@ -97,7 +102,7 @@ public class c extends Task<c.a_2> {
         }
     }
 
-    /** Posts a snapshot to the progress listeners; an empty object reports none. */
+    /** Posts a snapshot to the progress listeners. */
     private void progress(final a_2 snapshot) {
         postToMain(new Runnable() {
             @Override

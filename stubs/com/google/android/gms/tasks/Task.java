@@ -13,8 +13,6 @@ import java.util.List;
 
 public class Task<TResult> {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private final List<Object> listeners = new ArrayList<>();
     private boolean complete;
     private boolean canceled;
@@ -127,7 +125,7 @@ public class Task<TResult> {
 
     /** Runs the given work on the main looper. */
     protected static void postToMain(Runnable work) {
-        MAIN.post(work);
+        new Handler(Looper.getMainLooper()).post(work);
     }
 
     @SuppressWarnings("unchecked")
