@@ -31,7 +31,7 @@ import com.fenralor.nugget.kid.common.VolleyQueue;
 import com.fenralor.nugget.kid.content.BackgroundAssetLoader;
 import com.fenralor.nugget.kid.content.HistoryStore;
 import com.fenralor.nugget.kid.content.InventoryLoader;
-import com.fenralor.nugget.kid.premium.PremiumManager;
+import com.fenralor.nugget.kid.sdk.PremiumManager;
 import com.fenralor.nugget.model.StringUtils;
 
 import org.joda.time.DateTime;

@@ -13,7 +13,7 @@ import com.fenralor.nugget.helpers.ContentHelper;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.common.AnalyticsTracker;
 import com.fenralor.nugget.kid.common.SubscriptionManager;
-import com.fenralor.nugget.kid.premium.PremiumManager;
+import com.fenralor.nugget.kid.sdk.PremiumManager;
 import com.fenralor.nugget.model.StringUtils;
 
 import java.util.UUID;

@@ -40,7 +40,7 @@ import com.fenralor.nugget.kid.rhymes.PortraitWebViewActivity;
 import com.fenralor.nugget.model.Category;
 import com.fenralor.nugget.model.CatalogUtils;
 import com.fenralor.nugget.model.ContentItem;
-import com.fenralor.nugget.model.ContentData;
+import com.fenralor.nugget.model.ContentItem2;
 import com.fenralor.nugget.model.DataType;
 import com.fenralor.nugget.model.DownloadStatus;
 import com.fenralor.nugget.model.StringUtils;
@@ -129,7 +129,7 @@ public class ContentHelper {
      * data must be non-null; returns null when the path is empty, the file is missing, reading
      * fails or decoding fails.
      */
-    public static Bitmap loadBitmap(Context context, ContentData data) {
+    public static Bitmap loadBitmap(Context context, ContentItem2 data) {
         Bitmap myBitmap = null;
         if (isLocalImageForType(data.getDataType(), data.getImagePath())) {
             String resIdWithProtocol = data.getImagePath();
@@ -169,7 +169,7 @@ public class ContentHelper {
      * Scale type is set before loading; types other than jigsaw and coloring book keep the view's
      * current scale type.
      */
-    public static void showImage(Context context, ImageView imageView, ContentData data) {
+    public static void showImage(Context context, ImageView imageView, ContentItem2 data) {
         if (CatalogUtils.isNotNull(context, imageView, data)) {
             DataType dataType = DataType.fromString(data.getDataType());
             if (DataType.isJigsaw(dataType)) {
@@ -230,7 +230,7 @@ public class ContentHelper {
                 && !DataType.isJigsaw(dataType);
     }
 
-    public static String resolveImagePath(Context context, ContentData data) {
+    public static String resolveImagePath(Context context, ContentItem2 data) {
         String imagePath = data.getImagePath();
         String dataId = data.getDataId();
         DataType dataType = DataType.fromString(data.getDataType());
@@ -485,7 +485,7 @@ public class ContentHelper {
         return (size.y < size.x) ? size.y : size.x;
     }
 
-    public static Intent openGame(Activity activity, ContentData gameData,
+    public static Intent openGame(Activity activity, ContentItem2 gameData,
                                   String dataId, boolean blockedOnOldDevice) {
         dataId = stripLocalPrefix(dataId);
         String gamePath = "file:///android_asset/games/" + dataId + "/index.html";
@@ -528,7 +528,7 @@ public class ContentHelper {
         Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
-    public static boolean openContent(BaseGameActivity activity, ContentData data) {
+    public static boolean openContent(BaseGameActivity activity, ContentItem2 data) {
         if (CatalogUtils.isNotNull(activity, data)) {
             boolean playable = false;
             Intent launchIntent = null;
@@ -594,7 +594,7 @@ public class ContentHelper {
         return false;
     }
 
-    private static boolean openJigsaw(Activity activity, ContentData data,
+    private static boolean openJigsaw(Activity activity, ContentItem2 data,
                                       String dataId, DataType dataType) {
         ContentImageSummary contentImageSummary = new ContentImageSummary(activity, dataId, Category.JIGSAW, 10);
         String imagePath = data.getImagePath();
@@ -630,7 +630,7 @@ public class ContentHelper {
         return openStatus;
     }
 
-    private static boolean openColoringBook(Activity activity, ContentData data, String dataId) {
+    private static boolean openColoringBook(Activity activity, ContentItem2 data, String dataId) {
         ContentImageSummary contentImageSummary = new ContentImageSummary(activity, dataId, Category.COLORING_BOOK, 10);
         String imagePath = data.getImagePath();
         String imageType = imagePath.substring(0, 4);
@@ -677,7 +677,7 @@ public class ContentHelper {
                 Prefs.isDownloadedCached(dataId, dataType, free);
     }
 
-    private static void onDownloadFinished(ContentData item) {
+    private static void onDownloadFinished(ContentItem2 item) {
         if (item != null) {
             String dataId = item.getDataId();
             if (StringUtils.isNotEmpty(dataId)) {
@@ -688,7 +688,7 @@ public class ContentHelper {
         }
     }
 
-    public static void bindDownloadState(DownloadViewHolder holder, ContentData data, boolean free) {
+    public static void bindDownloadState(DownloadViewHolder holder, ContentItem2 data, boolean free) {
         String dataId = data.getDataId();
         DataType dataType = DataType.fromString(data.getDataType());
         DownloadQueueManager preferences = AppManager.getInstance().getPreferences();
@@ -837,7 +837,7 @@ public class ContentHelper {
                 && !DataType.isNonDownloadable(dataType);
     }
 
-    public static boolean isDownloadLimited(ContentData item) {
+    public static boolean isDownloadLimited(ContentItem2 item) {
         return item != null && isLimitReached(item.getDataId(),
                 DataType.fromString(item.getDataType()));
     }
@@ -892,7 +892,7 @@ public class ContentHelper {
         return "free".equals("");
     }
 
-    public static void startDownload(ContentData item, BaseGameActivity baseActivity,
+    public static void startDownload(ContentItem2 item, BaseGameActivity baseActivity,
                                      ImageView downloadImageView, ImageView optionsImageView,
                                      ProgressBar bar, ImageView cancelImageView) {
         if (item != null) {
@@ -1012,7 +1012,7 @@ public class ContentHelper {
         alertDialog.setCanceledOnTouchOutside(true);
     }
 
-    public static void cancelDownload(ContentData item, CategoryStream categoryStream) {
+    public static void cancelDownload(ContentItem2 item, CategoryStream categoryStream) {
         String dataId = item.getDataId();
         DataType dataType = DataType.fromString(item.getDataType());
         DownloadQueueManager manager = AppManager.getInstance().getPreferences();
@@ -1029,7 +1029,7 @@ public class ContentHelper {
         }
     }
 
-    public static void confirmRemoveOffline(ContentData item, BaseGameActivity categoryStream) {
+    public static void confirmRemoveOffline(ContentItem2 item, BaseGameActivity categoryStream) {
         String dataId = item.getDataId();
         DataType dataType = DataType.fromString(item.getDataType());
         String mTitle = item.getTitle();

@@ -1,7 +1,7 @@
 package com.fenralor.nugget.model;
 
 public class DataItem implements DataRecord {
-    private DataMeta meta;
+    private DataItem2 meta;
     private String dataId;
 
     /**
@@ -9,7 +9,7 @@ public class DataItem implements DataRecord {
      * null meta.
      */
     public DataItem() {
-        this.meta = new DataMeta();
+        this.meta = new DataItem2();
     }
 
     /**

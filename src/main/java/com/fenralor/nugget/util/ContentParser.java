@@ -1,6 +1,6 @@
 package com.fenralor.nugget.util;
 
-import com.fenralor.nugget.model.CatalogItem;
+import com.fenralor.nugget.model.ContentItem2;
 import com.fenralor.nugget.model.StringUtils;
 
 import java.util.Iterator;
@@ -15,8 +15,8 @@ public class ContentParser {
      * Each value of the top-level JSON object must be an item object; the keys themselves are
      * ignored. The result is never null, and a failed parse gives an empty or partial list.
      */
-    public static List<CatalogItem> parseContentList(final String dataStr) {
-        final List<CatalogItem> contentList = new LinkedList<>();
+    public static List<ContentItem2> parseContentList(final String dataStr) {
+        final List<ContentItem2> contentList = new LinkedList<>();
 
         try {
             final JSONObject dataJson = new JSONObject(dataStr);
@@ -36,7 +36,7 @@ public class ContentParser {
                 final String description = optString(itemJson, "description", "");
                 final long downloadSize = optLong(itemJson, "downloadSize", 0);
 
-                final CatalogItem contentItem = new CatalogItem(
+                final ContentItem2 contentItem = new ContentItem2(
                         itemJson.getString("title"),
                         itemJson.getString("dataId"),
                         itemJson.getString("imagePath"),

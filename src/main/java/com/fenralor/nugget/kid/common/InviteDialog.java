@@ -20,7 +20,7 @@ import com.imageloader.core.ImageLoader;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.ContentHelper;
 import com.fenralor.nugget.model.StringUtils;
-import com.fenralor.nugget.model.ViewUtils;
+import com.fenralor.nugget.model.CatalogUtils;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class InviteDialog {
 
         // An empty poster URL, or a failed view/activity check, leaves the image view with its
         // layout default.
-        if (StringUtils.isNotEmpty(posterUrl) && ViewUtils.isNotNull(posterView, activity)) {
+        if (StringUtils.isNotEmpty(posterUrl) && CatalogUtils.isNotNull(posterView, activity)) {
             // This one fixed URL is served from a bundled drawable instead of being fetched over
             // the network.
             if ("https://cdn.example/public/share_invite.png".equals(posterUrl)) {

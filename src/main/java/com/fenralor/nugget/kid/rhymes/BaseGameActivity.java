@@ -21,7 +21,7 @@ import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.common.BillingManager;
 import com.fenralor.nugget.kid.content.ContentRepository;
 import com.fenralor.nugget.kid.layout.RatingDialog;
-import com.fenralor.nugget.kid.premium.PremiumManager;
+import com.fenralor.nugget.kid.sdk.PremiumManager;
 import com.fenralor.nugget.kid.receivers.NetworkConnectivityReceiver;
 import com.fenralor.nugget.kid.subscription.layout.TrialSessionDialog;
 import com.fenralor.nugget.model.SubscriptionType;

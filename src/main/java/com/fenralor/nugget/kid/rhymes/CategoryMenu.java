@@ -38,7 +38,7 @@ import com.fenralor.nugget.helpers.AnimationHelper;
 import com.fenralor.nugget.helpers.ContentHelper;
 import com.fenralor.nugget.helpers.FullscreenHelper;
 import com.fenralor.nugget.helpers.Prefs;
-import com.fenralor.nugget.core.utils.SoundController;
+import com.fenralor.nugget.helpers.SoundManager;
 import com.fenralor.nugget.kid.common.AnalyticsTracker;
 import com.fenralor.nugget.kid.common.FreeWeekSync;
 import com.fenralor.nugget.kid.common.RemoteConfig;
@@ -107,7 +107,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
     private UpdatePurchasedItemReceiver updatePurchasedReceiver;
     private IntentCallbackReceiver skuPurchasedReceiver;
     private AnalyticsTracker statsTracker;
-    private SoundController sessionController;
+    private SoundManager sessionController;
     private boolean isHomeMenu = true;
     private long resumeTimeSeconds = 0;
     private boolean subscriptionPromptShown = false;

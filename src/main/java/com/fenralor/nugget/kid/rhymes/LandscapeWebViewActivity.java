@@ -30,7 +30,7 @@ import com.fenralor.nugget.kid.common.ShareHelper;
 import com.fenralor.nugget.kid.layout.GamePausedDialog;
 import com.fenralor.nugget.model.Category;
 import com.fenralor.nugget.model.CatalogUtils;
-import com.fenralor.nugget.model.ContentItem;
+import com.fenralor.nugget.model.ContentItem2;
 import com.fenralor.nugget.model.DataType;
 import com.fenralor.nugget.model.StringUtils;
 
@@ -47,7 +47,7 @@ public class LandscapeWebViewActivity extends GameWebActivity {
     private AnalyticsTracker analytics;
     private long sessionStartTime;
 
-    public static Intent createIntent(Context context, String gameUrl, @Nullable ContentItem gameItem) {
+    public static Intent createIntent(Context context, String gameUrl, @Nullable ContentItem2 gameItem) {
         Intent intent = new Intent(context, LandscapeWebViewActivity.class);
         intent.putExtra(GAME_URL_KEY, gameUrl);
         if (gameItem != null) {

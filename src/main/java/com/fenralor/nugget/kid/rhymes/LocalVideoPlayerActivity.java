@@ -29,7 +29,7 @@ import com.fenralor.nugget.kid.common.AnalyticsTracker;
 import com.fenralor.nugget.kid.common.ShareHelper;
 import com.fenralor.nugget.model.Category;
 import com.fenralor.nugget.model.CatalogUtils;
-import com.fenralor.nugget.model.ContentItem;
+import com.fenralor.nugget.model.ContentItem2;
 import com.fenralor.nugget.model.DataType;
 import com.fenralor.nugget.model.StringUtils;
 
@@ -56,7 +56,7 @@ public class LocalVideoPlayerActivity extends NsdkBaseActivity implements MediaP
     private AnalyticsTracker analytics = null;
     private long sessionStartTime;
 
-    public static Intent createIntent(Context context, String videoUrl, ContentItem contentItem) {
+    public static Intent createIntent(Context context, String videoUrl, ContentItem2 contentItem) {
         Intent intent = new Intent(context, LocalVideoPlayerActivity.class);
         intent.putExtra(VIDEO_URL, videoUrl);
         intent.putExtra(DATA_ID, contentItem.getDataId());
@@ -66,7 +66,7 @@ public class LocalVideoPlayerActivity extends NsdkBaseActivity implements MediaP
         return intent;
     }
 
-    public static Intent createIntent(Context context, String videoUrl, ContentItem contentItem, boolean isOffline) {
+    public static Intent createIntent(Context context, String videoUrl, ContentItem2 contentItem, boolean isOffline) {
         Intent intent = new Intent(context, LocalVideoPlayerActivity.class);
         intent.putExtra(VIDEO_URL, videoUrl);
         intent.putExtra(DATA_ID, contentItem.getDataId());

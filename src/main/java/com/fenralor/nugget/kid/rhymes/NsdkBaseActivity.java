@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 
 import com.fenralor.nugget.helpers.ContentHelper;
-import com.fenralor.nugget.kid.premium.PremiumManager;
+import com.fenralor.nugget.kid.sdk.PremiumManager;
 
 /**
  * Base activity that forwards lifecycle, permission and back events to PremiumManager. This

@@ -74,6 +74,31 @@ public class PremiumManager
     }
 
     /**
+     * True once init has run, whatever initSdk reported.
+     */
+    public boolean isConnected()
+    {
+        return initialized.get();
+    }
+
+    /**
+     * Called with the result of a purchase started for request code 1001; like the lifecycle
+     * hooks, it only logs.
+     */
+    public void onPurchaseResult()
+    {
+        ContentHelper.logInfo(TAG, "NSDK onPurchaseResult premium: " + isPremium());
+    }
+
+    /**
+     * Called before the interstitial checks; like the lifecycle hooks, it only logs.
+     */
+    public void refreshState()
+    {
+        ContentHelper.logInfo(TAG, "NSDK refreshState premium: " + isPremium());
+    }
+
+    /**
      * This lifecycle hook and the ones below only log. The try/catch keeps a failure in logging
      * out of the caller's lifecycle.
      */

@@ -32,7 +32,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.fenralor.nugget.R;
-import com.fenralor.nugget.kid.common.AuthUtils;
+import com.fenralor.nugget.kid.common.FirebaseUserDataSaver;
 import com.fenralor.nugget.model.CatalogUtils;
 import com.fenralor.nugget.model.DataItem;
 import com.fenralor.nugget.model.DataType2;
@@ -186,7 +186,7 @@ public class SummaryActivity extends AppCompatActivity {
     private void loadHistory() {
         checkWorkerThread();
 
-        FirebaseUser fbUser = AuthUtils.getCurrentUser();
+        FirebaseUser fbUser = FirebaseUserDataSaver.getCurrentFirebaseUser();
         if (fbUser == null) {
             Log.e(logTag, "Unable to get logged in user.");
             return;
@@ -511,7 +511,7 @@ public class SummaryActivity extends AppCompatActivity {
     }
 
     private void loadUserProfile() {
-        FirebaseUser user = AuthUtils.getCurrentUser();
+        FirebaseUser user = FirebaseUserDataSaver.getCurrentFirebaseUser();
         if (user == null) {
             Log.e(logTag, "Firebase auth null");
             setSupportActionBar(summaryToolbar);

@@ -147,7 +147,7 @@ public class StreamController {
     }
 
     public void playBoxAnimation(String imageId) {
-        com.fenralor.nugget.common.helpers.ImageLoader.loadImage(this.boxView.getContext(),
+        com.fenralor.nugget.helpers.ImageLoader.loadImage(this.boxView.getContext(),
                 this.boxView, null, ContentHelper.buildCloudinaryUrl(imageId, boxSize));
 
         // Passing true shares the set's interpolator with its children. The set's 1000 ms duration

@@ -28,7 +28,7 @@ import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.common.fullcardstream.cards.FirebaseSaver;
 import com.fenralor.nugget.kid.content.InventoryLoader;
 import com.fenralor.nugget.kid.layout.CustomFontTextView;
-import com.fenralor.nugget.model.InventoryDbItem;
+import com.fenralor.nugget.model.InventoryItem;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -113,7 +113,7 @@ public class InventoryItemAdapter extends RecyclerView.Adapter<InventoryItemAdap
             if (item.getId() > 0) {
                 Toast.makeText(context, R.string.already_has_item, Toast.LENGTH_SHORT).show();
             } else if (currentScore - requiredScore >= 0) {
-                FirebaseSaver.saveInventory(InventoryDbItem.getInventoryIdFromUrl(item.getCloudinaryId()), 1);
+                FirebaseSaver.saveInventory(InventoryItem.getInventoryIdFromUrl(item.getCloudinaryId()), 1);
                 inventoryCount.setText(R.string.purchased_inventory_item_count);
                 // Marks the shared item as owned, so a second click or a rebind after scrolling
                 // takes the owned branch.

@@ -23,15 +23,15 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.fenralor.nugget.AppController;
+import com.fenralor.nugget.AppManager;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.base.BaseActivity;
 import com.fenralor.nugget.kid.content.InventoryLoader;
 import com.fenralor.nugget.model.FirebaseUrls;
-import com.fenralor.nugget.model.InventoryDbItem;
-import com.fenralor.nugget.model.TextHelper;
-import com.fenralor.nugget.model.UserInventoryItem;
+import com.fenralor.nugget.model.InventoryItem;
+import com.fenralor.nugget.model.StringUtils;
+import com.fenralor.nugget.model.CountedItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +97,7 @@ public class InventoryLibraryFragment extends Fragment {
     }
 
     private void loadInventory() {
-        List<InventoryLoader.InventoryItem> inventoryCache = AppController.getInstance().getInventoryLoader().getInventoryItems();
+        List<InventoryLoader.InventoryItem> inventoryCache = AppManager.getInstance().getContentStore().loadAll();
         // A null or empty cache falls back to Firebase. Cached items are updated in place by
         // updateOwnedCount.
         if(inventoryCache != null && !inventoryCache.isEmpty()) {
@@ -117,11 +117,11 @@ public class InventoryLibraryFragment extends Fragment {
         inventoryDbRef.b(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Entries that do not map to InventoryDbItem are skipped. If none remain, the grid
+                // Entries that do not map to InventoryItem are skipped. If none remain, the grid
                 // gets no adapter and no message is shown.
                 List<InventoryLoader.InventoryItem> newInventoryCache = new ArrayList<>();
                 for (DataSnapshot inventorySnapshot : dataSnapshot.getChildren()) {
-                    InventoryDbItem inventoryItem = inventorySnapshot.getValue(InventoryDbItem.class);
+                    InventoryItem inventoryItem = inventorySnapshot.getValue(InventoryItem.class);
                     if (inventoryItem != null) {
                         newInventoryCache.add(new InventoryLoader.InventoryItem(inventoryItem.getCloudinaryId(), inventoryItem.getTitle(), inventoryItem.getRarityScore(), inventoryItem.getInventoryId()));
                     }
@@ -144,7 +144,7 @@ public class InventoryLibraryFragment extends Fragment {
         final String userInventoryUrl = FirebaseUrls.firebaseUserInventoryURI(Prefs.getUserId());
 
         // An empty path means no user id is stored, and the grid is left without an adapter.
-        if (TextHelper.isEmpty(userInventoryUrl)) {
+        if (StringUtils.isEmpty(userInventoryUrl)) {
             Log.w(TAG, "User id not set.");
         } else {
             FirebaseDatabase.getInstance().b(userInventoryUrl).b(new ValueEventListener() {
@@ -154,7 +154,7 @@ public class InventoryLibraryFragment extends Fragment {
                     // Each child key is an inventory id; its count goes into the matching item's
                     // id field, which the adapter reads as the owned count.
                     for (DataSnapshot inventorySnapshot : dataSnapshot.getChildren()) {
-                        UserInventoryItem inventoryItem = inventorySnapshot.getValue(UserInventoryItem.class);
+                        CountedItem inventoryItem = inventorySnapshot.getValue(CountedItem.class);
                         InventoryLibraryFragment.this.updateOwnedCount(inventorySnapshot.getKey(),inventoryItem.getCount());
                     }
 

@@ -46,7 +46,7 @@ import com.fenralor.nugget.kid.common.RemoteConfig;
 import com.fenralor.nugget.kid.common.SubscriptionManager;
 import com.fenralor.nugget.kid.rhymes.BaseGameActivity;
 import com.fenralor.nugget.kid.rhymes.ChildLockDialog;
-import com.fenralor.nugget.kid.subscription.billing.SkuInfo;
+import com.fenralor.nugget.kid.subscription.billing.SkuDetails;
 import com.fenralor.nugget.model.CatalogUtils;
 import com.fenralor.nugget.model.StringUtils;
 import com.fenralor.nugget.model.SubscriptionType;
@@ -230,7 +230,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
         }
         // With an active SKU, the plan buttons are hidden. A timed SKU shows its validity date,
         // and any other SKU shows the cancel-anytime note.
-        SkuInfo skuDetails = subscriptionManager.getActiveSkuDetails();
+        SkuDetails skuDetails = subscriptionManager.getActiveSkuDetails();
         if (skuDetails != null) {
             subscriptionButtonGroup.setVisibility(View.GONE);
             if (SubscriptionManager.isTimedSku(skuDetails.getSku())) {
@@ -271,9 +271,9 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
             oneYearSku = subscriptionManager.getYearlySku();
             ContentHelper.logInfo(LOG_TAG, "Sub sku:" + monthlySku + " six month sku" + sixMonthSku + " one year sku:" + oneYearSku);
             skuDetails = subscriptionManager.getSkuDetails(monthlySku);
-            SkuInfo sixMonthSkuDetails = subscriptionManager.getSkuDetails(sixMonthSku);
+            SkuDetails sixMonthSkuDetails = subscriptionManager.getSkuDetails(sixMonthSku);
             // This holds the details for oneYearSku, despite its name.
-            SkuInfo monthlyPlan = subscriptionManager.getSkuDetails(oneYearSku);
+            SkuDetails monthlyPlan = subscriptionManager.getSkuDetails(oneYearSku);
             updateLabels(monthlySku, sixMonthSku, oneYearSku);
 
             // The price UI is built only when both the monthly and yearly details are loaded and a
@@ -398,7 +398,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
      * This is true only when the six-month plan is expected (variant not 1 or 3, and not an
      * isBuildAtMost241 build) yet its details are absent.
      */
-    private boolean isSixMonthUnavailable(SkuInfo sixMonthSkuDetails) {
+    private boolean isSixMonthUnavailable(SkuDetails sixMonthSkuDetails) {
         return planVariant != 1 && planVariant != 3 && !ContentHelper.isBuildAtMost241() && sixMonthSkuDetails == null;
     }
 

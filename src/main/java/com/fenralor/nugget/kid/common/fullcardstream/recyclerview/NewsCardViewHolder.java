@@ -11,11 +11,11 @@ import butterknife.OnClick;
 
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.ImageLoader;
-import com.fenralor.nugget.data.helpers.UserSession;
-import com.fenralor.nugget.core.HistoryEntry;
-import com.fenralor.nugget.core.TimeUtils;
+import com.fenralor.nugget.helpers.Prefs;
+import com.fenralor.nugget.model.ViewHistory;
+import com.fenralor.nugget.model.CatalogUtils;
 import com.fenralor.nugget.model.StringUtils;
-import com.fenralor.nugget.core.ListUtils;
+import com.fenralor.nugget.model.TagIndex;
 import com.fenralor.nugget.kid.activities.ImageFullScreenActivity;
 import com.fenralor.nugget.kid.base.BaseActivity;
 import com.fenralor.nugget.kid.cardanimations.CardAnimationManager;
@@ -96,11 +96,11 @@ class NewsCardViewHolder extends FullCardViewHolder {
     private void onStart() {
         // Milliseconds since startTimestamp, cast to int; for example, a card visible for 7200 ms
         // is recorded with Duration 7200.
-        final int duration = (int) (TimeUtils.getCurrentTimestampMs() - startTimestamp);
+        final int duration = (int) (CatalogUtils.getCurrentTimestampMs() - startTimestamp);
         // Views shorter than 5000 ms are neither saved to history nor sent as an event.
         if (isAtLeast(duration, 5000)) {
-            final String userId = UserSession.getUserId();
-            HistoryEntry history = new HistoryEntry(userId, card.getVideoId(), card.getTitle(), card.getType().getDataTypeStr(), ListUtils.getNewIndexFromList(card.getTags()), duration, 100, false, false, false);
+            final String userId = Prefs.getUserId();
+            ViewHistory history = new ViewHistory(userId, card.getVideoId(), card.getTitle(), card.getType().getDataTypeStr(), TagIndex.getNewIndexFromList(card.getTags()), duration, 100, false, false, false);
             FirebaseSaver.recordHistory(userId, history);
 
             Bundle params = new Bundle();
