@@ -95,7 +95,7 @@ public class AppManager {
      * Double-checked locking. The volatile field lets other threads see a fully constructed
      * instance without taking the lock.
      */
-    public static AppManager getInstance2() {
+    public static AppManager getInstance() {
         // Don't require synchronization after creation
         if (instance == null) {
             // Only allow one thread at a time to enter here

@@ -56,7 +56,7 @@ public class NuggetApplication extends MultiDexApplication {
         g.a().a(false);
 
         // Assemble dependencies
-        AppManager instance = AppManager.getInstance2();
+        AppManager instance = AppManager.getInstance();
         // Must run before initUserIds and the getters below. Until it does, getStorage,
         // getUserSession and getEventBus return null.
         instance.init(this);
@@ -122,7 +122,7 @@ public class NuggetApplication extends MultiDexApplication {
             ContentHelper.logInfo(TAG, "Return User id:" + userId);
         }
 
-        SubscriptionManager bus = AppManager.getInstance2().getUserSession();
+        SubscriptionManager bus = AppManager.getInstance().getUserSession();
         bus.setUserId(userId);
         String country = Prefs.getUserCountry();
         // The country is forwarded only once it is known, together with the stored first version.

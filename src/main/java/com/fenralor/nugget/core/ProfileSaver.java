@@ -52,7 +52,7 @@ public class ProfileSaver {
 
                             Bundle params = new Bundle();
                             params.putString("Signin_Firebase_Error", databaseError.b());
-                            AppManager.getInstance2().logEvent("SignIn_Unsuccessfull", params);
+                            AppManager.getInstance().logEvent("SignIn_Unsuccessfull", params);
 
                         } else {
 
@@ -65,7 +65,7 @@ public class ProfileSaver {
 
                             Bundle params = new Bundle();
                             params.putString("SignIn_Type", providerType);
-                            AppManager.getInstance2().logEvent("SignIn_Successfull", params);
+                            AppManager.getInstance().logEvent("SignIn_Successfull", params);
                             Log.i(TAG, "User saved. ");
                         }
                     }

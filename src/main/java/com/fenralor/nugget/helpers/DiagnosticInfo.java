@@ -64,7 +64,7 @@ public class DiagnosticInfo {
                 .append("\n");
 
         // Network type and state
-        NetworkInfo activeNetwork = NetworkUtils.getActiveNetworkInfo2(AppManager.getInstance2().getContext());
+        NetworkInfo activeNetwork = NetworkUtils.getActiveNetworkInfo2(AppManager.getInstance().getContext());
         // A null active network means no connection, and only the state line is written.
         if (CatalogUtils.isNotNull(activeNetwork)) {
             info.append("Network Type: ").append(activeNetwork.getTypeName())
@@ -72,7 +72,7 @@ public class DiagnosticInfo {
                     .append("\n")
                     .append("Network State: ").append(activeNetwork.getDetailedState())
                     .append("\n")
-                    .append("Metered: ").append(NetworkUtils.isActiveNetworkMetered2(AppManager.getInstance2().getContext()))
+                    .append("Metered: ").append(NetworkUtils.isActiveNetworkMetered2(AppManager.getInstance().getContext()))
                     .append("\n");
         } else {
             info.append("Network State: Network not available")
@@ -80,7 +80,7 @@ public class DiagnosticInfo {
         }
 
         // Add account info to diagnostics
-        SubscriptionManager manager = AppManager.getInstance2().getUserSession();
+        SubscriptionManager manager = AppManager.getInstance().getUserSession();
         // Account lines are left out when the user session has not been set by init.
         if (manager != null) {
             info.append("Sku available: ").append(manager.hasSkuDetails())
@@ -112,7 +112,7 @@ public class DiagnosticInfo {
     private static String getScreenDimensions() {
         // Unlike AppManager.getScreenWidth, these dimensions are not swapped for portrait.
         // getMetrics may also leave out system decorations.
-        WindowManager wm = (WindowManager) AppManager.getInstance2().getContext()
+        WindowManager wm = (WindowManager) AppManager.getInstance().getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);

@@ -44,7 +44,7 @@ public class Downloader {
         if (ContentHelper.isDailyLimitReached()) {
             // Check limits - If we reached max, then avoid downloading anything
             ContentHelper.logInfo(TAG, "Avoid downloading after limit reached");
-            AppManager.getInstance2().getPreferences().removeAndNext(dataId);
+            AppManager.getInstance().getPreferences().removeAndNext(dataId);
             handleDownloadError(item, new IllegalStateException("Download limit reached"));
             return;
         }
@@ -62,7 +62,7 @@ public class Downloader {
             com.google.firebase.e.c task = ref.a(temp);
             // The task is registered under dataId before any listeners are attached, so the queue
             // manager can look it up at once.
-            AppManager.getInstance2().getPreferences().putTask(dataId, task);
+            AppManager.getInstance().getPreferences().putTask(dataId, task);
             task.b(new OnSuccessListener<com.google.firebase.e.c.a_2>() {
                 @Override
                 public void a(com.google.firebase.e.c.a_2 snapshot) {
@@ -70,7 +70,7 @@ public class Downloader {
                     try {
                         // Extraction runs in an UnzipTask. The target path is the external files
                         // directory followed by the type's offline folder.
-                        final String extract = AppManager.getInstance2().getContext()
+                        final String extract = AppManager.getInstance().getContext()
                                 .getExternalFilesDir(null) + folder;
                         final FileSaver.SaveRequest saveRequest = new FileSaver.SaveRequest(dataId, dataType, extract,
                                 new FileInputStream(temp), temp);
@@ -101,13 +101,13 @@ public class Downloader {
                         // Progress is capped at 95 while downloading; completion is handled separately.
                         if (lastProgress < downloadProgress && downloadProgress <= 95) {
                             lastProgress = downloadProgress;
-                            AppManager.getInstance2().getPreferences().setProgress(dataId, lastProgress);
+                            AppManager.getInstance().getPreferences().setProgress(dataId, lastProgress);
                             Prefs.setDownloadingProgress(dataId, lastProgress);
                             ContentHelper.logInfo(TAG, "Downloading set for :" + dataId + " progress" + lastProgress);
                         }
                         if (downloadProgress >= 99 && bytesTransferred >= totalBytes) {
                             // Detect download has completed successfully.
-                            AppManager.getInstance2().getStorage().trackDownloadSuccess(dataId, startTimeMs, totalBytes);
+                            AppManager.getInstance().getStorage().trackDownloadSuccess(dataId, startTimeMs, totalBytes);
                         }
                     }
                 }
@@ -117,7 +117,7 @@ public class Downloader {
                     ContentHelper.logInfo(TAG, "Download completed for " + dataId);
                     // This listener runs after both success and failure, so the item always leaves
                     // the queue.
-                    AppManager.getInstance2().getPreferences().removeAndNext(dataId);
+                    AppManager.getInstance().getPreferences().removeAndNext(dataId);
                 }
             });
         } catch (Exception ex) {
@@ -132,21 +132,21 @@ public class Downloader {
         String key;
         // This check comes first, so a running item is always reported as cancelled, even at the
         // limit.
-        if (AppManager.getInstance2().getPreferences().isRunning(dataId)) {
+        if (AppManager.getInstance().getPreferences().isRunning(dataId)) {
             key = "Download_cancelled";
             Toast.makeText(
-                    AppManager.getInstance2().getContext(), "Download cancelled",
+                    AppManager.getInstance().getContext(), "Download cancelled",
                     Toast.LENGTH_SHORT).show();
         } else if (ex != null && "Download limit reached".equals(ex.getMessage())) {
             ContentHelper.logInfo(TAG, "Download limit reached" + item.getDataId());
             key = "Download_limit";
             Toast.makeText(
-                    AppManager.getInstance2().getContext(), "Download limit reached",
+                    AppManager.getInstance().getContext(), "Download limit reached",
                     Toast.LENGTH_SHORT).show();
         } else {
             key = "Download_Failure_v2";
             Toast.makeText(
-                    AppManager.getInstance2().getContext(),
+                    AppManager.getInstance().getContext(),
                     "Downloading failed. Check internet and restart Super School.",
                     Toast.LENGTH_LONG).show();
         }
@@ -155,6 +155,6 @@ public class Downloader {
         Prefs.setDownloadStatus(dataId, dataType, DownloadStatus.NO_DOWNLOAD);
         // The analytics key tells cancellation, limit and failure apart. The exception itself is
         // passed along unchanged.
-        AppManager.getInstance2().getStorage().trackDownloadWithException(key, dataId, dataType, ex);
+        AppManager.getInstance().getStorage().trackDownloadWithException(key, dataId, dataType, ex);
     }
 }

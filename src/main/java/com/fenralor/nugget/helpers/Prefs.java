@@ -40,12 +40,12 @@ public class Prefs {
      * already holding a context.
      */
     private static SharedPreferences.Editor getEditor() {
-        final AppManager singletons = AppManager.getInstance2();
+        final AppManager singletons = AppManager.getInstance();
         return singletons.getContext().getSharedPreferences("com.fenralor.nugget.common.pref", Context.MODE_PRIVATE).edit();
     }
 
     public static SharedPreferences getPrefs() {
-        final AppManager singletons = AppManager.getInstance2();
+        final AppManager singletons = AppManager.getInstance();
         return singletons.getContext().getSharedPreferences("com.fenralor.nugget.common.pref", Context.MODE_PRIVATE);
     }
 
@@ -188,7 +188,7 @@ public class Prefs {
      */
     public static void setSessionNumber(int num) {
         setInt("session_number", num);
-        AppManager singletons = AppManager.getInstance2();
+        AppManager singletons = AppManager.getInstance();
         singletons.getUserSession().onSessionNumberUpdated();
     }
 
@@ -330,7 +330,7 @@ public class Prefs {
         setString(typeStr + "_" + dataId, status.getStatusStr());
         if (status != DownloadStatus.DOWNLOADING) {
             clearDownloading(dataId);
-            AppManager singletons = AppManager.getInstance2();
+            AppManager singletons = AppManager.getInstance();
             singletons.getPreferences().setDownloadProgress(dataId, -1);
         }
     }
@@ -517,7 +517,7 @@ public class Prefs {
             updateCbGamesState();
 
             int versionCode = getUserFirstVersion();
-            AppManager singletons = AppManager.getInstance2();
+            AppManager singletons = AppManager.getInstance();
             // The listener gets the value as passed in, not the upper-cased stored form.
             singletons.getUserSession().onCountryUpdated(userCountry, versionCode);
         } else {

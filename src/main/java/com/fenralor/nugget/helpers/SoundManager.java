@@ -68,7 +68,7 @@ public class SoundManager {
             soundPool = new SoundPool.Builder().setMaxStreams(1).build();
         }
         loadedSoundIds = new SparseIntArray();
-        context = AppManager.getInstance2().getContext();
+        context = AppManager.getInstance().getContext();
         ambientEnabled = false;
         soundsLoaded = false;
     }
@@ -128,7 +128,7 @@ public class SoundManager {
      * all voices are disabled it returns without setting the flag, so a later call can still load.
      */
     public void preloadSounds(final boolean ambientF) {
-        AppManager singletons = AppManager.getInstance2();
+        AppManager singletons = AppManager.getInstance();
         RemoteConfig sync = singletons.getSync();
         final boolean isAllVoiceDisabled = sync.isAllVoiceDisabled();
         final boolean isCbVoiceDisabled = sync.isCbVoiceDisabled();

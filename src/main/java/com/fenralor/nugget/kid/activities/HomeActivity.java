@@ -108,7 +108,7 @@ public class HomeActivity extends BaseActivity {
 
             setContentView(R.layout.activity_home);
             ButterKnife.bind(this); // injecting views
-            premiumManager = AppManager.getInstance2();
+            premiumManager = AppManager.getInstance();
             fragmentManager2 = getFragmentManager();
             initialized = false;
 
@@ -128,7 +128,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             // Without user ids the stream is loaded only after anonymous sign-in completes.
-            if(AppManager.getInstance2().hasUserIds()) {
+            if(AppManager.getInstance().hasUserIds()) {
                 loadMixedStream();
             } else {
                 signIn();
@@ -391,7 +391,7 @@ public class HomeActivity extends BaseActivity {
     @OnClick()
     void inventoryButtonClick() {
 
-        if(!AppManager.getInstance2().hasUserIds()) {
+        if(!AppManager.getInstance().hasUserIds()) {
             onFeedReset();
         } else {
 
@@ -423,7 +423,7 @@ public class HomeActivity extends BaseActivity {
     void gameSubStreamClick() {
 
 
-        if(!AppManager.getInstance2().hasUserIds()) {
+        if(!AppManager.getInstance().hasUserIds()) {
             onFeedReset();
         } else {
 
@@ -437,7 +437,7 @@ public class HomeActivity extends BaseActivity {
     @OnClick()
     void favoriteSubStreamClick() {
 
-        if(!AppManager.getInstance2().hasUserIds()) {
+        if(!AppManager.getInstance().hasUserIds()) {
             onFeedReset();
         } else {
             String type =  "favorite";
@@ -451,7 +451,7 @@ public class HomeActivity extends BaseActivity {
     @OnClick
     void questTriggerClick() {
 
-        if(!AppManager.getInstance2().hasUserIds()) {
+        if(!AppManager.getInstance().hasUserIds()) {
             onFeedReset();
         } else {
             premiumManager.logEvent("Quest_Trigger_Clicked", null);

@@ -53,7 +53,7 @@ public class QuestionFeedbackFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analytics = AppManager.getInstance2();
+        analytics = AppManager.getInstance();
         // Becomes true after the first yes or no. Changing an answer later never sets it back to
         // false.
         hasAnswered = false;

@@ -82,7 +82,7 @@ public class SubStreamActivity extends BaseActivity {
 
             this.environment = new StreamController(this);
 
-            analytics = AppManager.getInstance2();
+            analytics = AppManager.getInstance();
 
             setupRecyclerView();
 

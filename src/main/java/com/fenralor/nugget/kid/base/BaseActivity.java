@@ -104,7 +104,7 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
 
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-      preferences = AppManager.getInstance2();
+      preferences = AppManager.getInstance();
       noInternetFragment = new NoInternetFragment();
       fragmentManager = getFragmentManager();
 

@@ -132,14 +132,14 @@ public class FreeWeekSync {
                 return params;
             }
         };
-        AppManager.getInstance2().getLogger().addRequest(stringRequest);
+        AppManager.getInstance().getLogger().addRequest(stringRequest);
     }
 
 
     public static void requestFreeWeeks() {
 
         // Nothing is fetched while the paywall should be shown.
-        if (AppManager.getInstance2().getUserSession().shouldShowPaywall()) {
+        if (AppManager.getInstance().getUserSession().shouldShowPaywall()) {
             ContentHelper.logInfo(TAG, "FreeWeeks request ignored");
             return;
         }
@@ -177,7 +177,7 @@ public class FreeWeekSync {
 
     private static void requestTrialData(final String userId, final String firebaseIdToken) {
 
-        final SubscriptionManager subscriptionManager = AppManager.getInstance2().getUserSession();
+        final SubscriptionManager subscriptionManager = AppManager.getInstance().getUserSession();
         // Read once before sending, so the URL, the params and the response handling all see the
         // same flags.
         final boolean trialSessionEnabled = subscriptionManager.isTrialSessionEnabled();
@@ -228,7 +228,7 @@ public class FreeWeekSync {
             }
         };
         // Uses a 10 s timeout instead of the default.
-        AppManager.getInstance2().getLogger().addRequestWithTimeout(stringRequest, 10000);
+        AppManager.getInstance().getLogger().addRequestWithTimeout(stringRequest, 10000);
     }
 
     /**

@@ -36,7 +36,7 @@ public class NotificationHelper {
      */
     public static void show(Context context, ContentItem2 item, boolean toPlayNow, String source) {
 
-        Bitmap bitmap = ContentHelper.loadBitmap(AppManager.getInstance2().getContext(), item);
+        Bitmap bitmap = ContentHelper.loadBitmap(AppManager.getInstance().getContext(), item);
 
         // This channel id has to match the one registered in createChannel, or API 26+ devices
         // drop the notification.
@@ -85,7 +85,7 @@ public class NotificationHelper {
         // This key records whether the item was new data or recycled, matching the title rule
         // above.
         String key = toPlayNow ? "Notification_Type_New_Data" : "Notification_Type_Recycle";
-        AppManager.getInstance2().getStorage().trackNotification("Notification_Shown", notificationTitle, item.getDataId(), source, key);
+        AppManager.getInstance().getStorage().trackNotification("Notification_Shown", notificationTitle, item.getDataId(), source, key);
     }
 
     /**

@@ -535,7 +535,7 @@ public class ContentRepository {
      */
     private void startFactService(String dataId, String source) {
         if (!ContentHelper.isAnyFreeCategory()) {
-            Context context = AppManager.getInstance2().getContext();
+            Context context = AppManager.getInstance().getContext();
             if (context != null) {
                 context.startService(FactNotificationService.createIntent(context, source, dataId));
             }
@@ -562,7 +562,7 @@ public class ContentRepository {
     private boolean handleContentItems(List<ContentItem2> items, List<String> offlineDataIds, boolean isUpdate, String activeDataId, String source, boolean isCompatibleBuild) {
         boolean targetDataFound = false;
         if (items != null) {
-            PendingItemCounter notifier = AppManager.getInstance2().getNotifier();
+            PendingItemCounter notifier = AppManager.getInstance().getNotifier();
             notifier.setPendingCount(items.size());
             // Local records are read without the offline history filter so that items already in
             // history count as existing.

@@ -41,7 +41,7 @@ public class StreamCardContainer extends PercentRelativeLayout {
             containerWidth = cachedContainerWidth;
         }
         else {
-            AppManager am = AppManager.getInstance2();
+            AppManager am = AppManager.getInstance();
             double availableWidth = am.getScreenWidth();
             double widthPercent = am.getResources().getFraction(R.fraction.card_size_percent, 1, 1);
             double maxEmptyCardPercent = am.getResources().getFraction(R.fraction.card_view_percent, 1, 1);
@@ -66,7 +66,7 @@ public class StreamCardContainer extends PercentRelativeLayout {
             emptyCardWidth = cachedEmptyCardWidth;
         }
         else {
-            AppManager am = AppManager.getInstance2();
+            AppManager am = AppManager.getInstance();
             double availableWidth = am.getScreenWidth();
             double widthPercent = am.getResources().getFraction(R.fraction.card_size_percent, 1, 1);
             double maxEmptyCardPercent = am.getResources().getFraction(R.fraction.card_view_percent, 1, 1);

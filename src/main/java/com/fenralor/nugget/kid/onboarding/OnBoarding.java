@@ -35,7 +35,7 @@ public class OnBoarding {
       return;
     }
 
-    AppManager appManager = AppManager.getInstance2();
+    AppManager appManager = AppManager.getInstance();
     // A null mode counts as ready for the tour.
     Boolean isReadyForTour = appManager.getMode() == null || appManager.getMode();
     // The AppManager ready flag is true while a tour overlay is up. It is set before inflating and
@@ -171,7 +171,7 @@ public class OnBoarding {
       return;
     }
 
-    AppManager appManager = AppManager.getInstance2();
+    AppManager appManager = AppManager.getInstance();
     Boolean isReadyForTour = appManager.getMode() == null || appManager.getMode();
     if (appManager.isReady() || !isReadyForTour) {
       return;
@@ -309,6 +309,6 @@ public class OnBoarding {
       ViewGroup parent = (ViewGroup) onBoardingContainer.getParent();
       parent.removeView(onBoardingContainer);
     }
-    AppManager.getInstance2().setReady(false);
+    AppManager.getInstance().setReady(false);
   }
 }

@@ -37,7 +37,7 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver {
         // start no further updates.
         if (!appStartTriggered) {
             appStartTriggered = true;
-            Context context = AppManager.getInstance2().getContext();
+            Context context = AppManager.getInstance().getContext();
             if (context != null)
                 AutoUpdateDataService.startAutoUpdate(context, "Notification_Trigger_App_Start");
         }

@@ -95,7 +95,7 @@ public abstract class BaseGameActivity extends NsdkBaseActivity {
 
         // Interstitials and the rating prompt are only considered while the event bus is
         // connected.
-        if (AppManager.getInstance2().getEventBus().isConnected()) {
+        if (AppManager.getInstance().getEventBus().isConnected()) {
             maybeShowInterstitial();
         }
     }
@@ -120,7 +120,7 @@ public abstract class BaseGameActivity extends NsdkBaseActivity {
 
             // 1001 goes to the event bus; the billing controller never sees it.
             if (requestCode == 1001) {
-                AppManager.getInstance2().getEventBus().onPurchaseResult();
+                AppManager.getInstance().getEventBus().onPurchaseResult();
             } else {
                 // The list is refreshed only if the controller consumed the result. Otherwise, or
                 // when there is no controller or adapter yet, the result goes to super.
@@ -137,8 +137,8 @@ public abstract class BaseGameActivity extends NsdkBaseActivity {
      * A rating dialog that is actually shown takes priority over the lapsed interstitial.
      */
     private void maybeShowInterstitial() {
-        boolean lapsed = AppManager.getInstance2().getUserSession().isLapsed();
-        AppManager.getInstance2().getEventBus().refreshState();
+        boolean lapsed = AppManager.getInstance().getUserSession().isLapsed();
+        AppManager.getInstance().getEventBus().refreshState();
         int contentViewNumber = Prefs.getContentViewNumber();
 
         // Fires at view 3 and at every multiple of 15, including 0.
@@ -156,7 +156,7 @@ public abstract class BaseGameActivity extends NsdkBaseActivity {
     }
 
     public void showAdIfNeeded() {
-        boolean lapsed = AppManager.getInstance2().getUserSession().isLapsed();
+        boolean lapsed = AppManager.getInstance().getUserSession().isLapsed();
         if (lapsed) {
             showInterstitial(SubscriptionType.DEFAULT);
         }
@@ -247,7 +247,7 @@ public abstract class BaseGameActivity extends NsdkBaseActivity {
     public boolean showFeedbackDialog(boolean force) {
         if (!force) {
             if (feedbackShown) return true;
-            if (Prefs.getSessionNumber() != AppManager.getInstance2().getSync().getSessionThreshold()) return false;
+            if (Prefs.getSessionNumber() != AppManager.getInstance().getSync().getSessionThreshold()) return false;
             if (Prefs.isImprovementFeedbackDisabled()) return false;
         }
 

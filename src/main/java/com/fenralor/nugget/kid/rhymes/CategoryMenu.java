@@ -132,7 +132,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
 
         isHomeMenu = isStreamCategory(category);
         initContentManager();
-        final AppManager appManager = AppManager.getInstance2();
+        final AppManager appManager = AppManager.getInstance();
         sessionController = appManager.getScheduler();
         statsTracker = appManager.getStorage();
         statsTracker.startSession();
@@ -159,7 +159,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // Only the home menu plays the welcome: on the very first session (session number 0) or
         // when the user session asks for it.
         if (Prefs.getSessionNumber() == 0 ||
-            AppManager.getInstance2().getUserSession().shouldPlayWelcome()) {
+            AppManager.getInstance().getUserSession().shouldPlayWelcome()) {
             sessionController.playWelcome();
         }
     }
@@ -167,7 +167,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
     @OnClick
     public void onTrialImageClick() {
         AnimationHelper.bounceShort(this, trialAndFreeImageView);
-        AppManager manager = AppManager.getInstance2();
+        AppManager manager = AppManager.getInstance();
         SubscriptionManager subscriptionManager = manager.getUserSession();
         if (subscriptionManager.isTrial() && subscriptionManager.isTrialSessionEnabled()) {
             // A trial with sessions enabled opens the session dialog. Lapsed users get the free
@@ -191,7 +191,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         ArrayList<NavMenuItem> menuItems = new ArrayList<>();
         menuItems.add(new NavMenuItem("", R.drawable.ic_menu));
         menuItems.add(new NavMenuItem("for parents", R.drawable.for_parent_icon));
-        SubscriptionManager userSession = AppManager.getInstance2().getUserSession();
+        SubscriptionManager userSession = AppManager.getInstance().getUserSession();
         if (userSession.isBuyOncePack()) {
             menuItems.add(new NavMenuItem("purchase", R.drawable.ic_purchase));
         }
@@ -257,7 +257,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
             trialAndFreeImageView.setImageResource(R.drawable.freeweeksactivebutton);
             trialAndFreeImageView.setClickable(false);
         } else {
-            boolean withAds = AppManager.getInstance2().getSync().isUnlockAllWithAds();
+            boolean withAds = AppManager.getInstance().getSync().isUnlockAllWithAds();
             if (withAds) {
                 ContentHelper.logInfo(TAG, "Trial image update made Visible - All Unlocked");
                 trialAndFreeImageView.setImageResource(R.drawable.free_trial_on);
@@ -280,7 +280,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
     }
 
     private void refreshSubscriptionState() {
-        SubscriptionManager userSession = AppManager.getInstance2().getUserSession();
+        SubscriptionManager userSession = AppManager.getInstance().getUserSession();
         boolean isSubscribeBtn = updateSubscribeButton(userSession);
         updateTrialImage(userSession);
         handleAppStart(isSubscribeBtn);
@@ -327,7 +327,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
      */
     private boolean updateSubscribeButton(SubscriptionManager subs) {
         boolean visible = true;
-        RemoteConfig remoteConfig = AppManager.getInstance2().getSync();
+        RemoteConfig remoteConfig = AppManager.getInstance().getSync();
         if (!isHomeMenu || !subs.isLapsed()) {
             visible = false;
             catMenuSubscribeNow.setVisibility(View.INVISIBLE);
@@ -365,7 +365,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
             @Override
             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
-                AnalyticsTracker tracker = AppManager.getInstance2().getStorage();
+                AnalyticsTracker tracker = AppManager.getInstance().getStorage();
                 ShareHelper.ShareData shareData = ShareHelper.parseShareData(pendingDynamicLinkData);
                 if (shareData != null && getContentManager() != null) {
                     // Valid share data is handled as a referral promo. Anything else is treated as
@@ -383,7 +383,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
     }
 
     public void applyPromo(AnalyticsTracker tracker, ShareHelper.ShareData shareData) {
-        SubscriptionManager userSession = AppManager.getInstance2().getUserSession();
+        SubscriptionManager userSession = AppManager.getInstance().getUserSession();
         // Promos only apply to buy-once-pack users who are not subscribed. Others get no dialog
         // and no referral update.
         if (userSession.isBuyOncePack() && !userSession.isSubscribed()) {
@@ -400,11 +400,11 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // The shared item must already be in the local category cache. Otherwise the user is asked
         // to update instead of navigating.
         if (getContentManager().getCategoryCache(dataId) != null) {
-            AppManager.getInstance2().getStorage()
+            AppManager.getInstance().getStorage()
                     .trackValueWithDataId("Share", "Received_Found", dataId);
             startActivity(CategoryStream.createIntentForCategoryScrolledTo(this, category, dataId));
         } else {
-            AppManager.getInstance2().getStorage()
+            AppManager.getInstance().getStorage()
                     .trackValueWithDataId("Share", "Received_NOT_Found", dataId);
             Toast.makeText(this, "Shared data not found; Please Update.", Toast.LENGTH_LONG)
                     .show();
@@ -638,7 +638,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        AppManager.getInstance2().logout(CategoryMenu.this);
+                        AppManager.getInstance().logout(CategoryMenu.this);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -730,7 +730,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
             }
         }
         if (updateFreeImage) {
-            SubscriptionManager subscriptionManager = AppManager.getInstance2().getUserSession();
+            SubscriptionManager subscriptionManager = AppManager.getInstance().getUserSession();
             updateTrialImage(subscriptionManager);
         }
 
@@ -743,12 +743,12 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         String last = Prefs.getLastNotificationData();
         // A refresh check runs only when the last notification data starts with "final_id:".
         if (StringUtils.getCleanStr(last).startsWith("final_id:")) {
-            AppManager.getInstance2().getTracker().checkForUpdates(getContentManager());
+            AppManager.getInstance().getTracker().checkForUpdates(getContentManager());
         }
     }
 
     public void maybeShowInterstitial() {
-        SubscriptionManager sm = AppManager.getInstance2().getUserSession();
+        SubscriptionManager sm = AppManager.getInstance().getUserSession();
         if (sm.shouldShowPaywall()) {
             // Paywall users get the share sheet with empty arguments instead of the referral
             // fragment.
@@ -760,7 +760,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
     }
 
     public void showReferralWithArgs() {
-        SubscriptionManager sm = AppManager.getInstance2().getUserSession();
+        SubscriptionManager sm = AppManager.getInstance().getUserSession();
         if (sm.shouldShowPaywall()) {
             ShareHelper.share("", "", "", "", this);
         } else {
@@ -821,7 +821,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // sessions 0 and 1 never see it.
         if (!subscriptionPromptShown) {
             if (!isPromptBlocked(this) && Prefs.getSessionNumber() > 1 && AppManager
-                    .getInstance2().getUserSession().isLapsed()) {
+                    .getInstance().getUserSession().isLapsed()) {
                 showSubscriptionFor(SubscriptionType.DEFAULT, true);
             }
             subscriptionPromptShown = true;
@@ -857,7 +857,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
                         ContentHelper.logInfo(TAG, "onSharedPreferenceChanged: " +
                                 "progress sent " + key);
                         int percentage = AppManager
-                                .getInstance2().getGameCache().getProgress(dataId);
+                                .getInstance().getGameCache().getProgress(dataId);
                         // The percentage is passed as a RecyclerView payload. The adapter gets a
                         // partial update for that row instead of a full rebind.
                         categoryAdapter.notifyItemChanged(position, percentage);

@@ -206,7 +206,7 @@ public class CategoryStreamAdapter extends RecyclerView.Adapter {
             // The count is capped at 99. For example, 3 new items shows "3 New <noun>" when
             // headerWidth is at least 900, and "New <noun>" otherwise, with the count shown in its
             // own view.
-            int newItemsCount = AppManager.getInstance2().getTracker()
+            int newItemsCount = AppManager.getInstance().getTracker()
                     .getCappedCount(category, 99);
             if (newItemsCount > 0) {
                 String newItemsCountText = String.valueOf(newItemsCount > 99 ? 99 : newItemsCount);
@@ -225,7 +225,7 @@ public class CategoryStreamAdapter extends RecyclerView.Adapter {
         }
     }
     private void bindNewBadge(CategoryViewHolder holder, ContentItem2 item) {
-        if (AppManager.getInstance2().getTracker().containsDataId(item.getDataId())) {
+        if (AppManager.getInstance().getTracker().containsDataId(item.getDataId())) {
             holder.newSticker.setVisibility(View.VISIBLE);
         } else {
             holder.newSticker.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class CategoryStreamAdapter extends RecyclerView.Adapter {
     private int indexOfFirstDownloaded() {
         int index = -1;
 
-        ContentCategoryIndex tracker = AppManager.getInstance2().getTracker();
+        ContentCategoryIndex tracker = AppManager.getInstance().getTracker();
         if (CatalogUtils.isNotNull(items, tracker)) {
             int current = -1;
             for (ContentItem2 item : items) {

@@ -71,7 +71,7 @@ public abstract class GameWebActivity extends NsdkBaseActivity {
      * absent leave the field at "".
      */
     private void readExtras() {
-        SubscriptionManager userSession = AppManager.getInstance2().getUserSession();
+        SubscriptionManager userSession = AppManager.getInstance().getUserSession();
         boolean premium = userSession.hasAccess() || userSession.isPremium();
 
         Bundle extras = getIntent().getExtras();

@@ -69,12 +69,12 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
                 // The run proceeds only when tryStartAutoUpdate returns true. Each failure path
                 // (an exception here, a failed sign-in, a cancelled read) calls
                 // setAutoUpdateStarted(false).
-                if (AppManager.getInstance2().getNotifier().tryStartAutoUpdate()) {
+                if (AppManager.getInstance().getNotifier().tryStartAutoUpdate()) {
                     ContentHelper.logInfo(logTag, "Auto update start");
                     try {
                         runAutoUpdate(repository, updateAll, dataId, trigger);
                     } catch (Exception e) {
-                        AppManager.getInstance2().getNotifier().setAutoUpdateStarted(false);
+                        AppManager.getInstance().getNotifier().setAutoUpdateStarted(false);
                     }
                 } else {
                     ContentHelper.logInfo(logTag, "Skipping Auto update");
@@ -94,7 +94,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
      * callback.
      */
     private void runAutoUpdate(final ContentRepository repository, final boolean updateAll, final String dataId, final String trigger) {
-        final AnalyticsTracker tracker = AppManager.getInstance2().getStorage();
+        final AnalyticsTracker tracker = AppManager.getInstance().getStorage();
 
         FirebaseUser firebaseUser = FirebaseUserDataSaver.getCurrentFirebaseUser();
         if (firebaseUser != null) {
@@ -131,7 +131,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
                             }
                         }
                         if (!success) {
-                            AppManager.getInstance2().getNotifier().setAutoUpdateStarted(false);
+                            AppManager.getInstance().getNotifier().setAutoUpdateStarted(false);
 
                             tracker.trackValue("Anonymous_Login", "Error" + trigger);
                             tracker.trackErrorWithException(logTag, "Login AutoUpdate Error", task.d());
@@ -159,7 +159,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
      * onHandleIntent sees null for empty strings.
      */
     public static void startAutoUpdate(Context context, String trigger, String dataId) {
-        if (context != null && !AppManager.getInstance2().getNotifier().isAutoUpdateCompleted()) {
+        if (context != null && !AppManager.getInstance().getNotifier().isAutoUpdateCompleted()) {
             Intent updateIntent = new Intent(context, AutoUpdateDataService.class);
             if (StringUtils.isNotEmpty(trigger)) {
                 updateIntent.putExtra("extra_trigger", trigger);
@@ -195,7 +195,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
                                     idList.add(catContent.getDataId());
                                 }
                             } catch (Exception e) {
-                                AppManager.getInstance2().getStorage().trackErrorWithException(logTag, "Firebase Error", e);
+                                AppManager.getInstance().getStorage().trackErrorWithException(logTag, "Firebase Error", e);
                             }
                         }
                         // The stored id list is replaced on every successful read, even with an
@@ -213,7 +213,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
                     public void onCancelled(DatabaseError databaseError) {
                         ContentHelper.logError(logTag, "Data cannot be retrieved. ", databaseError.c());
                         // Clears the started flag set for this run.
-                        AppManager.getInstance2().getNotifier().setAutoUpdateStarted(false);
+                        AppManager.getInstance().getNotifier().setAutoUpdateStarted(false);
                     }
                 });
     }

@@ -19,7 +19,7 @@ public class DbUpdateService extends GcmTaskService {
     private static final String logTag = DbUpdateService.class.getSimpleName();
     private static final String PERIODIC_TASK_TAG = DbUpdateService.class.getPackage() + ".db_update_periodic_task";
 
-    private Context context = AppManager.getInstance2().getContext();
+    private Context context = AppManager.getInstance().getContext();
 
     @Override
     public int onRunTask (final TaskParams taskParams) {

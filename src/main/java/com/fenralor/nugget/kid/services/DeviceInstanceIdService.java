@@ -18,7 +18,7 @@ public class DeviceInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         ContentHelper.logInfo(logTag, "FCM Token Refresh");
-        AnalyticsTracker.getInstance(AppManager.getInstance2().getContext()).registerPushNotifications();
+        AnalyticsTracker.getInstance(AppManager.getInstance().getContext()).registerPushNotifications();
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().a();
         if (firebaseUser != null) {
             String firebaseUserKey = firebaseUser.a();

@@ -94,7 +94,7 @@ public class FactNotificationService extends IntentService {
                     lastNotificationData.equals(title) && StringUtils.isNotEmpty(imageUrl)) {
             Log.i(logTag, "Fact notification already shown " + title);
         } else {
-            AnalyticsTracker tracker = AppManager.getInstance2().getStorage();
+            AnalyticsTracker tracker = AppManager.getInstance().getStorage();
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.notification_ic)
                     .setContentTitle(tracker.getShareText())

@@ -38,7 +38,7 @@ public class BackgroundManager {
                 ((ImageGroup) assetSetCollection.getAssetSet().get(layer.toString())).getImageParts();
         SparseArray<String> filesBySeq = new SparseArray<>();
 
-        AppManager preferences = AppManager.getInstance2();
+        AppManager preferences = AppManager.getInstance();
 
         for (Map.Entry<String, ImagePart> entry : imgs.entrySet()) {
             ImagePart imgPart = entry.getValue();

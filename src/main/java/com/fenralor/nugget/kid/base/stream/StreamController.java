@@ -53,12 +53,12 @@ public class StreamController {
 
     public StreamController(BaseActivity activity) {
         this.activity = activity;
-        this.screenWidth = AppManager.getInstance2().getScreenHeight();
+        this.screenWidth = AppManager.getInstance().getScreenHeight();
         this.boxSize = activity.getResources().getDimensionPixelSize(R.dimen.inventory_card_into_box_size);
 
         this.backgroundSet = new BackgroundManager();
         this.backgroundBinder = new BackgroundShuffler(backgroundSet);
-        AssetSetCollection assetSetCollection = AppManager.getInstance2().getContentRepo().getAssetSetCollection();
+        AssetSetCollection assetSetCollection = AppManager.getInstance().getContentRepo().getAssetSetCollection();
         // Without an asset set, backgroundSet stays unloaded and the last theme is stored as an
         // empty string.
         if (assetSetCollection != null) {

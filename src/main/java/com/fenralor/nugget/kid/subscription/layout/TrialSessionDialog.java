@@ -37,7 +37,7 @@ public class TrialSessionDialog {
    * Constructor for TrialSessionDialog
    */
   public TrialSessionDialog() {
-    SubscriptionManager userSession = AppManager.getInstance2().getUserSession();
+    SubscriptionManager userSession = AppManager.getInstance().getUserSession();
     boolean trialEnabled = userSession.isTrialSessionEnabled();
     sessionCount = userSession.getTrialSessionsLeft();
 

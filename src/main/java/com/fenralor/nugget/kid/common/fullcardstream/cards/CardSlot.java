@@ -83,7 +83,7 @@ public abstract class CardSlot {
         duration = ((Video) data).getDuration();
         channelName = ((Video) data).getChannelName();
       } else if (data instanceof NewsItem) {
-        channelName = AppManager.getInstance2().getResources().getString(R.string.cool_facts);
+        channelName = AppManager.getInstance().getResources().getString(R.string.cool_facts);
         emotion = data.getEmotion();
       } else if (data instanceof Series) {
         channelName = ((Series) data).getChannelName();
@@ -166,7 +166,7 @@ public abstract class CardSlot {
     }
 
     private int computeStartIndex() {
-      int pos = AppManager.getInstance2().getContentCache().getSeriesPosition(videoId);
+      int pos = AppManager.getInstance().getContentCache().getSeriesPosition(videoId);
       return clampIndex(pos);
     }
 

@@ -79,7 +79,7 @@ public class CardStreamLoader implements ChildEventListener {
     introBuffer = new ArrayList();
     freshBuffer = new SparseArray();
     introPlayed = Prefs.isNewItemIntroShown();
-    app = AppManager.getInstance2();
+    app = AppManager.getInstance();
     occurrenceCounts = new SparseIntArray();
     mainHandler = new Handler(Looper.getMainLooper());
     nextPosition = 0;

@@ -88,7 +88,7 @@ public abstract class FullCardViewHolder extends BaseStreamViewHolder {
   FullCardViewHolder(View view, BaseActivity activity) {
     super(view);
     ButterKnife.bind(this, view);
-    this.app = AppManager.getInstance2();
+    this.app = AppManager.getInstance();
     this.contentManager = app.getContentCache();
     this.handler = new Handler();
 
