@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.cloudinary.Cloudinary;
 import com.cloudinary.android.Utils;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.fenralor.nugget.helpers.NetworkUtils;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.helpers.SessionTimer;
 import com.fenralor.nugget.helpers.SoundManager;
@@ -295,6 +296,13 @@ public class AppManager {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ActivityCompat.checkSelfPermission(getContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Whether the device has a connected active network.
+     */
+    public boolean isConnected() {
+        return NetworkUtils.isConnected(getContext());
     }
 
     public RemoteConfig getSync() {

@@ -524,7 +524,7 @@ public class ContentHelper {
      * Reports the error and shows it to the user as a short toast.
      */
     private static void reportLoadError(Activity activity, String errorMessage, Exception cause) {
-        AppManager.getInstance().getStorage().reportError(TAG, errorMessage, cause);
+        AppManager.getInstance().getStorage().trackErrorWithException(TAG, errorMessage, cause);
         Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
@@ -681,7 +681,7 @@ public class ContentHelper {
         if (item != null) {
             String dataId = item.getDataId();
             if (StringUtils.isNotEmpty(dataId)) {
-                AppManager.getInstance().getTracker().trackContentOpened(dataId);
+                AppManager.getInstance().getTracker().removeDataId(dataId);
                 HistoryRecorder.recordOfflineHistory(AppManager.getInstance().getContext(), dataId);
                 Prefs.incrementContentViewNumber();
             }
@@ -701,45 +701,45 @@ public class ContentHelper {
         if (!isPlayable(dataId, dataType, free) &&
                 !isBlockedOnOldDevice(dataId, dataType)) {
             if (Prefs.isQueued(dataId, dataType)) {
-                holder.downloadLayout.setVisibility(View.VISIBLE);
-                holder.queuedView.setVisibility(View.VISIBLE);
-                holder.cancelView.setVisibility(View.VISIBLE);
+                holder.downloadOverlay.setVisibility(View.VISIBLE);
+                holder.indeterminateProgress.setVisibility(View.VISIBLE);
+                holder.cancelButton.setVisibility(View.VISIBLE);
                 holder.downloadButton.setVisibility(View.GONE);
-                holder.lockView.setVisibility(View.GONE);
-                holder.progressBar.setVisibility(View.GONE);
+                holder.lockButton.setVisibility(View.GONE);
+                holder.downloadProgress.setVisibility(View.GONE);
             } else {
-                holder.downloadLayout.setVisibility(View.VISIBLE);
-                holder.queuedView.setVisibility(View.GONE);
+                holder.downloadOverlay.setVisibility(View.VISIBLE);
+                holder.indeterminateProgress.setVisibility(View.GONE);
                 // Negative progress means not started; 0 and above means a download is running.
                 if (progress >= 0) {
-                    holder.progressBar.setVisibility(View.VISIBLE);
-                    holder.progressBar.setProgress(progress);
+                    holder.downloadProgress.setVisibility(View.VISIBLE);
+                    holder.downloadProgress.setProgress(progress);
                     // Cancel is hidden near the end, e.g. at 95 or more, when the download is
                     // about to finish.
                     if (progress < 95) {
-                        holder.cancelView.setVisibility(View.VISIBLE);
+                        holder.cancelButton.setVisibility(View.VISIBLE);
                     } else {
-                        holder.cancelView.setVisibility(View.GONE);
+                        holder.cancelButton.setVisibility(View.GONE);
                     }
                     holder.downloadButton.setVisibility(View.GONE);
-                    holder.lockView.setVisibility(View.GONE);
+                    holder.lockButton.setVisibility(View.GONE);
                 } else {
-                    holder.progressBar.setVisibility(View.GONE);
-                    holder.cancelView.setVisibility(View.GONE);
+                    holder.downloadProgress.setVisibility(View.GONE);
+                    holder.cancelButton.setVisibility(View.GONE);
                     // Free users see a lock in place of the download button.
                     if (free) {
-                        holder.lockView.setVisibility(View.VISIBLE);
+                        holder.lockButton.setVisibility(View.VISIBLE);
                         holder.downloadButton.setVisibility(View.GONE);
                     } else {
                         holder.downloadButton.setVisibility(View.VISIBLE);
-                        holder.lockView.setVisibility(View.GONE);
+                        holder.lockButton.setVisibility(View.GONE);
                     }
                 }
             }
         } else {
-            holder.downloadLayout.setVisibility(View.GONE);
-            holder.progressBar.setVisibility(View.GONE);
-            holder.cancelView.setVisibility(View.GONE);
+            holder.downloadOverlay.setVisibility(View.GONE);
+            holder.downloadProgress.setVisibility(View.GONE);
+            holder.cancelButton.setVisibility(View.GONE);
             holder.downloadButton.setVisibility(View.GONE);
             // Lock stays for free users on premium non-downloadable types, on installs first seen
             // above 241, and on blocked items.
@@ -747,31 +747,31 @@ public class ContentHelper {
                     DataType.isNonDownloadablePremium(dataType)) ||
                     isBlockedOnOldDevice(dataId, dataType)) {
                 if (free) {
-                    holder.lockView.setVisibility(View.VISIBLE);
+                    holder.lockButton.setVisibility(View.VISIBLE);
                 } else {
-                    holder.lockView.setVisibility(View.GONE);
+                    holder.lockButton.setVisibility(View.GONE);
                 }
             } else {
-                holder.lockView.setVisibility(View.GONE);
+                holder.lockButton.setVisibility(View.GONE);
             }
-            holder.queuedView.setVisibility(View.GONE);
+            holder.indeterminateProgress.setVisibility(View.GONE);
         }
     }
 
     public static void bindSizeLabel(DownloadViewHolder holder, String dataId, DataType dataType, long size,
                                      boolean free, boolean freeForPremiumUser) {
         if (isBlockedOnOldDevice(dataId, dataType)) {
-            holder.sizeText.setVisibility(View.GONE);
-            holder.downloadedView.setVisibility(View.GONE);
+            holder.downloadSize.setVisibility(View.GONE);
+            holder.deleteButton.setVisibility(View.GONE);
         } else {
             if (freeForPremiumUser) {
-                holder.downloadedView.setVisibility(View.GONE);
-                holder.sizeText.setVisibility(View.GONE);
+                holder.deleteButton.setVisibility(View.GONE);
+                holder.downloadSize.setVisibility(View.GONE);
             } else {
                 if (Prefs.isDownloadedCached(dataId, dataType, false)) {
-                    holder.downloadedView.setVisibility(View.VISIBLE);
+                    holder.deleteButton.setVisibility(View.VISIBLE);
                 } else {
-                    holder.downloadedView.setVisibility(View.GONE);
+                    holder.deleteButton.setVisibility(View.GONE);
                 }
                 String mbStr = null;
                 if (!free) {
@@ -780,10 +780,10 @@ public class ContentHelper {
                 // Size is shown only to non-free users, for items not yet playable, when a size
                 // string was produced.
                 if (!isPlayable(dataId, dataType, false) && mbStr != null) {
-                    holder.sizeText.setText(mbStr);
-                    holder.sizeText.setVisibility(View.VISIBLE);
+                    holder.downloadSize.setText(mbStr);
+                    holder.downloadSize.setVisibility(View.VISIBLE);
                 } else {
-                    holder.sizeText.setVisibility(View.GONE);
+                    holder.downloadSize.setVisibility(View.GONE);
                 }
             }
         }
@@ -939,7 +939,7 @@ public class ContentHelper {
     }
 
     public static boolean isDailyLimitReached() {
-        int dailyLimit = AppManager.getInstance().getSync().getDailyLimit();
+        int dailyLimit = AppManager.getInstance().getSync().getFreeDailyDownloadLimit();
         AppManager appManager = AppManager.getInstance();
         // Cap applies only to lapsed free-tier users, e.g. a limit of 5 is reached once today's
         // count is 5.
@@ -954,7 +954,7 @@ public class ContentHelper {
                 .setIcon(R.drawable.star)
                 .setTitle("Free Trial Information")
                 .setMessage("You are using free trial. This might show Ads. " +
-                        "Daily download limit of " + AppManager.getInstance().getSync().getDailyLimit()
+                        "Daily download limit of " + AppManager.getInstance().getSync().getFreeDailyDownloadLimit()
                         + " items applied.")
                 .setPositiveButton(R.string.subscribe_now, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1041,7 +1041,7 @@ public class ContentHelper {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Status is reset only when storage reports the files can be deleted.
-                        if (StorageUtils.canDelete(dataId, dataType)) {
+                        if (StorageUtils.deleteItemFiles(dataId, dataType)) {
                             Prefs.setDownloadStatus(dataId, dataType, DownloadStatus.NO_DOWNLOAD);
                         }
                     }

@@ -189,7 +189,7 @@ public class Prefs {
     public static void setSessionNumber(int num) {
         setInt("session_number", num);
         AppManager singletons = AppManager.getInstance();
-        singletons.getUserSession().onSessionNumberUpdated();
+        singletons.getUserSession().initTrialSession();
     }
 
     public static int getFeedbackSessionNum() {
@@ -331,7 +331,7 @@ public class Prefs {
         if (status != DownloadStatus.DOWNLOADING) {
             clearDownloading(dataId);
             AppManager singletons = AppManager.getInstance();
-            singletons.getPreferences().setDownloadProgress(dataId, -1);
+            singletons.getPreferences().setProgress(dataId, -1);
         }
     }
 
@@ -519,7 +519,7 @@ public class Prefs {
             int versionCode = getUserFirstVersion();
             AppManager singletons = AppManager.getInstance();
             // The listener gets the value as passed in, not the upper-cased stored form.
-            singletons.getUserSession().onCountryUpdated(userCountry, versionCode);
+            singletons.getUserSession().setCountry(userCountry, versionCode);
         } else {
             // Nothing valid is stored or given, so nothing is written.
             needRedraw = false;

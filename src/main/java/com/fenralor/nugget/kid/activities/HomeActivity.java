@@ -166,7 +166,7 @@ public class HomeActivity extends BaseActivity {
         super.onResume();
 
         if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        premiumManager.getRemoteConfig().addHandler(handler);
+        premiumManager.getRemoteConfig().start(handler);
         if (requiresNetwork()) {
             resumePlayer();
         }
@@ -192,7 +192,7 @@ public class HomeActivity extends BaseActivity {
     protected void onPause() {
         // premiumManager is null when onCreate ran in portrait.
         if(premiumManager!=null)
-            premiumManager.getRemoteConfig().removeHandler(handler);
+            premiumManager.getRemoteConfig().pause(handler);
         super.onPause();
     }
 
@@ -428,7 +428,7 @@ public class HomeActivity extends BaseActivity {
         } else {
 
             String type =  "type_games";
-            String name = SubStreamRegistry.getInstance().getSubStream(type).getName();
+            String name = SubStreamRegistry.getInstance().getSubStream(type).getTitle();
             Intent intent = SubStreamActivity.newIntent(this, type, name);
             startActivity(intent);
         }

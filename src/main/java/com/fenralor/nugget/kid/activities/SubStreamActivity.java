@@ -162,7 +162,7 @@ public class SubStreamActivity extends BaseActivity {
             OnBoarding.showStreamBackOnBoarding(this, handler);
             // Registered on every landscape resume and unregistered in onPause, so the two calls
             // stay paired.
-            analytics.getRemoteConfig().registerHandler(connectionHandler);
+            analytics.getRemoteConfig().start(connectionHandler);
         }
     }
 
@@ -171,7 +171,7 @@ public class SubStreamActivity extends BaseActivity {
         // analytics is null in portrait, where onCreate did no setup, so the unregister call is
         // skipped.
         if (analytics != null)
-            analytics.getRemoteConfig().unregisterHandler(connectionHandler);
+            analytics.getRemoteConfig().pause(connectionHandler);
         super.onPause();
     }
 

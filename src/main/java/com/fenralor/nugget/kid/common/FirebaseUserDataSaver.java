@@ -181,7 +181,7 @@ public class FirebaseUserDataSaver {
         final String buyerId = Prefs.getSchoolUserUuid();
         final String countryCode = Prefs.getUserCountry();
 
-        for (Map.Entry<String, String> entry : AppManager.getInstance().getUserSession().getOrderSkuMap().entrySet()) {
+        for (Map.Entry<String, String> entry : AppManager.getInstance().getUserSession().getPurchaseInfo().entrySet()) {
             PromoCode promoCode = new PromoCode();
             promoCode.setOrderId(entry.getKey());
             promoCode.setSku(entry.getValue());

@@ -143,6 +143,14 @@ public class RemoteConfig {
     }
 
     /**
+     * The free tier unlocks everything with ads, under the free daily download limit; it follows
+     * isUnlockAllWithAds.
+     */
+    public boolean isFreeTier() {
+        return isUnlockAllWithAds();
+    }
+
+    /**
      * Any value below 3, including 0 and negatives, becomes 3.
      */
     public int getFreeDailyDownloadLimit() {

@@ -939,6 +939,14 @@ public class SubscriptionManager {
     }
 
     /**
+     * The home menu greets every session of a running session trial; session 0 is covered by the
+     * caller.
+     */
+    public boolean shouldPlayWelcome() {
+        return trialSessionEnabled && !isTrialExhausted();
+    }
+
+    /**
      * Unrestricted users always get true. Restricted users get true only when there is neither a
      * referral nor the remote free-week flag.
      */

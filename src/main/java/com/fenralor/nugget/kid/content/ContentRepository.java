@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads and writes catalog rows through NuggetContentProvider.f, and decides which incoming items
+ * Reads and writes catalog rows through NuggetContentProvider.offlineTableUri, and decides which incoming items
  * are stored, downloaded, deleted or offered to the listener.
  */
 public class ContentRepository {
@@ -168,12 +168,12 @@ public class ContentRepository {
 
     private Cursor queryByDataType(DataType dataType) {
         String[] args = new String[] {dataType.getDataTypeStr()};
-        return resolver.query(NuggetContentProvider.f, columns, "data_type=?", args, "category ASC, sequence_num ASC");
+        return resolver.query(NuggetContentProvider.offlineTableUri, columns, "data_type=?", args, "category ASC, sequence_num ASC");
     }
 
     private Cursor queryByModule(Module module) {
         String[] args = new String[] {module.getModuleStr()};
-        return resolver.query(NuggetContentProvider.f, columns, "module=?", args, "data_type DESC, sequence_num ASC");
+        return resolver.query(NuggetContentProvider.offlineTableUri, columns, "module=?", args, "data_type DESC, sequence_num ASC");
     }
 
     /**
@@ -210,7 +210,7 @@ public class ContentRepository {
                 }
 
                 String[] args = ids.toArray(new String[0]);
-                cursor = resolver.query(NuggetContentProvider.f, columns, whereClause.toString(), args , null);
+                cursor = resolver.query(NuggetContentProvider.offlineTableUri, columns, whereClause.toString(), args , null);
             }
         }
         return cursor;
@@ -234,7 +234,7 @@ public class ContentRepository {
             // limit 5". A count of zero or less means no limit.
             orderBy += " limit "+count;
         }
-        return resolver.query(NuggetContentProvider.f, columns, whereClause, args, orderBy);
+        return resolver.query(NuggetContentProvider.offlineTableUri, columns, whereClause, args, orderBy);
     }
 
     private Cursor queryByCategory(Category category, String[] columns) {
@@ -245,7 +245,7 @@ public class ContentRepository {
             args = new String[] {category.getCategoryStr()};
         }
         String orderBy = "sequence_num ASC";
-        return resolver.query(NuggetContentProvider.f, columns, whereClause, args, orderBy);
+        return resolver.query(NuggetContentProvider.offlineTableUri, columns, whereClause, args, orderBy);
     }
 
     /**
@@ -274,7 +274,7 @@ public class ContentRepository {
         if ((limit > 0) && (offset > -1)) {
             orderBy = orderBy+" limit "+limit +" offset "+offset;
         }
-        return resolver.query(NuggetContentProvider.f, columns, where, args, orderBy);
+        return resolver.query(NuggetContentProvider.offlineTableUri, columns, where, args, orderBy);
     }
 
     /**
@@ -290,7 +290,7 @@ public class ContentRepository {
         }
         where = where + " )";
         String orderBy = null;
-        return resolver.query(NuggetContentProvider.f, columns, where, null , orderBy);
+        return resolver.query(NuggetContentProvider.offlineTableUri, columns, where, null , orderBy);
     }
 
     /**
@@ -300,7 +300,7 @@ public class ContentRepository {
         if (StringUtils.isNotEmpty(id)) {
             String where = "data_id=?";
             String[] args = new String[] {id};
-            resolver.delete(NuggetContentProvider.f, where, args);
+            resolver.delete(NuggetContentProvider.offlineTableUri, where, args);
         }
     }
 
@@ -364,7 +364,7 @@ public class ContentRepository {
 
             if(dataType != null) {
                 try {
-                    boolean isDeleted = StorageUtils.deleteDownloadedData(dataId, dataType);
+                    boolean isDeleted = StorageUtils.deleteItemFiles(dataId, dataType);
                     if (!isDeleted) {
                         ContentHelper.logErrorMessage(TAG, "Error unable to delete " + dataId + " type:" + dataType);
                     } else {
@@ -453,7 +453,7 @@ public class ContentRepository {
             values.put("description", safeDescription);
             values.put("size", item.getDownloadSize());
             values.put("is_premium", item.getIsPremium() ? 1 : 0);
-            resolver.insert(NuggetContentProvider.f, values);
+            resolver.insert(NuggetContentProvider.offlineTableUri, values);
             isSaved = true;
         }
         return isSaved;
@@ -469,7 +469,7 @@ public class ContentRepository {
             if (isCategoryBlocked(category, isCompatibleBuild)) {
                 ContentHelper.logInfo(TAG, "Ignored category " + dataId + " cbActive:" + isCompatibleBuild);
             } else {
-                boolean isGameRestricted = ContentHelper.isGameContentRestricted();
+                boolean isGameRestricted = ContentHelper.isKitKatOrEarlier();
                 if (!isGameRestricted || !CategoryMenu.isGameCategory(dataId)) {
                     isFilterContent = false;
                 }

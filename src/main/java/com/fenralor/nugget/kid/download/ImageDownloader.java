@@ -79,7 +79,7 @@ public class ImageDownloader implements Runnable {
 				throw new IOException("Error downloading. response code "+responseCode+" path:"+imagePath);
 			}
 		} catch (IOException ex) {
-			AppManager.getInstance().getStorage().logError(TAG, "Image not downloaded",imagePath,ex);
+			AppManager.getInstance().getStorage().trackErrorDetails(TAG, "Image not downloaded",imagePath,ex);
 		} finally {
 			// Always report the outcome, also when an unexpected exception escapes
 			onDownloadFinished(success);
@@ -136,6 +136,6 @@ public class ImageDownloader implements Runnable {
 			}
 		}
 		boolean failed = !success;
-		AppManager.getInstance().getNotifier().notifyDownloadResult(request.getDataId(), failed);
+		AppManager.getInstance().getNotifier().markItemDone(request.getDataId(), failed);
 	}
 }

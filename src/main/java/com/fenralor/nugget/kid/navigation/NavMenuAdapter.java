@@ -241,7 +241,7 @@ public class NavMenuAdapter extends ArrayAdapter<NavMenuItem> {
               "toggle 6 mon", "toggle eng learn",
               "toggle free trial", "toggle free user", "toggled timed buy");
           if (refresh.contains(title)) {
-            menu.getDebugHelper().refresh();
+            menu.refreshSubscriptionState();
           }
         }
       }

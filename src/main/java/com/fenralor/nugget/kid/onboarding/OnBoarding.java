@@ -54,8 +54,8 @@ public class OnBoarding {
       return;
     }
 
-    activity.showForceUpgradeDialog(CardCatalog.getCard("qXwy6M5eATY"));
-    activity.showForceUpgradeDialog(CardCatalog.getCard("G4920heeipU"));
+    activity.removeCard(CardCatalog.getCard("qXwy6M5eATY"));
+    activity.removeCard(CardCatalog.getCard("G4920heeipU"));
 
     stub.inflate();
 
@@ -185,7 +185,7 @@ public class OnBoarding {
       return;
     }
 
-    activity.prepareForOnBoarding();
+    activity.pausePlayer();
     stub.inflate();
 
     View pointerTouch = ButterKnife.findById(activity, R.id.back_on_boarding_pointer);

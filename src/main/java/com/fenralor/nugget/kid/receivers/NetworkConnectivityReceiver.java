@@ -28,7 +28,7 @@ public class NetworkConnectivityReceiver extends BroadcastReceiver {
                     triggerAutoUpdate();
                 }
             }
-        } else if (ContentHelper.isDebugMode())
+        } else if (ContentHelper.isLoggingEnabled())
             throw new IllegalStateException("Bad Intent data");
     }
 

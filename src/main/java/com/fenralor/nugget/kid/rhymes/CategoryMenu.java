@@ -147,7 +147,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // Must run after setupCategoryView, which creates categoryAdapter. Otherwise the receiver
         // would hold a null adapter.
         newDataReceiver = new SchoolDataReceiver(getContentManager(), categoryAdapter, this);
-        appManager.getTracker().checkForUpdates(getContentManager());
+        appManager.getTracker().loadItems(getContentManager());
         TrialWeekDialog.show(this);
         refreshIfNeeded();
     }
@@ -279,7 +279,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         }
     }
 
-    private void refreshSubscriptionState() {
+    public void refreshSubscriptionState() {
         SubscriptionManager userSession = AppManager.getInstance().getUserSession();
         boolean isSubscribeBtn = updateSubscribeButton(userSession);
         updateTrialImage(userSession);
@@ -310,7 +310,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // Only the home menu is limited by the daily limit
         boolean shouldPrompt = true;
         if (isHomeMenu) {
-            shouldPrompt = !isDailyLimitReached();
+            shouldPrompt = !ContentHelper.isDailyLimitReached();
         }
         // The subscription prompt only follows when the subscribe button is visible.
         if(shouldPrompt) {
@@ -399,7 +399,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         String dataId = shareData.getDataId();
         // The shared item must already be in the local category cache. Otherwise the user is asked
         // to update instead of navigating.
-        if (getContentManager().getCategoryCache(dataId) != null) {
+        if (getContentManager().getContentById(dataId) != null) {
             AppManager.getInstance().getStorage()
                     .trackValueWithDataId("Share", "Received_Found", dataId);
             startActivity(CategoryStream.createIntentForCategoryScrolledTo(this, category, dataId));
@@ -432,7 +432,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         if (!isHomeMenu || menuItems == null || getContentManager() == null) {
             return;
         }
-        List<ContentItem2> items = getContentManager().getContinueItems(2);
+        List<ContentItem2> items = getContentManager().getOfflineHistory(2);
         if (items == null || items.isEmpty()) {
             return;
         }
@@ -510,16 +510,16 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         if (isHomeMenu || category == null) {
             if (getContentManager() != null) {
                 if (recentStreams == null) {
-                    recentStreams = getContentManager().getRecentStreams(2, allowNSFW);
+                    recentStreams = getContentManager().getLatestContent(2, allowNSFW);
                 }
                 if (popularStreams == null) {
-                    popularStreams = getContentManager().getPopularStreams(2, allowNSFW);
+                    popularStreams = getContentManager().discoverContent(2, allowNSFW);
                 }
                 if (englishGame == null) {
-                    englishGame = getContentManager().getCategoryCache("games_learnenglish");
+                    englishGame = getContentManager().getContentById("games_learnenglish");
                 }
                 if (mathGame == null) {
-                    mathGame = getContentManager().getCategoryCache("games_learnmath");
+                    mathGame = getContentManager().getContentById("games_learnmath");
                 }
             }
             menuItems = MenuFactory.mainMenuItems(popularStreams, recentStreams, englishGame,
@@ -743,7 +743,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         String last = Prefs.getLastNotificationData();
         // A refresh check runs only when the last notification data starts with "final_id:".
         if (StringUtils.getCleanStr(last).startsWith("final_id:")) {
-            AppManager.getInstance().getTracker().checkForUpdates(getContentManager());
+            AppManager.getInstance().getTracker().loadItems(getContentManager());
         }
     }
 
@@ -820,7 +820,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // conditions fail, so a later refresh never retries. It needs a session number above 1, so
         // sessions 0 and 1 never see it.
         if (!subscriptionPromptShown) {
-            if (!isPromptBlocked(this) && Prefs.getSessionNumber() > 1 && AppManager
+            if (!showSessionPopup(this) && Prefs.getSessionNumber() > 1 && AppManager
                     .getInstance().getUserSession().isLapsed()) {
                 showSubscriptionFor(SubscriptionType.DEFAULT, true);
             }
@@ -857,7 +857,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
                         ContentHelper.logInfo(TAG, "onSharedPreferenceChanged: " +
                                 "progress sent " + key);
                         int percentage = AppManager
-                                .getInstance().getGameCache().getProgress(dataId);
+                                .getInstance().getPreferences().getProgress(dataId);
                         // The percentage is passed as a RecyclerView payload. The adapter gets a
                         // partial update for that row instead of a full rebind.
                         categoryAdapter.notifyItemChanged(position, percentage);

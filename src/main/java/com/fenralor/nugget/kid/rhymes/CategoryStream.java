@@ -282,7 +282,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
     private void updateProgressVisibility() {
         if (null != loadProgressLayout) {
             boolean isYouTube = Category.isYoutube(category);
-            boolean send = AppManager.getInstance().getNotifier().isSending();
+            boolean send = AppManager.getInstance().getNotifier().isActive();
             // The loader shows for YouTube until the offline table is loaded, for other categories
             // while offline data is stale, and whenever the notifier is sending. It is only hidden
             // if it is currently visible.
@@ -435,7 +435,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
                     + " type:" + dataType);
 
             List<ContentItem2> localItems;
-            localItems = getContentManager().getItems(
+            localItems = getContentManager().queryContentList(
                     Category.fromString(category),
                     Module.fromString(module),
                     DataType.fromString(dataType));
@@ -572,7 +572,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
                     .setMessage(R.string.exit_alert_message)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            AppManager.getInstance().getStorage().trackEvent(
+                            AppManager.getInstance().getStorage().trackIntValue(
                                     "Exit_App",
                                     Prefs.getSessionNumber());
                             CategoryStream.this.finishAffinity();
@@ -666,7 +666,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
         String prefix = "final_id:";
         String value = Prefs.getAutoThumbDownloadComplete();
         if (value.startsWith(prefix)) {
-            AppManager.getInstance().getTracker().scheduleUpdate(getContentManager());
+            AppManager.getInstance().getTracker().loadItems(getContentManager());
 
             String finalIds = Prefs.getAutopushDataIdCsv();
             if (!finalIds.equals(lastFinalId)) {

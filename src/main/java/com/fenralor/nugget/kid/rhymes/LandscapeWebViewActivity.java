@@ -161,7 +161,7 @@ public class LandscapeWebViewActivity extends GameWebActivity {
             gameWebView.onPause();
         }
 
-        boolean allowImmediateExit = AppManager.getInstance().getSync().isExitAllowed();
+        boolean allowImmediateExit = AppManager.getInstance().getSync().isGamePauseDialogDisabled();
         if (allowImmediateExit) {
             super.onBackPressed();
         } else {

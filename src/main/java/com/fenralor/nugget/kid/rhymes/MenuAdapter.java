@@ -186,7 +186,7 @@ class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
 
     private void showBadge(MenuViewHolder holder, Category category, int position) {
         // The badge is suppressed in the first session even when there are new items.
-        if (AppManager.getInstance().getTracker().hasNewItems(category) && tier > 1) {
+        if (AppManager.getInstance().getTracker().hasItems(category) && tier > 1) {
             holder.newItemsBadge.setVisibility(View.VISIBLE);
         } else {
             holder.newItemsBadge.setVisibility(View.GONE);

@@ -99,15 +99,15 @@ public class MenuFactory {
         }
         if (englishGame != null) {
             // The game is wrapped in a one-element list because this MenuItem constructor takes a
-            // list. GAME_VIEW_TYPE gives it a different view type from the stream rows.
+            // list. MENU_GAME_TYPE gives it a different view type from the stream rows.
             List<ContentItem2> englishGameList = new ArrayList<>();
             englishGameList.add(englishGame);
-            menuItems.add(new MenuItem("menu_learn_english", "menu_game", "LearningEnglish", englishGameList, MenuItem.GAME_VIEW_TYPE));
+            menuItems.add(new MenuItem("menu_learn_english", "menu_game", "LearningEnglish", englishGameList, MenuItem.MENU_GAME_TYPE));
         }
         if (mathGame != null) {
             List<ContentItem2> mathGameList = new ArrayList<>();
             mathGameList.add(mathGame);
-            menuItems.add(new MenuItem("menu_learn_math", "menu_game", "LearningMath", mathGameList, MenuItem.GAME_VIEW_TYPE));
+            menuItems.add(new MenuItem("menu_learn_math", "menu_game", "LearningMath", mathGameList, MenuItem.MENU_GAME_TYPE));
         }
         return menuItems;
     }

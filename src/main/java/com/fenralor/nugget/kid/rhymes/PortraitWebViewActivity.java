@@ -158,7 +158,7 @@ public class PortraitWebViewActivity extends GameWebActivity {
             gameWebView.onPause();
         }
 
-        boolean allowImmediateExit = AppManager.getInstance().getSync().isExitAllowed();
+        boolean allowImmediateExit = AppManager.getInstance().getSync().isGamePauseDialogDisabled();
         if (allowImmediateExit) {
             super.onBackPressed();
         } else {

@@ -66,15 +66,15 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
             ContentRepository repository = new ContentRepository(this);
             repository.setListener(this);
             if (NetworkUtils.isConnected(this)) {
-                // The run proceeds only when tryStartAutoUpdate returns true. Each failure path
+                // The run proceeds only when tryAcquire returns true. Each failure path
                 // (an exception here, a failed sign-in, a cancelled read) calls
-                // setAutoUpdateStarted(false).
-                if (AppManager.getInstance().getNotifier().tryStartAutoUpdate()) {
+                // setPaused(false).
+                if (AppManager.getInstance().getNotifier().tryAcquire()) {
                     ContentHelper.logInfo(logTag, "Auto update start");
                     try {
                         runAutoUpdate(repository, updateAll, dataId, trigger);
                     } catch (Exception e) {
-                        AppManager.getInstance().getNotifier().setAutoUpdateStarted(false);
+                        AppManager.getInstance().getNotifier().setPaused(false);
                     }
                 } else {
                     ContentHelper.logInfo(logTag, "Skipping Auto update");
@@ -131,7 +131,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
                             }
                         }
                         if (!success) {
-                            AppManager.getInstance().getNotifier().setAutoUpdateStarted(false);
+                            AppManager.getInstance().getNotifier().setPaused(false);
 
                             tracker.trackValue("Anonymous_Login", "Error" + trigger);
                             tracker.trackErrorWithException(logTag, "Login AutoUpdate Error", task.d());
@@ -159,7 +159,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
      * onHandleIntent sees null for empty strings.
      */
     public static void startAutoUpdate(Context context, String trigger, String dataId) {
-        if (context != null && !AppManager.getInstance().getNotifier().isAutoUpdateCompleted()) {
+        if (context != null && !AppManager.getInstance().getNotifier().isPaused()) {
             Intent updateIntent = new Intent(context, AutoUpdateDataService.class);
             if (StringUtils.isNotEmpty(trigger)) {
                 updateIntent.putExtra("extra_trigger", trigger);
@@ -213,7 +213,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
                     public void onCancelled(DatabaseError databaseError) {
                         ContentHelper.logError(logTag, "Data cannot be retrieved. ", databaseError.c());
                         // Clears the started flag set for this run.
-                        AppManager.getInstance().getNotifier().setAutoUpdateStarted(false);
+                        AppManager.getInstance().getNotifier().setPaused(false);
                     }
                 });
     }

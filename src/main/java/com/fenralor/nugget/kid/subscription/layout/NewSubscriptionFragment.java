@@ -555,7 +555,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
     public void exitFragment() {
         SoundManager soundManager = AppManager.getInstance().getScheduler();
         if (soundManager != null) {
-            soundManager.stopSound();
+            soundManager.stopAllSounds();
         }
         // With reveal parameters, removal waits for onAnimationFinished. Otherwise it happens at
         // once.
@@ -680,7 +680,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
         bundle.putString("extra_subscription_type", finalBundleType);
         fragment.setArguments(bundle);
         String eventLabel = session.isSubscribed() ? "Premium User UI" : "Buy Options UI";
-        AppManager.getInstance().getStorage().logEvent(eventLabel, finalBundleType);
+        AppManager.getInstance().getStorage().trackValue(eventLabel, finalBundleType);
         return fragment;
     }
 
@@ -697,7 +697,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
         } else {
             String errorMsg = "Google Play Services not available: " + googleAPI.getErrorString(result);
             ContentHelper.logErrorMessage(LOG_TAG, errorMsg);
-            AppManager.getInstance().getStorage().logError(LOG_TAG, errorMsg);
+            AppManager.getInstance().getStorage().trackError(LOG_TAG, errorMsg);
             if (GoogleApiAvailability.getInstance().isUserResolvableError(result)) {
                 Dialog dialog = googleAPI.getErrorDialog(getActivity(), result, 666);
                 if (dialog != null) {

@@ -127,7 +127,7 @@ class GameCardViewHolder extends FullCardViewHolder {
       Bundle bundle = new Bundle();
       bundle.putString("Data_Id",  card.getVideoId());
       app.logEvent("Game_Card_Clicked", bundle);
-      app.getContentCache().addGame(card.getVideoId(), game);
+      app.getContentCache().recordHistory(card.getVideoId(), game);
 
       // Below API 21, unless offline use is allowed, the game opens in the system browser.
       // Otherwise the portrait flag picks which web view activity to start.
