@@ -50,7 +50,7 @@ public class MultipleChoiceStep implements Step {
    */
   public static void setupChoiceOptions(MultipleChoiceStep newContent, HashMap<String, Object> choices) {
     for (Map.Entry<String, Object> entry : choices.entrySet()) {
-      HashMap<String, String> choiceMap = (HashMap<String, String>) entry.getValue();
+      HashMap<String, Object> choiceMap = (HashMap<String, Object>) entry.getValue();
       Choice choice = Choice.getChoiceObject(choiceMap);
       addChoice(newContent, entry.getKey(), choice);
     }

@@ -65,24 +65,24 @@ public class HomeActivity extends BaseActivity {
     private static final String TAG2 = HomeActivity.class.getSimpleName();
     private static final String bundledNuggetDataKey = HomeActivity.class.getName() + ".bundled_nugget_data";
 
-    @BindView
+    @BindView(R.id.inventory_lib_button)
     ImageView inventoryLibButton;
     @Nullable
-    @BindView
+    @BindView(R.id.sub_stream_button)
     ImageView subStreamButton;
-    @BindView
+    @BindView(R.id.side_character_substream_image)
     ImageView sideCharacterSubStreamImage;
-    @BindView
+    @BindView(R.id.side_character_dialog_text)
     TextView sideCharacterTextView;
 
-    @BindView
+    @BindView(R.id.app_exit_button)
     ImageView appExitButton;
 
-    @BindView
+    @BindView(R.id.quest_character_holder)
     ImageView questCharacterHolder;
-    @BindView
+    @BindView(R.id.quest_question_bubble)
     ImageView questQuestionBubble;
-    @BindView
+    @BindView(R.id.profile_signin_fragment_holder)
     FrameLayout profileSignInFragmentContainer;
 
     private FragmentManager fragmentManager2;

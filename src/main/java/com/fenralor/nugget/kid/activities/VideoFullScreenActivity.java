@@ -27,9 +27,9 @@ import com.fenralor.nugget.model.StringUtils;
 
 public class VideoFullScreenActivity extends Activity {
 
-  @BindView
+  @BindView(R.id.local_video_view)
   VideoView localVideoView;
-  @BindView
+  @BindView(R.id.video_fullscreen_back_button)
   ImageView videoFullscreenBackButton;
 
   private Handler hideHandler; //Handler that hides back to exit full screen button in 5s

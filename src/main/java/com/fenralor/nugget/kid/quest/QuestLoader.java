@@ -170,7 +170,7 @@ public class QuestLoader implements ValueEventListener {
 
         // Unchecked cast: the nested map types are not verified here, so a mismatch surfaces only
         // where the choices are read.
-        HashMap<String, HashMap<String, String>> choiceHashMap = (HashMap<String, HashMap<String, String>>) questHash.get("choiceHashMap");
+        HashMap<String, Object> choiceHashMap = (HashMap<String, Object>) questHash.get("choiceHashMap");
 
         return new MultipleChoiceStep(stepNo, stepType, mainPicId, mainText, characterId, bubbleText, hint, choiceHashMap);
     }

@@ -78,27 +78,27 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
     private ContentItem2 mathGame = null;
 
     private MenuAdapter categoryAdapter;
-    @BindView
+    @BindView(R.id.learn_by_topic_button)
     ImageView learnByTopicButton;
-    @BindView
+    @BindView(R.id.category_main_logo)
     ImageView logoBanner;
-    @BindView
+    @BindView(R.id.category_main_banner)
     ImageView mainBanner;
-    @BindView
+    @BindView(R.id.category_menu_left_arrow)
     ImageView leftArrow;
-    @BindView
+    @BindView(R.id.category_menu_right_arrow)
     ImageView rightArrow;
-    @BindView
+    @BindView(R.id.back_button)
     ImageView backButton;
-    @BindView
+    @BindView(R.id.app_exit_button)
     ImageView appExitButton;
-    @BindView
+    @BindView(R.id.app_menu_button)
     ImageView appMenuButton;
-    @BindView
+    @BindView(R.id.main_payment_fullscreen_bg)
     ImageView paymentFullScreenBg;
-    @BindView
+    @BindView(R.id.cat_menu_subscribe_now)
     TextView catMenuSubscribeNow;
-    @BindView
+    @BindView(R.id.trial_and_free_imgview)
     ImageView trialAndFreeImageView;
 
     private DrawerLayout drawerLayout;

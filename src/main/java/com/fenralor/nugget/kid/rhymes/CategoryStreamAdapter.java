@@ -335,10 +335,10 @@ public class CategoryStreamAdapter extends RecyclerView.Adapter {
                         int position = getAdapterPosition();
                         if (position >= 0 && position < getItemCount()) {
                             ContentItem2 item = items.get(position);
-                            // When resolveImagePath returns true, the first-downloaded index is
+                            // When openContent returns true, the first-downloaded index is
                             // recomputed. The clicked card and the header (new-item count) are
                             // then repainted.
-                            if (ContentHelper.resolveImagePath(categoryStream, item)) {
+                            if (ContentHelper.openContent(categoryStream, item)) {
                                 newItemsPosition = indexOfFirstDownloaded();
                                 notifyItemChanged(position);
                                 notifyItemChanged(0);

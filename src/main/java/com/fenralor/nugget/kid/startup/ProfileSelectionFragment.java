@@ -69,31 +69,31 @@ public class ProfileSelectionFragment extends Fragment implements GoogleApiClien
     private boolean isBoy;
     private GoogleApiClient googleApiClient;
 
-    @BindView
+    @BindView(R.id.date_format)
     TextView dateFormat;
 
-    @BindView
+    @BindView(R.id.selected_number)
     TextView selectedAgeView;
 
-    @BindView
+    @BindView(R.id.google_signin)
     View googleSignIn;
 
-    @BindView
+    @BindView(R.id.anonymous_signin)
     View anonymousSignIn;
 
-    @BindView
+    @BindView(R.id.signedIn_continue)
     Button signedInContinue;
 
-    @BindView
+    @BindView(R.id.girl_icon_container)
     LinearLayout girlIconContainer;
 
-    @BindView
+    @BindView(R.id.edit_date)
     EditText editDate;
 
-    @BindView
+    @BindView(R.id.signin_button_layout)
     LinearLayout signInButtonLayout;
 
-    @BindView
+    @BindView(R.id.login_progress_bar)
     ProgressBar loginProgressBar;
 
     /**

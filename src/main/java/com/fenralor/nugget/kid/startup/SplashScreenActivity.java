@@ -52,13 +52,13 @@ public class SplashScreenActivity extends NsdkBaseActivity {
     /**
      * Placeholder shown until the splash video starts rendering
      */
-    @BindView
+    @BindView(R.id.video_placeholder)
     FrameLayout videoPlaceholder;
 
     /**
      * Video View for splash video
      */
-    @BindView
+    @BindView(R.id.splash_video_view)
     VideoView splashVideoView;
 
     private Runnable navigateRunnable;

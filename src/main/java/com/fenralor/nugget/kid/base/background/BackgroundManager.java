@@ -48,7 +48,7 @@ public class BackgroundManager {
                 Log.w(TAG, "Background not downloaded completely. Will try next time." + "");
                 return new ArrayList<>();
             }
-            filesBySeq.put(imgPart.getSeqNum(), toImage.getAbsolutePath());
+            filesBySeq.put(Integer.parseInt(imgPart.getSeqNum()), toImage.getAbsolutePath());
         }
 
         List<String> layerFiles = new ArrayList<>();

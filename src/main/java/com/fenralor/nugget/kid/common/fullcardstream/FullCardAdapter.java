@@ -78,7 +78,7 @@ public class FullCardAdapter extends RecyclerView.Adapter {
             CardData item = getItem(position);
 
             if (item != null) {
-                viewType = ContentType.fromCode(item.getType()).getCode();
+                viewType = ContentType.fromCategory(item.getType()).getCode();
             } else {
                 viewType = -1;
             }

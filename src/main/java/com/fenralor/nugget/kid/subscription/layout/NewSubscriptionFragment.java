@@ -655,7 +655,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
         ContentHelper.removeFragment(this, getActivity());
     }
 
-    public static Fragment newInstance(@NonNull SubscriptionType buyType) {
+    public static NewSubscriptionFragment newInstance(@NonNull SubscriptionType buyType) {
         return newInstance(buyType, null);
     }
 
@@ -664,11 +664,11 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
      * DISCOUNTED_BUY_ONCE. The screen open is logged under a label that depends on subscription
      * state.
      */
-    public static Fragment newInstance(@NonNull SubscriptionType buyType, @Nullable Bundle revealBundle) {
+    public static NewSubscriptionFragment newInstance(@NonNull SubscriptionType buyType, @Nullable Bundle revealBundle) {
         SubscriptionManager session = AppManager.getInstance().getUserSession();
         boolean wasDiscountBuyOnceShown = session.isDiscountedBuyOnce();
         final String buyOption = buyType.getSubscriptionTypeStr();
-        Fragment fragment = new NewSubscriptionFragment();
+        NewSubscriptionFragment fragment = new NewSubscriptionFragment();
         Bundle bundle = new Bundle();
         if (revealBundle != null) {
             bundle.putBundle(REVEAL_PARAMS, revealBundle);

@@ -34,7 +34,7 @@ public class ReferralFragment extends Fragment implements AnimationHelper.Animat
     private static final String shareMessage = "Hey! Checkout the " + ShareHelper.getAppName() + " App. Get promo offer using my referral link!";
     public static final String TAG = ReferralFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.exit_fragment)
     ImageView shareButton, exitBtn;
 
     private Bundle fragmentArgs = null;

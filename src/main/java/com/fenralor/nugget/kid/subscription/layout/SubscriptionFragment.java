@@ -43,16 +43,16 @@ import com.fenralor.nugget.model.SubscriptionType;
 @Deprecated
 public class SubscriptionFragment extends Fragment implements ChildLockDialog.UnlockListener {
 
-    @BindView
+    @BindView(R.id.subscribe_now_image)
     ImageView subscribeButton, sixMonthSubscribeButton, limitedOfferImg, inviteOfferImg, subscribeUnubscribeImage;
 
-    @BindView
+    @BindView(R.id.buy_once_tick)
     ImageView subscribedTick, sixMonthSubTick;
 
-    @BindView
+    @BindView(R.id.discounted_price)
     TextView subscriptionPrice, sixMonthSubPrice, sixMonthDiscountedPrice;
 
-    @BindView
+    @BindView(R.id.subscription_button_layout)
     LinearLayout subscriptionButtonLayout;
 
     private BillingManager billingManager;
