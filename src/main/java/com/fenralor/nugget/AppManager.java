@@ -149,6 +149,11 @@ public class AppManager {
         this.logger = VolleyQueue.getInstance(application);
         this.scheduler = SoundManager.getInstance();
         this.eventBus = PremiumManager.getInstance();
+        this.contentCache = new HistoryStore(application.getContentResolver());
+        this.contentStore = new InventoryLoader(application.getContentResolver());
+        this.contentRepo = new BackgroundAssetLoader(application.getContentResolver());
+        // Seconds events after 10 and 30 seconds of a session.
+        this.remoteConfig = new SessionTimer(this, new int[] {10000, 20000});
     }
 
     public DownloadQueueManager getPreferences() {

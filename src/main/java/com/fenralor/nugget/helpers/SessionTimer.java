@@ -28,6 +28,14 @@ public class SessionTimer {
     private int[] sessionIntervals;
 
     /**
+     * sessionIntervals are the millisecond gaps between the seconds events.
+     */
+    public SessionTimer(AppManager app, int[] sessionIntervals) {
+        this.app = app;
+        this.sessionIntervals = sessionIntervals;
+    }
+
+    /**
      * Runs the timeout check first, so a stale session is reset before the ticks are scheduled
      * from its counters.
      */

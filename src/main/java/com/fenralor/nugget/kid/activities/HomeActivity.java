@@ -110,6 +110,9 @@ public class HomeActivity extends BaseActivity {
             ButterKnife.bind(this); // injecting views
             premiumManager = AppManager.getInstance();
             fragmentManager2 = getFragmentManager();
+            feedbackConfig = premiumManager.getSync();
+            textFeedbackFragment = new TextFeedbackFragment();
+            questionFeedbackFragment = new QuestionFeedbackFragment();
             initialized = false;
 
             environment = new StreamController(this);

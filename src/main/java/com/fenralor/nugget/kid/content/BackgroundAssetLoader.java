@@ -21,6 +21,11 @@ public class BackgroundAssetLoader {
     private ContentResolver resolver;
     private q mapper;
 
+    public BackgroundAssetLoader(ContentResolver resolver) {
+        this.resolver = resolver;
+        this.mapper = new com.fasterxml.jackson.databind.ObjectMapper();
+    }
+
     public AssetSetCollection loadRandomAsset() {
         final int assetCount = countAssets();
         AssetSetCollection assets = null;

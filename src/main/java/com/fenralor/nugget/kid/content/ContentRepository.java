@@ -587,10 +587,6 @@ public class ContentRepository {
                     item.setIsPremium(false);
                 }
 
-                // Only the current item's target state is tracked
-                targetDataFound = false;
-                // The return value reflects only the last item in the list, because the flag is
-                // reset before each one.
                 boolean forceUpdate = shouldForceUpdate(isUpdate, item, oldItem);
                 if (isContentAllowed(itemDataId, DataType.fromString(dataType), Category.fromString(item.getCategory()), isCompatibleBuild)) {
                     ContentHelper.logInfo(TAG, "Ignoring " + itemDataId);
@@ -611,7 +607,9 @@ public class ContentRepository {
                             targetDataFound = true;
                         }
                         ++downloadCount;
-                        downloadImage(context, item, targetDataFound, source, downloadExecutor, isCompatibleBuild);
+                        // Only the target item is force-downloaded; the return value tells
+                        // whether any item was the target.
+                        downloadImage(context, item, itemDataId.equals(targetDataId), source, downloadExecutor, isCompatibleBuild);
                     } else {
                         isItemDone = true;
                     }

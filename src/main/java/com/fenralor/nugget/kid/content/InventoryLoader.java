@@ -16,6 +16,10 @@ public class InventoryLoader {
 
     private ContentResolver resolver;
 
+    public InventoryLoader(ContentResolver resolver) {
+        this.resolver = resolver;
+    }
+
     public List<InventoryItem> loadAll() {
         List<InventoryItem> all = new ArrayList<>();
         String[] cols = new String[] {

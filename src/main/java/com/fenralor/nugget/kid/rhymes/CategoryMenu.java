@@ -522,7 +522,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
                     mathGame = getContentManager().getContentById("games_learnmath");
                 }
             }
-            menuItems = MenuFactory.mainMenuItems(popularStreams, recentStreams, englishGame,
+            menuItems = MenuFactory.mainMenuItems(recentStreams, popularStreams, englishGame,
                     mathGame);
         } else {
             appExitButton.setVisibility(View.GONE);

@@ -107,11 +107,11 @@ class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             clearSummaryView(summaryViewHolder);
             summaryViewHolder.summaryDate.setText(summaryData.getTitle());
             int learnNumViewed = summaryData.getLearnNumViewed();
-            // Integer division truncates, so any value below 6000 gives 0 and the time label stays
-            // hidden. For example, 18000 gives 3 and 17999 gives 2.
-            int learnMins = summaryData.getLearnTimeViewed()/6000;
+            // Milliseconds to minutes. Integer division truncates, so any value below 60000 gives 0
+            // and the time label stays hidden. For example, 180000 gives 3 and 179999 gives 2.
+            int learnMins = summaryData.getLearnTimeViewed()/60000;
             int funNumViewed = summaryData.getFunNumViewed();
-            int funMins = summaryData.getFunTimeViewed()/6000;
+            int funMins = summaryData.getFunTimeViewed()/60000;
             if(learnNumViewed != 0) {
                 summaryViewHolder.learnTitleCount.setVisibility(View.VISIBLE);
                 // getQuantityString picks the plural form for the count and also formats that
@@ -352,9 +352,9 @@ class SummaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         icon.setImageResource(item.getImageRes());
         title.setText(item.getTitle());
         int viewed = item.getNumViewed();
-        // The same truncating division by 6000 as the card totals. Counts and times of zero leave
+        // The same truncating division by 60000 as the card totals. Counts and times of zero leave
         // their labels in the layout's default visibility.
-        int minutes = item.getTimeViewed()/6000;
+        int minutes = item.getTimeViewed()/60000;
         if(viewed != 0) {
             numViewed.setVisibility(View.VISIBLE);
             numViewed.setText(context.getResources().getQuantityString(R.plurals.titles, viewed, viewed));
