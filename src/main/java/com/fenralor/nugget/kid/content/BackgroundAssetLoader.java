@@ -21,11 +21,6 @@ public class BackgroundAssetLoader {
     private ContentResolver resolver;
     private q mapper;
 
-    public BackgroundAssetLoader(ContentResolver resolver) {
-        this.resolver = resolver;
-        this.mapper = new com.fasterxml.jackson.databind.ObjectMapper();
-    }
-
     public AssetSetCollection loadRandomAsset() {
         final int assetCount = countAssets();
         AssetSetCollection assets = null;
@@ -82,4 +77,8 @@ public class BackgroundAssetLoader {
         return numAssets;
     }
 
+    public BackgroundAssetLoader(ContentResolver resolver) {
+        this.resolver = resolver;
+        this.mapper = new com.fasterxml.jackson.databind.ObjectMapper();
+    }
 }
