@@ -24,10 +24,10 @@ public class StringUtils {
     }
 
     /**
-     * Null gives ""; anything else is trimmed.
+     * Null gives ""; anything else is its text, trimmed (a database value may be any object).
      */
-    public static String getCleanStr(String str) {
-        return (str == null) ? "" : str.trim();
+    public static String getCleanStr(Object str) {
+        return (str == null) ? "" : str.toString().trim();
     }
 
     /**
