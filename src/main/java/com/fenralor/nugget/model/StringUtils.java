@@ -1,6 +1,7 @@
 package com.fenralor.nugget.model;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * Static string helpers: empty checks, cleaning of raw text into strings and numbers, and keys
@@ -130,7 +131,7 @@ public class StringUtils {
         int decimals = (dot < 0) ? 0 : amount.length() - dot - 1;
         BigDecimal value = new BigDecimal(amount.replace(",", ""))
                 .multiply(BigDecimal.valueOf(multiplier))
-                .setScale(decimals, BigDecimal.ROUND_HALF_UP);
+                .setScale(decimals, RoundingMode.HALF_UP);
         String result = value.toPlainString();
         if (grouped) {
             int point = result.indexOf('.');
