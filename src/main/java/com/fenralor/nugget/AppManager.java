@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.cloudinary.Cloudinary;
 import com.cloudinary.android.Utils;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.fenralor.nugget.helpers.NetworkUtils;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.helpers.SessionTimer;
 import com.fenralor.nugget.helpers.SoundManager;
@@ -31,7 +32,7 @@ import com.fenralor.nugget.kid.common.VolleyQueue;
 import com.fenralor.nugget.kid.content.BackgroundAssetLoader;
 import com.fenralor.nugget.kid.content.HistoryStore;
 import com.fenralor.nugget.kid.content.InventoryLoader;
-import com.fenralor.nugget.kid.premium.PremiumManager;
+import com.fenralor.nugget.kid.sdk.PremiumManager;
 import com.fenralor.nugget.model.StringUtils;
 
 import org.joda.time.DateTime;
@@ -95,7 +96,7 @@ public class AppManager {
      * Double-checked locking. The volatile field lets other threads see a fully constructed
      * instance without taking the lock.
      */
-    public static AppManager getInstance2() {
+    public static AppManager getInstance() {
         // Don't require synchronization after creation
         if (instance == null) {
             // Only allow one thread at a time to enter here
@@ -148,6 +149,11 @@ public class AppManager {
         this.logger = VolleyQueue.getInstance(application);
         this.scheduler = SoundManager.getInstance();
         this.eventBus = PremiumManager.getInstance();
+        this.contentCache = new HistoryStore(application.getContentResolver());
+        this.contentStore = new InventoryLoader(application.getContentResolver());
+        this.contentRepo = new BackgroundAssetLoader(application.getContentResolver());
+        // Seconds events after 10 and 30 seconds of a session.
+        this.remoteConfig = new SessionTimer(this, new int[] {10000, 20000});
     }
 
     public DownloadQueueManager getPreferences() {
@@ -295,6 +301,13 @@ public class AppManager {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 ActivityCompat.checkSelfPermission(getContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Whether the device has a connected active network.
+     */
+    public boolean isConnected() {
+        return NetworkUtils.isConnected(getContext());
     }
 
     public RemoteConfig getSync() {

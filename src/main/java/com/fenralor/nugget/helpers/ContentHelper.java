@@ -40,7 +40,7 @@ import com.fenralor.nugget.kid.rhymes.PortraitWebViewActivity;
 import com.fenralor.nugget.model.Category;
 import com.fenralor.nugget.model.CatalogUtils;
 import com.fenralor.nugget.model.ContentItem;
-import com.fenralor.nugget.model.ContentData;
+import com.fenralor.nugget.model.ContentItem2;
 import com.fenralor.nugget.model.DataType;
 import com.fenralor.nugget.model.DownloadStatus;
 import com.fenralor.nugget.model.StringUtils;
@@ -129,7 +129,7 @@ public class ContentHelper {
      * data must be non-null; returns null when the path is empty, the file is missing, reading
      * fails or decoding fails.
      */
-    public static Bitmap loadBitmap(Context context, ContentData data) {
+    public static Bitmap loadBitmap(Context context, ContentItem2 data) {
         Bitmap myBitmap = null;
         if (isLocalImageForType(data.getDataType(), data.getImagePath())) {
             String resIdWithProtocol = data.getImagePath();
@@ -169,7 +169,7 @@ public class ContentHelper {
      * Scale type is set before loading; types other than jigsaw and coloring book keep the view's
      * current scale type.
      */
-    public static void showImage(Context context, ImageView imageView, ContentData data) {
+    public static void showImage(Context context, ImageView imageView, ContentItem2 data) {
         if (CatalogUtils.isNotNull(context, imageView, data)) {
             DataType dataType = DataType.fromString(data.getDataType());
             if (DataType.isJigsaw(dataType)) {
@@ -230,7 +230,7 @@ public class ContentHelper {
                 && !DataType.isJigsaw(dataType);
     }
 
-    public static String resolveImagePath(Context context, ContentData data) {
+    public static String resolveImagePath(Context context, ContentItem2 data) {
         String imagePath = data.getImagePath();
         String dataId = data.getDataId();
         DataType dataType = DataType.fromString(data.getDataType());
@@ -485,7 +485,7 @@ public class ContentHelper {
         return (size.y < size.x) ? size.y : size.x;
     }
 
-    public static Intent openGame(Activity activity, ContentData gameData,
+    public static Intent openGame(Activity activity, ContentItem2 gameData,
                                   String dataId, boolean blockedOnOldDevice) {
         dataId = stripLocalPrefix(dataId);
         String gamePath = "file:///android_asset/games/" + dataId + "/index.html";
@@ -524,11 +524,11 @@ public class ContentHelper {
      * Reports the error and shows it to the user as a short toast.
      */
     private static void reportLoadError(Activity activity, String errorMessage, Exception cause) {
-        AppManager.getInstance().getStorage().reportError(TAG, errorMessage, cause);
+        AppManager.getInstance().getStorage().trackErrorWithException(TAG, errorMessage, cause);
         Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
-    public static boolean openContent(BaseGameActivity activity, ContentData data) {
+    public static boolean openContent(BaseGameActivity activity, ContentItem2 data) {
         if (CatalogUtils.isNotNull(activity, data)) {
             boolean playable = false;
             Intent launchIntent = null;
@@ -594,7 +594,7 @@ public class ContentHelper {
         return false;
     }
 
-    private static boolean openJigsaw(Activity activity, ContentData data,
+    private static boolean openJigsaw(Activity activity, ContentItem2 data,
                                       String dataId, DataType dataType) {
         ContentImageSummary contentImageSummary = new ContentImageSummary(activity, dataId, Category.JIGSAW, 10);
         String imagePath = data.getImagePath();
@@ -630,7 +630,7 @@ public class ContentHelper {
         return openStatus;
     }
 
-    private static boolean openColoringBook(Activity activity, ContentData data, String dataId) {
+    private static boolean openColoringBook(Activity activity, ContentItem2 data, String dataId) {
         ContentImageSummary contentImageSummary = new ContentImageSummary(activity, dataId, Category.COLORING_BOOK, 10);
         String imagePath = data.getImagePath();
         String imageType = imagePath.substring(0, 4);
@@ -677,18 +677,18 @@ public class ContentHelper {
                 Prefs.isDownloadedCached(dataId, dataType, free);
     }
 
-    private static void onDownloadFinished(ContentData item) {
+    private static void onDownloadFinished(ContentItem2 item) {
         if (item != null) {
             String dataId = item.getDataId();
             if (StringUtils.isNotEmpty(dataId)) {
-                AppManager.getInstance().getTracker().trackContentOpened(dataId);
+                AppManager.getInstance().getTracker().removeDataId(dataId);
                 HistoryRecorder.recordOfflineHistory(AppManager.getInstance().getContext(), dataId);
                 Prefs.incrementContentViewNumber();
             }
         }
     }
 
-    public static void bindDownloadState(DownloadViewHolder holder, ContentData data, boolean free) {
+    public static void bindDownloadState(DownloadViewHolder holder, ContentItem2 data, boolean free) {
         String dataId = data.getDataId();
         DataType dataType = DataType.fromString(data.getDataType());
         DownloadQueueManager preferences = AppManager.getInstance().getPreferences();
@@ -701,45 +701,45 @@ public class ContentHelper {
         if (!isPlayable(dataId, dataType, free) &&
                 !isBlockedOnOldDevice(dataId, dataType)) {
             if (Prefs.isQueued(dataId, dataType)) {
-                holder.downloadLayout.setVisibility(View.VISIBLE);
-                holder.queuedView.setVisibility(View.VISIBLE);
-                holder.cancelView.setVisibility(View.VISIBLE);
+                holder.downloadOverlay.setVisibility(View.VISIBLE);
+                holder.indeterminateProgress.setVisibility(View.VISIBLE);
+                holder.cancelButton.setVisibility(View.VISIBLE);
                 holder.downloadButton.setVisibility(View.GONE);
-                holder.lockView.setVisibility(View.GONE);
-                holder.progressBar.setVisibility(View.GONE);
+                holder.lockButton.setVisibility(View.GONE);
+                holder.downloadProgress.setVisibility(View.GONE);
             } else {
-                holder.downloadLayout.setVisibility(View.VISIBLE);
-                holder.queuedView.setVisibility(View.GONE);
+                holder.downloadOverlay.setVisibility(View.VISIBLE);
+                holder.indeterminateProgress.setVisibility(View.GONE);
                 // Negative progress means not started; 0 and above means a download is running.
                 if (progress >= 0) {
-                    holder.progressBar.setVisibility(View.VISIBLE);
-                    holder.progressBar.setProgress(progress);
+                    holder.downloadProgress.setVisibility(View.VISIBLE);
+                    holder.downloadProgress.setProgress(progress);
                     // Cancel is hidden near the end, e.g. at 95 or more, when the download is
                     // about to finish.
                     if (progress < 95) {
-                        holder.cancelView.setVisibility(View.VISIBLE);
+                        holder.cancelButton.setVisibility(View.VISIBLE);
                     } else {
-                        holder.cancelView.setVisibility(View.GONE);
+                        holder.cancelButton.setVisibility(View.GONE);
                     }
                     holder.downloadButton.setVisibility(View.GONE);
-                    holder.lockView.setVisibility(View.GONE);
+                    holder.lockButton.setVisibility(View.GONE);
                 } else {
-                    holder.progressBar.setVisibility(View.GONE);
-                    holder.cancelView.setVisibility(View.GONE);
+                    holder.downloadProgress.setVisibility(View.GONE);
+                    holder.cancelButton.setVisibility(View.GONE);
                     // Free users see a lock in place of the download button.
                     if (free) {
-                        holder.lockView.setVisibility(View.VISIBLE);
+                        holder.lockButton.setVisibility(View.VISIBLE);
                         holder.downloadButton.setVisibility(View.GONE);
                     } else {
                         holder.downloadButton.setVisibility(View.VISIBLE);
-                        holder.lockView.setVisibility(View.GONE);
+                        holder.lockButton.setVisibility(View.GONE);
                     }
                 }
             }
         } else {
-            holder.downloadLayout.setVisibility(View.GONE);
-            holder.progressBar.setVisibility(View.GONE);
-            holder.cancelView.setVisibility(View.GONE);
+            holder.downloadOverlay.setVisibility(View.GONE);
+            holder.downloadProgress.setVisibility(View.GONE);
+            holder.cancelButton.setVisibility(View.GONE);
             holder.downloadButton.setVisibility(View.GONE);
             // Lock stays for free users on premium non-downloadable types, on installs first seen
             // above 241, and on blocked items.
@@ -747,31 +747,31 @@ public class ContentHelper {
                     DataType.isNonDownloadablePremium(dataType)) ||
                     isBlockedOnOldDevice(dataId, dataType)) {
                 if (free) {
-                    holder.lockView.setVisibility(View.VISIBLE);
+                    holder.lockButton.setVisibility(View.VISIBLE);
                 } else {
-                    holder.lockView.setVisibility(View.GONE);
+                    holder.lockButton.setVisibility(View.GONE);
                 }
             } else {
-                holder.lockView.setVisibility(View.GONE);
+                holder.lockButton.setVisibility(View.GONE);
             }
-            holder.queuedView.setVisibility(View.GONE);
+            holder.indeterminateProgress.setVisibility(View.GONE);
         }
     }
 
     public static void bindSizeLabel(DownloadViewHolder holder, String dataId, DataType dataType, long size,
                                      boolean free, boolean freeForPremiumUser) {
         if (isBlockedOnOldDevice(dataId, dataType)) {
-            holder.sizeText.setVisibility(View.GONE);
-            holder.downloadedView.setVisibility(View.GONE);
+            holder.downloadSize.setVisibility(View.GONE);
+            holder.deleteButton.setVisibility(View.GONE);
         } else {
             if (freeForPremiumUser) {
-                holder.downloadedView.setVisibility(View.GONE);
-                holder.sizeText.setVisibility(View.GONE);
+                holder.deleteButton.setVisibility(View.GONE);
+                holder.downloadSize.setVisibility(View.GONE);
             } else {
                 if (Prefs.isDownloadedCached(dataId, dataType, false)) {
-                    holder.downloadedView.setVisibility(View.VISIBLE);
+                    holder.deleteButton.setVisibility(View.VISIBLE);
                 } else {
-                    holder.downloadedView.setVisibility(View.GONE);
+                    holder.deleteButton.setVisibility(View.GONE);
                 }
                 String mbStr = null;
                 if (!free) {
@@ -780,10 +780,10 @@ public class ContentHelper {
                 // Size is shown only to non-free users, for items not yet playable, when a size
                 // string was produced.
                 if (!isPlayable(dataId, dataType, false) && mbStr != null) {
-                    holder.sizeText.setText(mbStr);
-                    holder.sizeText.setVisibility(View.VISIBLE);
+                    holder.downloadSize.setText(mbStr);
+                    holder.downloadSize.setVisibility(View.VISIBLE);
                 } else {
-                    holder.sizeText.setVisibility(View.GONE);
+                    holder.downloadSize.setVisibility(View.GONE);
                 }
             }
         }
@@ -837,7 +837,7 @@ public class ContentHelper {
                 && !DataType.isNonDownloadable(dataType);
     }
 
-    public static boolean isDownloadLimited(ContentData item) {
+    public static boolean isDownloadLimited(ContentItem2 item) {
         return item != null && isLimitReached(item.getDataId(),
                 DataType.fromString(item.getDataType()));
     }
@@ -892,7 +892,7 @@ public class ContentHelper {
         return "free".equals("");
     }
 
-    public static void startDownload(ContentData item, BaseGameActivity baseActivity,
+    public static void startDownload(ContentItem2 item, BaseGameActivity baseActivity,
                                      ImageView downloadImageView, ImageView optionsImageView,
                                      ProgressBar bar, ImageView cancelImageView) {
         if (item != null) {
@@ -939,7 +939,7 @@ public class ContentHelper {
     }
 
     public static boolean isDailyLimitReached() {
-        int dailyLimit = AppManager.getInstance().getSync().getDailyLimit();
+        int dailyLimit = AppManager.getInstance().getSync().getFreeDailyDownloadLimit();
         AppManager appManager = AppManager.getInstance();
         // Cap applies only to lapsed free-tier users, e.g. a limit of 5 is reached once today's
         // count is 5.
@@ -954,7 +954,7 @@ public class ContentHelper {
                 .setIcon(R.drawable.star)
                 .setTitle("Free Trial Information")
                 .setMessage("You are using free trial. This might show Ads. " +
-                        "Daily download limit of " + AppManager.getInstance().getSync().getDailyLimit()
+                        "Daily download limit of " + AppManager.getInstance().getSync().getFreeDailyDownloadLimit()
                         + " items applied.")
                 .setPositiveButton(R.string.subscribe_now, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1012,7 +1012,7 @@ public class ContentHelper {
         alertDialog.setCanceledOnTouchOutside(true);
     }
 
-    public static void cancelDownload(ContentData item, CategoryStream categoryStream) {
+    public static void cancelDownload(ContentItem2 item, CategoryStream categoryStream) {
         String dataId = item.getDataId();
         DataType dataType = DataType.fromString(item.getDataType());
         DownloadQueueManager manager = AppManager.getInstance().getPreferences();
@@ -1029,7 +1029,7 @@ public class ContentHelper {
         }
     }
 
-    public static void confirmRemoveOffline(ContentData item, BaseGameActivity categoryStream) {
+    public static void confirmRemoveOffline(ContentItem2 item, BaseGameActivity categoryStream) {
         String dataId = item.getDataId();
         DataType dataType = DataType.fromString(item.getDataType());
         String mTitle = item.getTitle();
@@ -1041,7 +1041,7 @@ public class ContentHelper {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Status is reset only when storage reports the files can be deleted.
-                        if (StorageUtils.canDelete(dataId, dataType)) {
+                        if (StorageUtils.deleteItemFiles(dataId, dataType)) {
                             Prefs.setDownloadStatus(dataId, dataType, DownloadStatus.NO_DOWNLOAD);
                         }
                     }

@@ -40,12 +40,12 @@ public class Prefs {
      * already holding a context.
      */
     private static SharedPreferences.Editor getEditor() {
-        final AppManager singletons = AppManager.getInstance2();
+        final AppManager singletons = AppManager.getInstance();
         return singletons.getContext().getSharedPreferences("com.fenralor.nugget.common.pref", Context.MODE_PRIVATE).edit();
     }
 
     public static SharedPreferences getPrefs() {
-        final AppManager singletons = AppManager.getInstance2();
+        final AppManager singletons = AppManager.getInstance();
         return singletons.getContext().getSharedPreferences("com.fenralor.nugget.common.pref", Context.MODE_PRIVATE);
     }
 
@@ -188,8 +188,8 @@ public class Prefs {
      */
     public static void setSessionNumber(int num) {
         setInt("session_number", num);
-        AppManager singletons = AppManager.getInstance2();
-        singletons.getUserSession().onSessionNumberUpdated();
+        AppManager singletons = AppManager.getInstance();
+        singletons.getUserSession().initTrialSession();
     }
 
     public static int getFeedbackSessionNum() {
@@ -330,8 +330,8 @@ public class Prefs {
         setString(typeStr + "_" + dataId, status.getStatusStr());
         if (status != DownloadStatus.DOWNLOADING) {
             clearDownloading(dataId);
-            AppManager singletons = AppManager.getInstance2();
-            singletons.getPreferences().setDownloadProgress(dataId, -1);
+            AppManager singletons = AppManager.getInstance();
+            singletons.getPreferences().setProgress(dataId, -1);
         }
     }
 
@@ -517,9 +517,9 @@ public class Prefs {
             updateCbGamesState();
 
             int versionCode = getUserFirstVersion();
-            AppManager singletons = AppManager.getInstance2();
+            AppManager singletons = AppManager.getInstance();
             // The listener gets the value as passed in, not the upper-cased stored form.
-            singletons.getUserSession().onCountryUpdated(userCountry, versionCode);
+            singletons.getUserSession().setCountry(userCountry, versionCode);
         } else {
             // Nothing valid is stored or given, so nothing is written.
             needRedraw = false;

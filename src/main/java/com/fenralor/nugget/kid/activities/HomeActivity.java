@@ -108,8 +108,11 @@ public class HomeActivity extends BaseActivity {
 
             setContentView(R.layout.activity_home);
             ButterKnife.bind(this); // injecting views
-            premiumManager = AppManager.getInstance2();
+            premiumManager = AppManager.getInstance();
             fragmentManager2 = getFragmentManager();
+            feedbackConfig = premiumManager.getSync();
+            textFeedbackFragment = new TextFeedbackFragment();
+            questionFeedbackFragment = new QuestionFeedbackFragment();
             initialized = false;
 
             environment = new StreamController(this);
@@ -128,7 +131,7 @@ public class HomeActivity extends BaseActivity {
             }
 
             // Without user ids the stream is loaded only after anonymous sign-in completes.
-            if(AppManager.getInstance2().hasUserIds()) {
+            if(AppManager.getInstance().hasUserIds()) {
                 loadMixedStream();
             } else {
                 signIn();
@@ -166,7 +169,7 @@ public class HomeActivity extends BaseActivity {
         super.onResume();
 
         if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        premiumManager.getRemoteConfig().addHandler(handler);
+        premiumManager.getRemoteConfig().start(handler);
         if (requiresNetwork()) {
             resumePlayer();
         }
@@ -192,7 +195,7 @@ public class HomeActivity extends BaseActivity {
     protected void onPause() {
         // premiumManager is null when onCreate ran in portrait.
         if(premiumManager!=null)
-            premiumManager.getRemoteConfig().removeHandler(handler);
+            premiumManager.getRemoteConfig().pause(handler);
         super.onPause();
     }
 
@@ -391,7 +394,7 @@ public class HomeActivity extends BaseActivity {
     @OnClick()
     void inventoryButtonClick() {
 
-        if(!AppManager.getInstance2().hasUserIds()) {
+        if(!AppManager.getInstance().hasUserIds()) {
             onFeedReset();
         } else {
 
@@ -423,12 +426,12 @@ public class HomeActivity extends BaseActivity {
     void gameSubStreamClick() {
 
 
-        if(!AppManager.getInstance2().hasUserIds()) {
+        if(!AppManager.getInstance().hasUserIds()) {
             onFeedReset();
         } else {
 
             String type =  "type_games";
-            String name = SubStreamRegistry.getInstance().getSubStream(type).getName();
+            String name = SubStreamRegistry.getInstance().getSubStream(type).getTitle();
             Intent intent = SubStreamActivity.newIntent(this, type, name);
             startActivity(intent);
         }
@@ -437,7 +440,7 @@ public class HomeActivity extends BaseActivity {
     @OnClick()
     void favoriteSubStreamClick() {
 
-        if(!AppManager.getInstance2().hasUserIds()) {
+        if(!AppManager.getInstance().hasUserIds()) {
             onFeedReset();
         } else {
             String type =  "favorite";
@@ -451,7 +454,7 @@ public class HomeActivity extends BaseActivity {
     @OnClick
     void questTriggerClick() {
 
-        if(!AppManager.getInstance2().hasUserIds()) {
+        if(!AppManager.getInstance().hasUserIds()) {
             onFeedReset();
         } else {
             premiumManager.logEvent("Quest_Trigger_Clicked", null);

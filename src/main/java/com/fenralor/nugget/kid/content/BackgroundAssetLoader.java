@@ -77,4 +77,8 @@ public class BackgroundAssetLoader {
         return numAssets;
     }
 
+    public BackgroundAssetLoader(ContentResolver resolver) {
+        this.resolver = resolver;
+        this.mapper = new com.fasterxml.jackson.databind.ObjectMapper();
+    }
 }

@@ -124,4 +124,9 @@ public class HistoryStore {
 
         return history;
     }
+
+    public HistoryStore(ContentResolver resolver) {
+        this.resolver = resolver;
+        this.mapper = new com.fasterxml.jackson.databind.ObjectMapper();
+    }
 }

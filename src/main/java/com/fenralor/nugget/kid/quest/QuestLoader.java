@@ -8,12 +8,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.fenralor.nugget.kid.base.stream.StreamController;
 import com.fenralor.nugget.kid.quest.steps.AdvanceStep;
-import com.fenralor.nugget.kid.quest.steps.EndQuestStep;
 import com.fenralor.nugget.kid.quest.steps.ForwardStep;
 import com.fenralor.nugget.kid.quest.steps.InventoryCostStep;
 import com.fenralor.nugget.kid.quest.steps.InventoryRewardStep;
-import com.fenralor.nugget.kid.quest.steps.MultipleChoiceQuestStep;
-import com.fenralor.nugget.kid.quest.steps.NotificationQuestStep;
 import com.fenralor.nugget.kid.quest.steps.QuestStep;
 import com.fenralor.nugget.kid.quest.steps.SilentStep;
 import com.fenralor.nugget.kid.quest.steps.StarCostStep;
@@ -54,14 +51,14 @@ public class QuestLoader implements ValueEventListener {
         put(StepType.START, AdvanceStep.class);
         put(StepType.CHARACTER_DIALOGUE, SilentStep.class);
         put(StepType.DELAY, ForwardStep.class);
-        put(StepType.NOTIFICATION, NotificationQuestStep.class);
-        put(StepType.MULTIPLE_CHOICE, MultipleChoiceQuestStep.class);
+        put(StepType.NOTIFICATION, com.fenralor.nugget.kid.quest.steps.NotificationStep.class);
+        put(StepType.MULTIPLE_CHOICE, com.fenralor.nugget.kid.quest.steps.MultipleChoiceStep.class);
         put(StepType.COST_STARS, StarCostStep.class);
         put(StepType.COST_INVENTORY, InventoryCostStep.class);
         put(StepType.REWARD_STARS, StarRewardStep.class);
         put(StepType.REWARD_INVENTORY, InventoryRewardStep.class);
-        put(StepType.CARD, NotificationQuestStep.class);
-        put(StepType.END, EndQuestStep.class);
+        put(StepType.CARD, com.fenralor.nugget.kid.quest.steps.NotificationStep.class);
+        put(StepType.END, com.fenralor.nugget.kid.quest.steps.EndStep.class);
     }};
 
     private final String questId;
@@ -173,7 +170,7 @@ public class QuestLoader implements ValueEventListener {
 
         // Unchecked cast: the nested map types are not verified here, so a mismatch surfaces only
         // where the choices are read.
-        HashMap<String, HashMap<String, String>> choiceHashMap = (HashMap<String, HashMap<String, String>>) questHash.get("choiceHashMap");
+        HashMap<String, Object> choiceHashMap = (HashMap<String, Object>) questHash.get("choiceHashMap");
 
         return new MultipleChoiceStep(stepNo, stepType, mainPicId, mainText, characterId, bubbleText, hint, choiceHashMap);
     }

@@ -38,7 +38,7 @@ import com.fenralor.nugget.helpers.AnimationHelper;
 import com.fenralor.nugget.helpers.ContentHelper;
 import com.fenralor.nugget.helpers.FullscreenHelper;
 import com.fenralor.nugget.helpers.Prefs;
-import com.fenralor.nugget.core.utils.SoundController;
+import com.fenralor.nugget.helpers.SoundManager;
 import com.fenralor.nugget.kid.common.AnalyticsTracker;
 import com.fenralor.nugget.kid.common.FreeWeekSync;
 import com.fenralor.nugget.kid.common.RemoteConfig;
@@ -107,7 +107,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
     private UpdatePurchasedItemReceiver updatePurchasedReceiver;
     private IntentCallbackReceiver skuPurchasedReceiver;
     private AnalyticsTracker statsTracker;
-    private SoundController sessionController;
+    private SoundManager sessionController;
     private boolean isHomeMenu = true;
     private long resumeTimeSeconds = 0;
     private boolean subscriptionPromptShown = false;
@@ -132,7 +132,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
 
         isHomeMenu = isStreamCategory(category);
         initContentManager();
-        final AppManager appManager = AppManager.getInstance2();
+        final AppManager appManager = AppManager.getInstance();
         sessionController = appManager.getScheduler();
         statsTracker = appManager.getStorage();
         statsTracker.startSession();
@@ -147,7 +147,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // Must run after setupCategoryView, which creates categoryAdapter. Otherwise the receiver
         // would hold a null adapter.
         newDataReceiver = new SchoolDataReceiver(getContentManager(), categoryAdapter, this);
-        appManager.getTracker().checkForUpdates(getContentManager());
+        appManager.getTracker().loadItems(getContentManager());
         TrialWeekDialog.show(this);
         refreshIfNeeded();
     }
@@ -159,7 +159,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // Only the home menu plays the welcome: on the very first session (session number 0) or
         // when the user session asks for it.
         if (Prefs.getSessionNumber() == 0 ||
-            AppManager.getInstance2().getUserSession().shouldPlayWelcome()) {
+            AppManager.getInstance().getUserSession().shouldPlayWelcome()) {
             sessionController.playWelcome();
         }
     }
@@ -167,7 +167,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
     @OnClick
     public void onTrialImageClick() {
         AnimationHelper.bounceShort(this, trialAndFreeImageView);
-        AppManager manager = AppManager.getInstance2();
+        AppManager manager = AppManager.getInstance();
         SubscriptionManager subscriptionManager = manager.getUserSession();
         if (subscriptionManager.isTrial() && subscriptionManager.isTrialSessionEnabled()) {
             // A trial with sessions enabled opens the session dialog. Lapsed users get the free
@@ -191,7 +191,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         ArrayList<NavMenuItem> menuItems = new ArrayList<>();
         menuItems.add(new NavMenuItem("", R.drawable.ic_menu));
         menuItems.add(new NavMenuItem("for parents", R.drawable.for_parent_icon));
-        SubscriptionManager userSession = AppManager.getInstance2().getUserSession();
+        SubscriptionManager userSession = AppManager.getInstance().getUserSession();
         if (userSession.isBuyOncePack()) {
             menuItems.add(new NavMenuItem("purchase", R.drawable.ic_purchase));
         }
@@ -257,7 +257,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
             trialAndFreeImageView.setImageResource(R.drawable.freeweeksactivebutton);
             trialAndFreeImageView.setClickable(false);
         } else {
-            boolean withAds = AppManager.getInstance2().getSync().isUnlockAllWithAds();
+            boolean withAds = AppManager.getInstance().getSync().isUnlockAllWithAds();
             if (withAds) {
                 ContentHelper.logInfo(TAG, "Trial image update made Visible - All Unlocked");
                 trialAndFreeImageView.setImageResource(R.drawable.free_trial_on);
@@ -279,8 +279,8 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         }
     }
 
-    private void refreshSubscriptionState() {
-        SubscriptionManager userSession = AppManager.getInstance2().getUserSession();
+    public void refreshSubscriptionState() {
+        SubscriptionManager userSession = AppManager.getInstance().getUserSession();
         boolean isSubscribeBtn = updateSubscribeButton(userSession);
         updateTrialImage(userSession);
         handleAppStart(isSubscribeBtn);
@@ -310,7 +310,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // Only the home menu is limited by the daily limit
         boolean shouldPrompt = true;
         if (isHomeMenu) {
-            shouldPrompt = !isDailyLimitReached();
+            shouldPrompt = !ContentHelper.isDailyLimitReached();
         }
         // The subscription prompt only follows when the subscribe button is visible.
         if(shouldPrompt) {
@@ -327,7 +327,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
      */
     private boolean updateSubscribeButton(SubscriptionManager subs) {
         boolean visible = true;
-        RemoteConfig remoteConfig = AppManager.getInstance2().getSync();
+        RemoteConfig remoteConfig = AppManager.getInstance().getSync();
         if (!isHomeMenu || !subs.isLapsed()) {
             visible = false;
             catMenuSubscribeNow.setVisibility(View.INVISIBLE);
@@ -365,7 +365,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
             @Override
             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
-                AnalyticsTracker tracker = AppManager.getInstance2().getStorage();
+                AnalyticsTracker tracker = AppManager.getInstance().getStorage();
                 ShareHelper.ShareData shareData = ShareHelper.parseShareData(pendingDynamicLinkData);
                 if (shareData != null && getContentManager() != null) {
                     // Valid share data is handled as a referral promo. Anything else is treated as
@@ -383,7 +383,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
     }
 
     public void applyPromo(AnalyticsTracker tracker, ShareHelper.ShareData shareData) {
-        SubscriptionManager userSession = AppManager.getInstance2().getUserSession();
+        SubscriptionManager userSession = AppManager.getInstance().getUserSession();
         // Promos only apply to buy-once-pack users who are not subscribed. Others get no dialog
         // and no referral update.
         if (userSession.isBuyOncePack() && !userSession.isSubscribed()) {
@@ -399,12 +399,12 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         String dataId = shareData.getDataId();
         // The shared item must already be in the local category cache. Otherwise the user is asked
         // to update instead of navigating.
-        if (getContentManager().getCategoryCache(dataId) != null) {
-            AppManager.getInstance2().getStorage()
+        if (getContentManager().getContentById(dataId) != null) {
+            AppManager.getInstance().getStorage()
                     .trackValueWithDataId("Share", "Received_Found", dataId);
             startActivity(CategoryStream.createIntentForCategoryScrolledTo(this, category, dataId));
         } else {
-            AppManager.getInstance2().getStorage()
+            AppManager.getInstance().getStorage()
                     .trackValueWithDataId("Share", "Received_NOT_Found", dataId);
             Toast.makeText(this, "Shared data not found; Please Update.", Toast.LENGTH_LONG)
                     .show();
@@ -432,7 +432,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         if (!isHomeMenu || menuItems == null || getContentManager() == null) {
             return;
         }
-        List<ContentItem2> items = getContentManager().getContinueItems(2);
+        List<ContentItem2> items = getContentManager().getOfflineHistory(2);
         if (items == null || items.isEmpty()) {
             return;
         }
@@ -510,19 +510,19 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         if (isHomeMenu || category == null) {
             if (getContentManager() != null) {
                 if (recentStreams == null) {
-                    recentStreams = getContentManager().getRecentStreams(2, allowNSFW);
+                    recentStreams = getContentManager().getLatestContent(2, allowNSFW);
                 }
                 if (popularStreams == null) {
-                    popularStreams = getContentManager().getPopularStreams(2, allowNSFW);
+                    popularStreams = getContentManager().discoverContent(2, allowNSFW);
                 }
                 if (englishGame == null) {
-                    englishGame = getContentManager().getCategoryCache("games_learnenglish");
+                    englishGame = getContentManager().getContentById("games_learnenglish");
                 }
                 if (mathGame == null) {
-                    mathGame = getContentManager().getCategoryCache("games_learnmath");
+                    mathGame = getContentManager().getContentById("games_learnmath");
                 }
             }
-            menuItems = MenuFactory.mainMenuItems(popularStreams, recentStreams, englishGame,
+            menuItems = MenuFactory.mainMenuItems(recentStreams, popularStreams, englishGame,
                     mathGame);
         } else {
             appExitButton.setVisibility(View.GONE);
@@ -638,7 +638,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        AppManager.getInstance2().logout(CategoryMenu.this);
+                        AppManager.getInstance().logout(CategoryMenu.this);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -730,7 +730,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
             }
         }
         if (updateFreeImage) {
-            SubscriptionManager subscriptionManager = AppManager.getInstance2().getUserSession();
+            SubscriptionManager subscriptionManager = AppManager.getInstance().getUserSession();
             updateTrialImage(subscriptionManager);
         }
 
@@ -743,12 +743,12 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         String last = Prefs.getLastNotificationData();
         // A refresh check runs only when the last notification data starts with "final_id:".
         if (StringUtils.getCleanStr(last).startsWith("final_id:")) {
-            AppManager.getInstance2().getTracker().checkForUpdates(getContentManager());
+            AppManager.getInstance().getTracker().loadItems(getContentManager());
         }
     }
 
     public void maybeShowInterstitial() {
-        SubscriptionManager sm = AppManager.getInstance2().getUserSession();
+        SubscriptionManager sm = AppManager.getInstance().getUserSession();
         if (sm.shouldShowPaywall()) {
             // Paywall users get the share sheet with empty arguments instead of the referral
             // fragment.
@@ -760,7 +760,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
     }
 
     public void showReferralWithArgs() {
-        SubscriptionManager sm = AppManager.getInstance2().getUserSession();
+        SubscriptionManager sm = AppManager.getInstance().getUserSession();
         if (sm.shouldShowPaywall()) {
             ShareHelper.share("", "", "", "", this);
         } else {
@@ -820,8 +820,8 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // conditions fail, so a later refresh never retries. It needs a session number above 1, so
         // sessions 0 and 1 never see it.
         if (!subscriptionPromptShown) {
-            if (!isPromptBlocked(this) && Prefs.getSessionNumber() > 1 && AppManager
-                    .getInstance2().getUserSession().isLapsed()) {
+            if (!showSessionPopup(this) && Prefs.getSessionNumber() > 1 && AppManager
+                    .getInstance().getUserSession().isLapsed()) {
                 showSubscriptionFor(SubscriptionType.DEFAULT, true);
             }
             subscriptionPromptShown = true;
@@ -857,7 +857,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
                         ContentHelper.logInfo(TAG, "onSharedPreferenceChanged: " +
                                 "progress sent " + key);
                         int percentage = AppManager
-                                .getInstance2().getGameCache().getProgress(dataId);
+                                .getInstance().getPreferences().getProgress(dataId);
                         // The percentage is passed as a RecyclerView payload. The adapter gets a
                         // partial update for that row instead of a full rebind.
                         categoryAdapter.notifyItemChanged(position, percentage);

@@ -38,7 +38,7 @@ public class BackgroundManager {
                 ((ImageGroup) assetSetCollection.getAssetSet().get(layer.toString())).getImageParts();
         SparseArray<String> filesBySeq = new SparseArray<>();
 
-        AppManager preferences = AppManager.getInstance2();
+        AppManager preferences = AppManager.getInstance();
 
         for (Map.Entry<String, ImagePart> entry : imgs.entrySet()) {
             ImagePart imgPart = entry.getValue();
@@ -48,7 +48,7 @@ public class BackgroundManager {
                 Log.w(TAG, "Background not downloaded completely. Will try next time." + "");
                 return new ArrayList<>();
             }
-            filesBySeq.put(imgPart.getSeqNum(), toImage.getAbsolutePath());
+            filesBySeq.put(Integer.parseInt(imgPart.getSeqNum()), toImage.getAbsolutePath());
         }
 
         List<String> layerFiles = new ArrayList<>();
