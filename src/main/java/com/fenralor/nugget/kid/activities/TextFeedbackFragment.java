@@ -46,7 +46,7 @@ public class TextFeedbackFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analytics = AppManager.getInstance2();
+        analytics = AppManager.getInstance();
         question = analytics.getSync().getFeedbackQuestion();
     }
 

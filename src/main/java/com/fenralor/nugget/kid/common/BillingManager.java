@@ -163,6 +163,6 @@ public class BillingManager {
     }
 
     private AnalyticsTracker getTracker() {
-        return AppManager.getInstance2().getStorage();
+        return AppManager.getInstance().getStorage();
     }
 }
