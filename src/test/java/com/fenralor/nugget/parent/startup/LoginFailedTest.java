@@ -1,0 +1,56 @@
+package com.fenralor.nugget.parent.startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenralor.nugget.R;
+import com.fenralor.nugget.parent.summary.SummaryActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 34, failed sign-in: the parent cancels Google sign-in; the screen says so and stays.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFailedTest {
+
+    @After
+    public void signInAgain() {
+        System.clearProperty("nugget.signin.cancel");
+    }
+
+    @Test
+    public void cancelledSignInShowsAuthenticationFailedAndStays() {
+        System.setProperty("nugget.signin.cancel", "true");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+
+        activity.findViewById(R.id.login_with_google).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, new Intent());
+        idle();
+
+        assertEquals("Authentication failed.", ShadowToast.getTextOfLatestToast());
+        for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
+            assertNotEquals(SummaryActivity.class.getName(), started.getComponent().getClassName());
+        }
+        assertFalse(activity.isFinishing());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
