@@ -1,0 +1,43 @@
+package com.fenralor.nugget.parent.summary;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.fenralor.nugget.R;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * Job 35, empty history: with nothing in the user's history stream the summary shows "no data"
+ * once its 10 second wait is over, and not before.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SummaryEmptyHistoryTest {
+
+    @Test
+    public void emptyHistoryShowsNoDataAfterTimeout() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        SummaryActivity activity = Robolectric.buildActivity(SummaryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity.workerHandler.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        View noData = activity.findViewById(R.id.no_data_available);
+        assertEquals(View.GONE, noData.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.summary_progress_bar).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, noData.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.summary_progress_bar).getVisibility());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recycler_view_summary)).getAdapter().getItemCount());
+    }
+}
