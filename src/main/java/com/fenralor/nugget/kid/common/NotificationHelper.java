@@ -131,7 +131,7 @@ public class NotificationHelper {
 
     }
 
-    private static void createChannel(Context context, NotificationManager notificationManager) {
+    public static void createChannel(Context context, NotificationManager notificationManager) {
         // Create the NotificationChannel, but only on API 26+ because
         // the NotificationChannel class is new and not in the support library
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -18,6 +18,7 @@ import com.fenralor.nugget.helpers.ContentHelper;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.activities.ImageFullScreenActivity;
 import com.fenralor.nugget.kid.common.AnalyticsTracker;
+import com.fenralor.nugget.kid.common.NotificationHelper;
 import com.fenralor.nugget.model.CatalogUtils;
 import com.fenralor.nugget.model.FirebaseUrls;
 import com.fenralor.nugget.model.StringUtils;
@@ -95,7 +96,7 @@ public class FactNotificationService extends IntentService {
             Log.i(logTag, "Fact notification already shown " + title);
         } else {
             AnalyticsTracker tracker = AppManager.getInstance().getStorage();
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "general_channel_id")
                     .setSmallIcon(R.drawable.notification_ic)
                     .setContentTitle(tracker.getShareText())
                     .setContentText(title)
@@ -111,6 +112,7 @@ public class FactNotificationService extends IntentService {
 
             NotificationManager notificationManager = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationHelper.createChannel(this, notificationManager);
             notificationManager.notify(200, myNotification);
 
             // Stored only after notify, this title feeds the duplicate check above.
