@@ -1,0 +1,74 @@
+package com.fenralor.nugget.kid.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenralor.nugget.helpers.Prefs;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/**
+ * Job 22: after sign-in the user's record is written to the school data once, with the install's
+ * push token.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirebaseUserDataSaverTest {
+
+    /** The value stored at a path of the database stand-in, read as the app reads it. */
+    public static Object readValue(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
+    /** Signs in anonymously and gives the record path of the user (sharded, as for new installs). */
+    public static String signInAndGetRecordPath() {
+        FirebaseAuth.getInstance().signInAnonymously();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().a();
+        return "school_data_sharded/" + uid.charAt(0) + "/" + uid;
+    }
+
+    @Test
+    public void writesTheUserRecordOnce() {
+        String path = signInAndGetRecordPath();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().a();
+
+        assertTrue(FirebaseUserDataSaver.saveUserData(uid));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Map<?, ?> record = (Map<?, ?>) readValue(path);
+        assertEquals(Prefs.getSchoolUserUuid(), record.get("schoolUid"));
+        assertEquals(FirebaseInstanceId.getInstance().d(), record.get("fcmToken"));
+        assertTrue(Prefs.isSchoolDataSaved());
+
+        FirebaseDatabase.getInstance().getReference(path).removeValue();
+        assertFalse(FirebaseUserDataSaver.saveUserData(uid));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(readValue(path));
+    }
+}
