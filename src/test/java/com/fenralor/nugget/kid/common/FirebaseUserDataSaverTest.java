@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.fenralor.nugget.helpers.Prefs;
+import com.android.vending.billing.InAppBillingStore;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -18,13 +20,14 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
 /**
  * Job 22: after sign-in the user's record is written to the school data once, with the install's
- * push token.
+ * push token, and each order the store reports is written to the purchases once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseUserDataSaverTest {
@@ -68,6 +71,28 @@ public class FirebaseUserDataSaverTest {
 
         FirebaseDatabase.getInstance().getReference(path).removeValue();
         assertFalse(FirebaseUserDataSaver.saveUserData(uid));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(readValue(path));
+    }
+
+    @Test
+    public void writesEachOrderOnce() {
+        signInAndGetRecordPath();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().a();
+        InAppBillingStore.recordPurchaseForTest("GPA.1111-2222", "ss_sku_subscription_v2_1_year", System.currentTimeMillis());
+        new BillingManager(Robolectric.buildActivity(Activity.class).create().get()).startSetup();
+        String path = "purchases/" + uid + "/GPA_1111-2222";
+
+        FirebaseUserDataSaver.savePaymentsForUser(uid);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Map<?, ?> record = (Map<?, ?>) readValue(path);
+        assertEquals("ss_sku_subscription_v2_1_year", record.get("sku"));
+        assertEquals(Prefs.getSchoolUserUuid(), record.get("buyerId"));
+        assertTrue(Prefs.hasFiredPaymentEvent("GPA.1111-2222"));
+
+        FirebaseDatabase.getInstance().getReference(path).removeValue();
+        FirebaseUserDataSaver.savePaymentsForUser(uid);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(readValue(path));
     }
