@@ -81,6 +81,7 @@ public class FirebaseUserDataSaverTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().a();
         InAppBillingStore.recordPurchaseForTest("GPA.1111-2222", "ss_sku_subscription_v2_1_year", System.currentTimeMillis());
         new BillingManager(Robolectric.buildActivity(Activity.class).create().get()).startSetup();
+        shadowOf(Looper.getMainLooper()).idle();
         String path = "purchases/" + uid + "/GPA_1111-2222";
 
         FirebaseUserDataSaver.savePaymentsForUser(uid);

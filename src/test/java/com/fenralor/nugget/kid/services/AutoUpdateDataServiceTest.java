@@ -99,8 +99,7 @@ public class AutoUpdateDataServiceTest {
         AutoUpdateDataService.startAutoUpdate(app, "Notification_Trigger_App_Start");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AutoUpdateDataService.class.getName(), started.getComponent().getClassName());
-        AutoUpdateDataService service = Robolectric.buildService(AutoUpdateDataService.class, started).create().get();
-        service.onHandleIntent(started);
+        Robolectric.buildIntentService(AutoUpdateDataService.class, started).create().handleIntent();
         waitForDownloads();
 
         assertEquals("Moon Maze", repository.getContentById("moon_maze").getTitle());

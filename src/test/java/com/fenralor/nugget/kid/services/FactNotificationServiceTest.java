@@ -37,7 +37,7 @@ public class FactNotificationServiceTest {
         new NotificationReceiver().onReceive(app, new Intent("fact_alarm"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FactNotificationService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(FactNotificationService.class, started).create().get().onHandleIntent(started);
+        Robolectric.buildIntentService(FactNotificationService.class, started).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
