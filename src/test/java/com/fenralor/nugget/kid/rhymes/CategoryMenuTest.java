@@ -1,0 +1,191 @@
+package com.fenralor.nugget.kid.rhymes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenralor.nugget.R;
+import com.fenralor.nugget.kid.ibookplayer.IbookPlayerActivity;
+import com.fenralor.nugget.kid.services.LoadJsonDataToDbService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+
+/**
+ * Jobs 5, 6, 7 and 25: the home menu after the catalogue load, its tiles, the topic sub-menu, the
+ * drawer and the exit button. Each test loads the bundled catalogue into its own fresh database.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class CategoryMenuTest {
+
+    @Test
+    public void homeMenuShowsTilesAndStreamRowsFromTheDb() {
+        CategoryMenu menu = openMenu(new Intent(), true);
+        RecyclerView tiles = menu.findViewById(R.id.category_list_view);
+        RecyclerView.Adapter<?> adapter = tiles.getAdapter();
+
+        // English Game, Math Game, Latest, Offline Rhyme, Learning Videos, Educational Books,
+        // Jigsaw, Coloring Book, IBook, Discover
+        assertEquals(10, adapter.getItemCount());
+        assertEquals(1001, adapter.getItemViewType(0));
+        assertEquals(1002, adapter.getItemViewType(2));
+        assertEquals(1002, adapter.getItemViewType(9));
+        assertTrue(tiles.getChildCount() > 0);
+        // the session started and its event reached analytics
+        assertTrue(analyticsLog().contains("event App_Session_ "));
+
+        // a category tile opens its stream
+        click(tiles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.stream_card_view));
+        Intent stream = shadowOf(menu).getNextStartedActivity();
+        assertEquals(CategoryStream.class.getName(), stream.getComponent().getClassName());
+        assertEquals("math_game", stream.getStringExtra("category"));
+        assertEquals("", stream.getStringExtra("module"));
+    }
+
+    @Test
+    public void emptyCatalogueLeavesOutTheStreamRows() {
+        CategoryMenu menu = openMenu(new Intent(), false);
+        RecyclerView tiles = menu.findViewById(R.id.category_list_view);
+        assertEquals(8, tiles.getAdapter().getItemCount());
+        assertEquals(1001, tiles.getAdapter().getItemViewType(2));
+    }
+
+    @Test
+    public void learnByTopicOpensTheModulesMenu() {
+        CategoryMenu menu = openMenu(new Intent(), true);
+        click(menu.findViewById(R.id.learn_by_topic_button));
+        Intent topics = shadowOf(menu).getNextStartedActivity();
+        assertEquals(CategoryMenu.class.getName(), topics.getComponent().getClassName());
+        assertEquals("modules", topics.getStringExtra("Category"));
+
+        CategoryMenu modules = openMenu(topics, false);
+        RecyclerView tiles = modules.findViewById(R.id.category_list_view);
+        assertEquals(15, tiles.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, modules.findViewById(R.id.back_button).getVisibility());
+        assertEquals(View.GONE, modules.findViewById(R.id.app_exit_button).getVisibility());
+        assertEquals(View.GONE, modules.findViewById(R.id.app_menu_button).getVisibility());
+
+        // the first topic tile opens the stream of its module
+        click(tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.stream_card_view));
+        Intent stream = shadowOf(modules).getNextStartedActivity();
+        assertEquals(CategoryStream.class.getName(), stream.getComponent().getClassName());
+        assertEquals("shapes", stream.getStringExtra("module"));
+    }
+
+    @Test
+    public void drawerOpensParentsBookTopicsAndLocksContact() {
+        CategoryMenu menu = openMenu(new Intent(), true);
+        DrawerLayout drawer = menu.findViewById(R.id.drawer_layout);
+        assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
+        click(menu.findViewById(R.id.app_menu_button));
+        drawFrames(menu.getWindow().getDecorView());
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+
+        ListView entries = menu.findViewById(R.id.left_drawer);
+        click(drawerEntry(entries, "for parents"));
+        Intent book = shadowOf(menu).getNextStartedActivity();
+        assertEquals(IbookPlayerActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("parent_book", book.getStringExtra("data_id"));
+
+        click(drawerEntry(entries, "learn by topics"));
+        assertEquals("modules", shadowOf(menu).getNextStartedActivity().getStringExtra("Category"));
+
+        click(drawerEntry(entries, "contact us"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog lock = ShadowDialog.getLatestDialog();
+        assertTrue(lock.isShowing());
+        assertEquals("Contact Us", ((TextView) lock.findViewById(R.id.quiz_title)).getText().toString());
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void exitButtonAsksThenOkLogsOut() {
+        CategoryMenu menu = openMenu(new Intent(), true);
+        click(menu.findViewById(R.id.app_exit_button));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(ask.isShowing());
+        assertFalse(menu.isFinishing());
+
+        click(ask.getButton(DialogInterface.BUTTON_POSITIVE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menu.isFinishing());
+        assertTrue(analyticsLog().contains("event Exit_App "));
+    }
+
+    /** Optionally loads the bundled catalogue, then starts the menu (landscape) for the intent. */
+    private static CategoryMenu openMenu(Intent intent, boolean loadCatalogue) {
+        Application app = RuntimeEnvironment.getApplication();
+        if (loadCatalogue) {
+            Robolectric.buildIntentService(LoadJsonDataToDbService.class,
+                    LoadJsonDataToDbService.createIntent(app, true, false, false)).create().handleIntent();
+        }
+        intent.setClass(app, CategoryMenu.class);
+        CategoryMenu menu = Robolectric.buildActivity(CategoryMenu.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    /** Clicks like a finger does and lets the main looper run what the click posted. */
+    private static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Draws the view for a second of frames: the drawer slides on draw passes, which Robolectric
+     * does not run by itself.
+     */
+    private static void drawFrames(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            view.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** The drawer row with this title, as the list shows it. */
+    private static View drawerEntry(ListView entries, String title) {
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            View row = entries.getChildAt(i);
+            TextView label = row.findViewById(R.id.nav_item_string);
+            if (title.equals(label.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no drawer entry " + title);
+    }
+
+    private static String analyticsLog() {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
+    }
+}
