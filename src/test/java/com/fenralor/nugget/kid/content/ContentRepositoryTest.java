@@ -28,7 +28,7 @@ import java.util.List;
 public class ContentRepositoryTest {
 
     @Test
-    public void queriesByCategoryModuleDataTypeAndLatest() {
+    public void queriesByCategoryModuleDataTypeLatestAndHistory() {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildIntentService(LoadJsonDataToDbService.class,
                 LoadJsonDataToDbService.createIntent(app, true, false, false)).create().handleIntent();
@@ -61,6 +61,13 @@ public class ContentRepositoryTest {
             assertFalse(item.getCategory().startsWith("cb_"));
         }
         assertEquals(2, repository.discoverContent(2, false).size());
+
+        // history: played items come back, and discover leaves them out
+        HistoryRecorder.recordOfflineHistory(app, "jigsaw_lion");
+        assertEquals(List.of("jigsaw_lion"), ids(repository.getOfflineHistory(2)));
+        List<String> discoverable = ids(repository.discoverContent(20, false));
+        assertEquals(10, discoverable.size());
+        assertFalse(discoverable.contains("jigsaw_lion"));
     }
 
     private static List<String> ids(List<ContentItem2> items) {

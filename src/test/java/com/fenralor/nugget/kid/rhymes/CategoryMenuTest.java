@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenralor.nugget.R;
+import com.fenralor.nugget.kid.content.HistoryRecorder;
 import com.fenralor.nugget.kid.ibookplayer.IbookPlayerActivity;
 import com.fenralor.nugget.kid.services.LoadJsonDataToDbService;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +46,9 @@ import java.time.Duration;
 @Config(qualifiers = "land")
 public class CategoryMenuTest {
 
+    /** The controller of the menu the last openMenu started. */
+    private ActivityController<CategoryMenu> controller;
+
     @Test
     public void homeMenuShowsTilesAndStreamRowsFromTheDb() {
         CategoryMenu menu = openMenu(new Intent(), true);
@@ -56,12 +61,19 @@ public class CategoryMenuTest {
         assertEquals(1001, adapter.getItemViewType(0));
         assertEquals(1002, adapter.getItemViewType(2));
         assertEquals(1002, adapter.getItemViewType(9));
+
+        // something played: on the next resume a Continue row comes second
+        HistoryRecorder.recordOfflineHistory(menu, "jigsaw_lion");
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, adapter.getItemCount());
+        assertEquals(1002, adapter.getItemViewType(1));
         assertTrue(tiles.getChildCount() > 0);
         // the session started and its event reached analytics
         assertTrue(analyticsLog().contains("event App_Session_ "));
 
         // a category tile opens its stream
-        click(tiles.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.stream_card_view));
+        click(tiles.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.stream_card_view));
         Intent stream = shadowOf(menu).getNextStartedActivity();
         assertEquals(CategoryStream.class.getName(), stream.getComponent().getClassName());
         assertEquals("math_game", stream.getStringExtra("category"));
@@ -139,16 +151,16 @@ public class CategoryMenuTest {
     }
 
     /** Optionally loads the bundled catalogue, then starts the menu (landscape) for the intent. */
-    private static CategoryMenu openMenu(Intent intent, boolean loadCatalogue) {
+    private CategoryMenu openMenu(Intent intent, boolean loadCatalogue) {
         Application app = RuntimeEnvironment.getApplication();
         if (loadCatalogue) {
             Robolectric.buildIntentService(LoadJsonDataToDbService.class,
                     LoadJsonDataToDbService.createIntent(app, true, false, false)).create().handleIntent();
         }
         intent.setClass(app, CategoryMenu.class);
-        CategoryMenu menu = Robolectric.buildActivity(CategoryMenu.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CategoryMenu.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return menu;
+        return controller.get();
     }
 
     /** Clicks like a finger does and lets the main looper run what the click posted. */
