@@ -15,6 +15,7 @@ import android.widget.VideoView;
 import com.fenralor.nugget.kid.rhymes.CategoryMenu;
 import com.fenralor.nugget.kid.services.LoadJsonDataToDbService;
 import com.fenralor.nugget.kid.startup.SplashScreenActivity;
+import com.fenralor.nugget.model.ContentItem2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +62,9 @@ public class AppStartTest {
         // The splash video ends.
         VideoView video = splash.get().findViewById(R.id.splash_video_view);
         assertNotNull(shadowOf(video).getOnCompletionListener());
-        System.out.println("Splash video: " + shadowOf(video).getVideoURIString());
+        String videoUri = shadowOf(video).getVideoURIString();
+        System.out.println("Splash video: " + videoUri + " (raw/" + app.getResources()
+                .getResourceEntryName(Integer.parseInt(videoUri.substring(videoUri.lastIndexOf('/') + 1))) + ")");
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(CategoryMenu.class.getName(), next.getComponent().getClassName());
@@ -76,15 +80,32 @@ public class AppStartTest {
         assertEquals("English Game", titles.get(0));
         assertTrue(titles.contains("Latest"));
         assertTrue(titles.contains("Offline Rhyme"));
+        assertTrue(titles.contains("Discover"));
     }
 
-    /** The titles of the home menu's tiles, in order. */
+    /**
+     * The titles of the home menu's tiles, in order; a stream row (Latest, Discover) is followed by
+     * the titles of the catalogue items it shows.
+     */
     private static List<String> tileTitles(CategoryMenu menu) throws Exception {
         Field field = CategoryMenu.class.getDeclaredField("menuItems");
         field.setAccessible(true);
         List<String> titles = new ArrayList<>();
-        for (Object item : (List<?>) field.get(menu)) {
-            titles.add((String) item.getClass().getMethod("getTitle").invoke(item));
+        for (Object tile : (List<?>) field.get(menu)) {
+            Method getTitle = tile.getClass().getMethod("getTitle");
+            getTitle.setAccessible(true);
+            Method getItems = tile.getClass().getMethod("getItems");
+            getItems.setAccessible(true);
+            String title = (String) getTitle.invoke(tile);
+            List<?> items = (List<?>) getItems.invoke(tile);
+            if (items != null) {
+                List<String> shown = new ArrayList<>();
+                for (Object item : items) {
+                    shown.add(((ContentItem2) item).getTitle());
+                }
+                System.out.println("  " + title + " row: " + shown);
+            }
+            titles.add(title);
         }
         return titles;
     }

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -78,6 +79,25 @@ public class CategoryMenuTest {
         assertEquals(CategoryStream.class.getName(), stream.getComponent().getClassName());
         assertEquals("math_game", stream.getStringExtra("category"));
         assertEquals("", stream.getStringExtra("module"));
+    }
+
+    @Test
+    public void arrowsScrollTheTiles() {
+        CategoryMenu menu = openMenu(new Intent(), true);
+        RecyclerView tiles = menu.findViewById(R.id.category_list_view);
+        LinearLayoutManager layout = (LinearLayoutManager) tiles.getLayoutManager();
+        assertEquals(0, layout.findFirstVisibleItemPosition());
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.category_menu_left_arrow).getVisibility());
+
+        click(menu.findViewById(R.id.category_menu_right_arrow));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        int scrolledTo = layout.findFirstVisibleItemPosition();
+        assertTrue(scrolledTo > 0);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.category_menu_left_arrow).getVisibility());
+
+        click(menu.findViewById(R.id.category_menu_left_arrow));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(layout.findFirstVisibleItemPosition() < scrolledTo);
     }
 
     @Test
