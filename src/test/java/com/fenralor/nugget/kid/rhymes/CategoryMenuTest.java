@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,10 +20,12 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenralor.nugget.R;
+import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.content.HistoryRecorder;
 import com.fenralor.nugget.kid.ibookplayer.IbookPlayerActivity;
 import com.fenralor.nugget.kid.services.LoadJsonDataToDbService;
@@ -131,7 +135,7 @@ public class CategoryMenuTest {
     }
 
     @Test
-    public void drawerOpensParentsBookTopicsAndLocksContact() {
+    public void drawerOpensParentsBookTopicsAndLockedContact() {
         CategoryMenu menu = openMenu(new Intent(), true);
         DrawerLayout drawer = menu.findViewById(R.id.drawer_layout);
         assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
@@ -154,6 +158,33 @@ public class CategoryMenuTest {
         assertTrue(lock.isShowing());
         assertEquals("Contact Us", ((TextView) lock.findViewById(R.id.quiz_title)).getText().toString());
         assertEquals(null, shadowOf(menu).getNextStartedActivity());
+
+        // the parent answers the sum; with a mail app installed the support mail is written
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "com.example.mail";
+        mailApp.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(menu.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("*/*"), mailApp);
+        String[] sum = ((TextView) lock.findViewById(R.id.text_number_name)).getText().toString()
+                .replace("=", "").split("\\+");
+        String answer = String.valueOf(Integer.parseInt(sum[0]) + Integer.parseInt(sum[1]));
+        GridView pad = lock.findViewById(R.id.number_grid);
+        for (char digit : answer.toCharArray()) {
+            pad.performItemClick(null, digit - '0', digit - '0');
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(lock.isShowing());
+        Intent mail = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("support@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Reference: " + Prefs.getSchoolUserUuid(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Version: 5.3.19 (Build 319)"));
+
+        click(drawerEntry(entries, "feedback"));
+        Dialog feedbackLock = ShadowDialog.getLatestDialog();
+        assertEquals("We need your feedback",
+                ((TextView) feedbackLock.findViewById(R.id.quiz_title)).getText().toString());
     }
 
     @Test

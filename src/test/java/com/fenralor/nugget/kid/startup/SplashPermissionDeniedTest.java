@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 2, the harmless mistake: the storage permission is refused. The splash explains, asks,
- * then offers RETRY or QUIT and goes no further; QUIT ends the app.
+ * then offers RETRY or QUIT and goes no further; refused for good, it offers the app settings or
+ * QUIT; QUIT ends the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -57,7 +58,21 @@ public class SplashPermissionDeniedTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
 
-        error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // RETRY asks again; a second refusal with "never ask again" sends the user to settings
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(301, shadowOf(splash).getLastRequestedPermission().requestCode);
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        splash.onRequestPermissionsResult(301,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("GO TO APP SETTINGS", settings.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("QUIT", settings.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertFalse(splash.isFinishing());
+
+        settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
     }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Job 2: the launcher screen with the storage permission held. It stores a country, starts the
@@ -43,6 +44,8 @@ public class SplashScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull("no permission dialog", ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.startsWith("event On_CreateActivity ")));
         assertEquals(2, Prefs.getUserCountry().length());
 
         Intent load = shadowOf(app).getNextStartedService();
