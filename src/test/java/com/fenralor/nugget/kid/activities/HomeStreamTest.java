@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,10 +16,12 @@ import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.common.fullcardstream.FullCardAdapter;
 import com.fenralor.nugget.kid.common.fullcardstream.cards.CardSlot;
 import com.fenralor.nugget.kid.content2.ContentType;
+import com.fenralor.nugget.kid.layout.StreamCardContainer;
 import com.fenralor.nugget.kid.rhymes.LandscapeWebViewActivity;
 import com.fenralor.nugget.model.CatalogUtils;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -96,5 +99,15 @@ public class HomeStreamTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(LandscapeWebViewActivity.class.getName(), started.getComponent().getClassName());
+
+        // a news card, once scrolled to and shown, opens its picture full screen
+        int newsPosition = position(cards, "n1");
+        ((LinearLayoutManager) cards.getLayoutManager()).scrollToPositionWithOffset(newsPosition, StreamCardContainer.getEmptyCardWidth());
+        waitFor(() -> cards.findViewHolderForAdapterPosition(newsPosition) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        cards.findViewHolderForAdapterPosition(newsPosition).itemView.findViewById(R.id.card_image).performClick();
+        started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ImageFullScreenActivity.class.getName(), started.getComponent().getClassName());
     }
 }
