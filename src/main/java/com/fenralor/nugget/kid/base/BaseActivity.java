@@ -262,7 +262,6 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
     }
     if (progressBar != null) {
       progressBar.setVisibility(View.GONE);
-      progressBar = null;
     }
   }
 
