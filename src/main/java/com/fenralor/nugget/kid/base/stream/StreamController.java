@@ -144,6 +144,8 @@ public class StreamController {
 
     private void bindBoxView() {
         boxView = (ImageView) activity.findViewById(R.id.inventory_card_into_box);
+        scoreText = (CustomFontTextView) activity.findViewById(R.id.star_score_text);
+        starView = (ImageView) activity.findViewById(R.id.star_score_image);
     }
 
     public void playBoxAnimation(String imageId) {

@@ -1,0 +1,171 @@
+package com.fenralor.nugget.kid.quest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenralor.nugget.R;
+import com.fenralor.nugget.helpers.Prefs;
+import com.fenralor.nugget.kid.activities.HomeActivity;
+import com.fenralor.nugget.model.CountedItem;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 30: quest "magicsheep" runs from the quest character through its steps to the end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class QuestTest {
+
+    static Map<String, Object> step(String stepNo, String stepType, String mainText) {
+        Map<String, Object> s = new HashMap<>();
+        s.put("stepNo", stepNo);
+        s.put("stepType", stepType);
+        s.put("mainPicId", "sheep_pic");
+        s.put("mainText", mainText);
+        return s;
+    }
+
+    static Map<String, Object> choice(String text, String nextStep) {
+        Map<String, Object> c = new HashMap<>();
+        c.put("pic", "choice_pic");
+        c.put("text", text);
+        c.put("nextStep", nextStep);
+        return c;
+    }
+
+    /** Notification, then a choice, then a star cost of 10 whose branches end the quest. */
+    static void seedMagicSheep() {
+        Map<String, Object> steps = new HashMap<>();
+        Map<String, Object> s1 = step("1", "Notification", "A sheep is stuck in the mud");
+        s1.put("nextStep", "magicsheep-2");
+        steps.put("magicsheep-1", s1);
+        Map<String, Object> s2 = step("2", "Multiple-Choice", "Will you help it?");
+        s2.put("hint", "Sheep like friends");
+        Map<String, Object> choices = new HashMap<>();
+        choices.put("choice1", choice("Help the sheep", "magicsheep-3"));
+        choices.put("choice2", choice("Walk away", "magicsheep-9"));
+        s2.put("choiceHashMap", choices);
+        steps.put("magicsheep-2", s2);
+        Map<String, Object> s3 = step("3", "Cost-Stars", "");
+        s3.put("numOfStar", 10);
+        s3.put("successNextStep", "magicsheep-4");
+        s3.put("notEnoughNextStep", "magicsheep-5");
+        s3.put("refusedNextStep", "magicsheep-9");
+        steps.put("magicsheep-3", s3);
+        Map<String, Object> s4 = step("4", "Notification", "The sheep is free, thank you!");
+        s4.put("nextStep", "magicsheep-9");
+        steps.put("magicsheep-4", s4);
+        Map<String, Object> s5 = step("5", "Notification", "You need more stars");
+        s5.put("nextStep", "magicsheep-9");
+        steps.put("magicsheep-5", s5);
+        steps.put("magicsheep-9", step("9", "End", ""));
+        Map<String, Object> quest = new HashMap<>();
+        quest.put("questId", "magicsheep");
+        quest.put("stepHash", steps);
+        FirebaseDatabase.getInstance().getReference("quest/magicsheep").setValue(quest);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String shownText(Activity activity, int id) {
+        return ((TextView) activity.findViewById(R.id.fragment_holder).findViewById(id)).getText().toString();
+    }
+
+    /** The home screen, once its anonymous sign-in has stored the user. */
+    static HomeActivity startSignedIn() throws InterruptedException {
+        seedMagicSheep();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (int i = 0; i < 200 && !"winky".equals(Prefs.getProfileId()); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        return activity;
+    }
+
+    /** Taps from the quest character through to the star cost screen's "yes". */
+    static void payTheStarCost(HomeActivity activity) {
+        activity.findViewById(R.id.quest_character_holder).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_holder).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.full_card_recycler_view).getVisibility());
+        assertEquals("A sheep is stuck in the mud", shownText(activity, R.id.notification_text_holder));
+
+        activity.findViewById(R.id.notification_layout).performClick();
+        idle();
+        assertEquals("Will you help it?", shownText(activity, R.id.quest_title_holder));
+        assertEquals("Help the sheep", shownText(activity, R.id.choice_1_text));
+
+        activity.findViewById(R.id.choice_1_text).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.stars_cost_text, 10),
+                shownText(activity, R.id.quest_two_option_main_text_view));
+        activity.findViewById(R.id.quest_two_option_correct_button).performClick();
+        idle();
+    }
+
+    static void endTheQuest(HomeActivity activity) {
+        activity.findViewById(R.id.notification_layout).performClick();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.fragment_holder).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.full_card_recycler_view).getVisibility());
+        assertTrue(activity.findViewById(R.id.quest_character_holder).isClickable());
+    }
+
+    @Test
+    public void enoughStarsPayTheCostAndTheEndRestoresTheStream() throws Exception {
+        Prefs.setUserStarScore(25);
+        HomeActivity activity = startSignedIn();
+        String stars = "users/" + Prefs.getUserId() + "/stars";
+        FirebaseDatabase.getInstance().getReference(stars).setValue(new CountedItem(25L));
+        payTheStarCost(activity);
+
+        assertEquals(15, Prefs.getUserStarScore());
+        assertEquals("The sheep is free, thank you!", shownText(activity, R.id.notification_text_holder));
+        final long[] stored = {0};
+        FirebaseDatabase.getInstance().getReference(stars)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        stored[0] = snapshot.getValue(CountedItem.class).getCount();
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(15, stored[0]);
+        assertEquals("15", ((TextView) activity.findViewById(R.id.star_score_text)).getText().toString());
+
+        endTheQuest(activity);
+    }
+
+    @Test
+    public void aCostEqualToTheStarsTakesTheNotEnoughBranch() throws Exception {
+        Prefs.setUserStarScore(10);
+        HomeActivity activity = startSignedIn();
+        payTheStarCost(activity);
+
+        assertEquals("You need more stars", shownText(activity, R.id.notification_text_holder));
+        assertEquals(10, Prefs.getUserStarScore());
+        endTheQuest(activity);
+    }
+}
