@@ -52,6 +52,7 @@ import com.fenralor.nugget.kid.quest.FragmentHost;
 import com.fenralor.nugget.kid.quest.QuestListener;
 import com.fenralor.nugget.kid.quest.QuestLoader;
 import com.fenralor.nugget.kid.quest.QuestNavigator;
+import com.fenralor.nugget.kid.startup.ProfileSelectionFragment;
 import com.fenralor.nugget.model.AppVersionConfig;
 import com.fenralor.nugget.model.ContentItem;
 import com.fenralor.nugget.model.DataType2;
@@ -113,6 +114,7 @@ public class HomeActivity extends BaseActivity {
             feedbackConfig = premiumManager.getSync();
             textFeedbackFragment = new TextFeedbackFragment();
             questionFeedbackFragment = new QuestionFeedbackFragment();
+            subStreamChooserFragment = new SubStreamChooserFragment();
             initialized = false;
 
             environment = new StreamController(this);
@@ -199,9 +201,13 @@ public class HomeActivity extends BaseActivity {
         super.onPause();
     }
 
+    /**
+     * Without user ids the buttons ask for a child profile and sign-in first.
+     */
     @Override
     public void onFeedReset() {
-
+        profileSignInFragmentContainer.setVisibility(View.VISIBLE);
+        fragmentManager2.beginTransaction().replace(R.id.profile_signin_fragment_holder, new ProfileSelectionFragment()).commit();
     }
 
     @Override
@@ -229,12 +235,19 @@ public class HomeActivity extends BaseActivity {
         return required;
     }
 
+    /**
+     * A sub-stream was picked in the chooser: the chooser is closed behind it.
+     */
     public void onNetworkRestored() {
-
+        onFeedbackDismissed();
     }
 
+    /**
+     * The profile was saved (ProfileSelectionFragment), so the sign-in screen gives way to the
+     * stream.
+     */
     public void showNoInternetFragment() {
-
+        profileSignInFragmentContainer.setVisibility(View.GONE);
     }
 
     @Override
@@ -388,7 +401,13 @@ public class HomeActivity extends BaseActivity {
     @Optional
     @OnClick()
     void subStreamButtonClick() {
-
+        // Toggles the chooser in the shared holder, as the inventory button does.
+        if (isFragmentVisible(subStreamChooserFragment)) {
+            onFeedbackDismissed();
+        } else {
+            genericFragmentHolder.setVisibility(View.VISIBLE);
+            fragmentManager2.beginTransaction().replace(R.id.fragment_holder, subStreamChooserFragment).commit();
+        }
     }
 
     @OnClick()
@@ -499,8 +518,19 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The text feedback or the sub-stream chooser was closed: the shared holder is cleared and the
+     * stream comes back.
+     */
     public void onFeedbackDismissed() {
-
+        Fragment shown = fragmentManager2.findFragmentById(R.id.fragment_holder);
+        if (shown != null) {
+            fragmentManager2.beginTransaction().remove(shown).commit();
+        }
+        genericFragmentHolder.setVisibility(View.INVISIBLE);
+        appExitButton.setVisibility(View.VISIBLE);
+        fullCardRecyclerView.setVisibility(View.VISIBLE);
+        pausePlayer();
     }
 
 
@@ -508,8 +538,11 @@ public class HomeActivity extends BaseActivity {
 
     }
 
+    /**
+     * The yes/no feedback was closed.
+     */
     public void onQuestDismissed() {
-
+        onFeedbackDismissed();
     }
 
     private void setQuestButtonsClickable(boolean clickable) {
