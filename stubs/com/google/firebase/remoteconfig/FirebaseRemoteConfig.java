@@ -1,6 +1,7 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (firebase-config). There is no
 // config server: it serves the defaults the app sets from its defaults XML resource
-// (<defaultsMap><entry><key/><value/></entry></defaultsMap>); fetch and activation complete at once.
+// (<defaultsMap><entry><key/><value/></entry></defaultsMap>), or from a map given to
+// setDefaults (as a test sets a console value); fetch and activation complete at once.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -61,6 +62,13 @@ public class FirebaseRemoteConfig {
             throw new IllegalArgumentException("Bad defaults XML resource " + resourceId, e);
         } finally {
             parser.close();
+        }
+    }
+
+    /** Adds or replaces defaults from a map (values as their strings), as a console would set them. */
+    public synchronized void setDefaults(Map<String, Object> values) {
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            defaults.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
     }
 

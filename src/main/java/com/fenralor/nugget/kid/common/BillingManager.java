@@ -2,6 +2,8 @@ package com.fenralor.nugget.kid.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -19,7 +21,7 @@ import java.util.Map;
  * every SKU the app sells and the purchases the user owns, and feeds both into SubscriptionManager.
  * purchase opens the store's purchase flow for one SKU; its result comes back through
  * onActivityResult. A completed purchase is tracked and announced with the local "sku_purchased"
- * broadcast, and a changed set of owned purchases with the global "update_purchased_item" broadcast.
+ * broadcast, and every read of the owned purchases with the global "update_purchased_item" broadcast.
  */
 public class BillingManager {
 
@@ -44,7 +46,9 @@ public class BillingManager {
 
     /**
      * Connects to the store and refreshes SKU details and purchases. Safe to call again at any time,
-     * which the callers do whenever SKU details are missing.
+     * which the callers do whenever SKU details are missing. As from a bound store service, the
+     * inventory arrives later on the main thread, after the resuming activity registered its
+     * receivers.
      */
     public void startSetup() {
         int response = store.connect();
@@ -52,7 +56,14 @@ public class BillingManager {
             getTracker().trackPaymentError("Billing setup failed", "Response " + response);
             return;
         }
-        queryInventory();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (store.isConnected()) {
+                    queryInventory();
+                }
+            }
+        });
     }
 
     /**
@@ -126,12 +137,12 @@ public class BillingManager {
     }
 
     /**
-     * Feeds the SKU details of all SKUs and the owned purchases into SubscriptionManager. A timed
-     * purchase past its expiry (isPurchaseActive holds once the server time passes it) is not fed.
+     * Feeds the SKU details of all SKUs and the owned purchases into SubscriptionManager, then tells
+     * the screens, which refresh their subscription state (and the home menu its start-up prompts).
+     * A timed purchase past its expiry (isPurchaseActive holds once the server time passes it) is
+     * not fed.
      */
     private void queryInventory() {
-        Map<String, String> before = subscriptionManager.getPurchaseInfo();
-
         addDetails(store.getSkuDetails(InAppBillingStore.TYPE_SUBS, subscriptionManager.getSubscriptionSkus()));
         addDetails(store.getSkuDetails(InAppBillingStore.TYPE_INAPP, subscriptionManager.getOneTimeSkus()));
 
@@ -139,10 +150,7 @@ public class BillingManager {
         addPurchases(store.getPurchases(InAppBillingStore.TYPE_SUBS));
         addPurchases(store.getPurchases(InAppBillingStore.TYPE_INAPP));
         subscriptionManager.logState();
-
-        if (!before.equals(subscriptionManager.getPurchaseInfo())) {
-            activity.sendBroadcast(new Intent("update_purchased_item"));
-        }
+        activity.sendBroadcast(new Intent("update_purchased_item"));
     }
 
     private void addDetails(List<InAppBillingStore.StoreSku> skus) {

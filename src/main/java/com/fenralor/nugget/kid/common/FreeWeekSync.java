@@ -103,7 +103,7 @@ public class FreeWeekSync {
         // next call.
         final int newLevel = paymentDone ? 2 : 1;
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.backend.example/invite-success",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, System.getProperty("nugget.backend.url", "https://api.backend.example") + "/invite-success",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -248,13 +248,14 @@ public class FreeWeekSync {
     @NonNull
     private static String freeWeeksUrl(boolean trialSessionEnabled) {
         // Builds above 245 pick the endpoint by the trial-session flag; older builds always use
-        // the combined endpoint.
+        // the combined endpoint. The server's base URL is the setting nugget.backend.url.
+        String backend = System.getProperty("nugget.backend.url", "https://api.backend.example");
         if (ContentHelper.isBuildAbove245()) {
             return trialSessionEnabled
-                    ? "https://api.backend.example/trial-session-and-free-weeks"
-                    : "https://api.backend.example/free-weeks";
+                    ? backend + "/trial-session-and-free-weeks"
+                    : backend + "/free-weeks";
         } else {
-            return "https://api.backend.example/trail-and-free-weeks";
+            return backend + "/trail-and-free-weeks";
         }
     }
 
