@@ -38,10 +38,10 @@ public class FirebaseDatabase extends g {
         return new DatabaseReference(Repo.parsePath("", Repo.parseUrl(url)));
     }
 
-    /** getReferenceFromUrl(url) */
+    /** getReferenceFromUrl(url); the app's FirebaseUrls give paths from the root, read as such. */
     @Override
     public DatabaseReference b(String url) {
-        return getReferenceFromUrl(url);
+        return url.isEmpty() || url.contains("://") ? getReferenceFromUrl(url) : getReference(url);
     }
 
     /** The tree is in memory only; there is nothing to persist. */
