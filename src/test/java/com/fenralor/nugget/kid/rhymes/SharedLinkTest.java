@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.fenralor.nugget.R;
@@ -26,7 +28,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: a shared item's link opens its stream; a link to an item missing here asks to update. */
+/**
+ * Job 17: a shared item's link opens its stream; a link to an item missing here asks to update; an
+ * invite link makes the subscription screen offer the discount.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SharedLinkTest {
@@ -57,6 +62,22 @@ public class SharedLinkTest {
         org.robolectric.shadows.ShadowActivity opened = open(shareLink("ibook_not_in_this_catalogue"));
         assertNull(opened.getNextStartedActivity());
         assertEquals("Shared data not found; Please Update.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void promoInviteLinkOffersTheDiscountOnTheSubscriptionScreen() {
+        ShareHelper.invite(sharer, "Join me!", null);
+        Intent send = shadowOf(sharer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String[] lines = send.getStringExtra(Intent.EXTRA_TEXT).split("\n");
+        CategoryMenu invited = Robolectric.buildActivity(CategoryMenu.class, new Intent(RuntimeEnvironment
+                .getApplication(), CategoryMenu.class).setData(Uri.parse(lines[lines.length - 1]))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        invited.findViewById(R.id.cat_menu_subscribe_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = invited.getFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.invite_offer_image).getVisibility());
+        assertTrue(((TextView) screen.findViewById(R.id.one_year_btn)).getText().toString().startsWith("1 Year: $"));
     }
 
     /** Shares the item as a player's share button does and sends it with the invite dialog's "More". */
