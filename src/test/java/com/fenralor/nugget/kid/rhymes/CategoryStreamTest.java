@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.subscription.layout.NewSubscriptionFragment;
+import com.fenralor.nugget.kid.content.ContentRepository;
 import com.fenralor.nugget.kid.services.LoadJsonDataToDbService;
 import com.fenralor.nugget.model.Category;
 
@@ -64,12 +65,16 @@ public class CategoryStreamTest {
         assertEquals(app.getResources().getIdentifier("cat_head_language_games", "drawable", app.getPackageName()),
                 shadowOf(banner.getDrawable()).getCreatedFromResId());
 
+        int views = Prefs.getContentViewNumber();
         clickCard(stream, 1);
         Intent game = shadowOf(stream).getNextStartedActivity();
         assertEquals(LandscapeWebViewActivity.class.getName(), game.getComponent().getClassName());
         String id = game.getStringExtra("com.fenralor.nugget.kid.rhymes.GameWebActivity.game_id");
         assertEquals("file:///android_asset/games/" + id.substring(6) + "/index.html",
                 game.getStringExtra("com.fenralor.nugget.kid.rhymes.GameWebActivity.game_url"));
+        // the play is counted and goes to the offline history ("Continue" on the home menu)
+        assertEquals(views + 1, Prefs.getContentViewNumber());
+        assertEquals(id, new ContentRepository(app).getOfflineHistory(2).get(0).getDataId());
     }
 
     @Test
