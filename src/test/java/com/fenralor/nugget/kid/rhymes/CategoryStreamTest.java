@@ -64,6 +64,8 @@ public class CategoryStreamTest {
                 .findViewById(R.id.stream_item_header_image);
         assertEquals(app.getResources().getIdentifier("cat_head_language_games", "drawable", app.getPackageName()),
                 shadowOf(banner.getDrawable()).getCreatedFromResId());
+        ImageView typeIcon = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.datatype_icon);
+        assertEquals(R.drawable.datatype_icon_game, shadowOf(typeIcon.getDrawable()).getCreatedFromResId());
 
         int views = Prefs.getContentViewNumber();
         clickCard(stream, 1);
