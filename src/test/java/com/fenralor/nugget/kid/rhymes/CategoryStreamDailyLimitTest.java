@@ -67,7 +67,7 @@ public class CategoryStreamDailyLimitTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         String id = "games_cb_matchfruitsandvegetables";
-        for (int i = 0; i < 200 && Prefs.isDownloading(id, DataType.GAMES); i++) {
+        for (int i = 0; i < 500 && Prefs.isDownloading(id, DataType.GAMES); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }

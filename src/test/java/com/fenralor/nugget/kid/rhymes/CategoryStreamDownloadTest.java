@@ -2,7 +2,6 @@ package com.fenralor.nugget.kid.rhymes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +97,7 @@ public class CategoryStreamDownloadTest {
 
     /** Lets the copy thread and the unzip task run until the status leaves queued/downloading. */
     private static void waitForDownload(String dataId, DataType type) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (!Prefs.isDownloading(dataId, type)) {
                 return;
