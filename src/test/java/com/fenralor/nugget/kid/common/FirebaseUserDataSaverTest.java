@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.fenralor.nugget.StoredValue;
 import com.fenralor.nugget.helpers.Prefs;
 import com.android.vending.billing.InAppBillingStore;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
@@ -32,23 +30,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseUserDataSaverTest {
 
-    /** The value stored at a path of the database stand-in, read as the app reads it. */
-    public static Object readValue(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
-    }
-
     /** Signs in anonymously and gives the record path of the user (sharded, as for new installs). */
     public static String signInAndGetRecordPath() {
         FirebaseAuth.getInstance().signInAnonymously();
@@ -64,7 +45,7 @@ public class FirebaseUserDataSaverTest {
         assertTrue(FirebaseUserDataSaver.saveUserData(uid));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Map<?, ?> record = (Map<?, ?>) readValue(path);
+        Map<?, ?> record = (Map<?, ?>) StoredValue.read(path);
         assertEquals(Prefs.getSchoolUserUuid(), record.get("schoolUid"));
         assertEquals(FirebaseInstanceId.getInstance().d(), record.get("fcmToken"));
         assertTrue(Prefs.isSchoolDataSaved());
@@ -72,7 +53,7 @@ public class FirebaseUserDataSaverTest {
         FirebaseDatabase.getInstance().getReference(path).removeValue();
         assertFalse(FirebaseUserDataSaver.saveUserData(uid));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(readValue(path));
+        assertNull(StoredValue.read(path));
     }
 
     @Test
@@ -87,7 +68,7 @@ public class FirebaseUserDataSaverTest {
         FirebaseUserDataSaver.savePaymentsForUser(uid);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Map<?, ?> record = (Map<?, ?>) readValue(path);
+        Map<?, ?> record = (Map<?, ?>) StoredValue.read(path);
         assertEquals("ss_sku_subscription_v2_1_year", record.get("sku"));
         assertEquals(Prefs.getSchoolUserUuid(), record.get("buyerId"));
         assertTrue(Prefs.hasFiredPaymentEvent("GPA.1111-2222"));
@@ -95,6 +76,6 @@ public class FirebaseUserDataSaverTest {
         FirebaseDatabase.getInstance().getReference(path).removeValue();
         FirebaseUserDataSaver.savePaymentsForUser(uid);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(readValue(path));
+        assertNull(StoredValue.read(path));
     }
 }

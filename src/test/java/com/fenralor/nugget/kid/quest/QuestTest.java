@@ -9,14 +9,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenralor.nugget.StoredValue;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.activities.HomeActivity;
 import com.fenralor.nugget.model.CountedItem;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -139,20 +137,8 @@ public class QuestTest {
 
         assertEquals(15, Prefs.getUserStarScore());
         assertEquals("The sheep is free, thank you!", shownText(activity, R.id.notification_text_holder));
-        final long[] stored = {0};
-        FirebaseDatabase.getInstance().getReference(stars)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        stored[0] = snapshot.getValue(CountedItem.class).getCount();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals(15, stored[0]);
+        assertEquals(15, (long) StoredValue.read(stars, CountedItem.class).getCount());
         assertEquals("15", ((TextView) activity.findViewById(R.id.star_score_text)).getText().toString());
 
         endTheQuest(activity);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fenralor.nugget.StoredValue;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.common.FirebaseUserDataSaverTest;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -32,7 +33,7 @@ public class DeviceInstanceIdServiceTest {
         Robolectric.buildService(DeviceInstanceIdService.class).create().get().onTokenRefresh();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Map<?, ?> record = (Map<?, ?>) FirebaseUserDataSaverTest.readValue(path);
+        Map<?, ?> record = (Map<?, ?>) StoredValue.read(path);
         assertEquals(FirebaseInstanceId.getInstance().d(), record.get("fcmToken"));
         assertEquals(Prefs.getSchoolUserUuid(), record.get("schoolUid"));
     }

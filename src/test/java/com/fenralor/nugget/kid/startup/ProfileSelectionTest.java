@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.fenralor.nugget.StoredValue;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.activities.HomeActivity;
 import com.fenralor.nugget.kid.content2.AvatarKeys;
 import com.fenralor.nugget.kid.content2.AvatarNames;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.Map;
 
@@ -65,20 +62,7 @@ public class ProfileSelectionTest {
         assertEquals(View.GONE, holder.getVisibility());
         assertEquals(uid, Prefs.getUserId());
         assertEquals(avatar, Prefs.getProfileId());
-        final Object[] saved = {null};
-        FirebaseDatabase.getInstance().getReference("users/" + uid + "/user_profile")
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        saved[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        Map<?, ?> profile = (Map<?, ?>) saved[0];
+        Map<?, ?> profile = (Map<?, ?>) StoredValue.read("users/" + uid + "/user_profile");
         assertEquals(avatar, profile.get("leaderProfileId"));
         assertEquals(Boolean.TRUE, profile.get("isBoy"));
         assertTrue(activity.findViewById(R.id.full_card_recycler_view).getVisibility() == View.VISIBLE);

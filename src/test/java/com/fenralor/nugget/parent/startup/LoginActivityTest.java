@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.fenralor.nugget.StoredValue;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.model.DataType2;
 import com.fenralor.nugget.model.FirebaseUrls;
@@ -18,10 +19,7 @@ import com.fenralor.nugget.model.UserProfile2;
 import com.fenralor.nugget.parent.summary.SummaryActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,28 +63,12 @@ public class LoginActivityTest {
 
         FirebaseUser parent = auth.getCurrentUser();
         assertFalse(parent.b());
-        UserProfile2 copied = read(FirebaseUrls.firebaseUserURI(parent.a(), DataType2.USER_PROFILE));
+        UserProfile2 copied = StoredValue.read(FirebaseUrls.firebaseUserURI(parent.a(), DataType2.USER_PROFILE), UserProfile2.class);
         assertNotNull("child profile not copied", copied);
         assertEquals(parent.a(), copied.getUserId());
         assertEquals("angulargirl5-7yr", copied.getLeaderProfileId());
         assertEquals(Integer.valueOf(2019), copied.getBirthYear());
         assertFalse(copied.getIsBoy());
-    }
-
-    private static UserProfile2 read(String path) {
-        final UserProfile2[] out = new UserProfile2[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue(UserProfile2.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return out[0];
     }
 
     private static void idle() {

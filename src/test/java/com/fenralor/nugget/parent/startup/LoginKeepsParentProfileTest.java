@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenralor.nugget.StoredValue;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.model.DataType2;
 import com.fenralor.nugget.model.FirebaseUrls;
@@ -17,10 +18,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,26 +59,10 @@ public class LoginKeepsParentProfileTest {
 
         assertEquals(SummaryActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertEquals(parentUid, auth.getCurrentUser().a());
-        UserProfile2 kept = read(parentPath);
+        UserProfile2 kept = StoredValue.read(parentPath, UserProfile2.class);
         assertEquals("angularboy8-10yr", kept.getLeaderProfileId());
         assertEquals(Integer.valueOf(2016), kept.getBirthYear());
         assertTrue(kept.getIsBoy());
-    }
-
-    private static UserProfile2 read(String path) {
-        final UserProfile2[] out = new UserProfile2[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.getValue(UserProfile2.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return out[0];
     }
 
     private static void idle() {

@@ -1,7 +1,6 @@
 package com.fenralor.nugget.kid.common.inventorylibrary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +11,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenralor.nugget.StoredValue;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.activities.HomeActivity;
 import com.fenralor.nugget.model.CountedItem;
 import com.fenralor.nugget.model.InventoryItem;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -67,20 +64,8 @@ public class InventoryShopTest {
     }
 
     static long storedCount(String path) {
-        final long[] count = {-1};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                CountedItem item = snapshot.getValue(CountedItem.class);
-                count[0] = item == null ? 0 : item.getCount();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return count[0];
+        CountedItem item = StoredValue.read(path, CountedItem.class);
+        return item == null ? 0 : item.getCount();
     }
 
     @Test
