@@ -334,7 +334,7 @@ public class CardStreamLoader implements ChildEventListener {
 
   private void loadLocalVideo(String dataId, int position) {
     CardSlot card = CardCatalog.getCard(dataId);
-    bufferCard(card, position);
+    bufferCard(card != null ? card : CardSlot.UNAVAILABLE_CARD, position);
   }
 
   /**
