@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.Prefs;
-import com.fenralor.nugget.kid.common.FirebaseUserDataSaverTest;
+import com.fenralor.nugget.StoredValue;
 import com.fenralor.nugget.kid.layout.StreamCardContainer;
 import com.fenralor.nugget.kid.onboarding.OnBoardingStep;
 import com.fenralor.nugget.model.CatalogUtils;
@@ -62,7 +62,7 @@ public class GameCardHistoryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         showCard(cards, second);
 
-        Map<?, ?> records = (Map<?, ?>) FirebaseUserDataSaverTest.readValue(history);
+        Map<?, ?> records = (Map<?, ?>) StoredValue.read(history);
         assertEquals(1, records.size());
         Map<?, ?> record = (Map<?, ?>) records.values().iterator().next();
         assertEquals("g1", record.get("viewedDataId"));
@@ -73,6 +73,6 @@ public class GameCardHistoryTest {
         cards.findViewHolderForAdapterPosition(second).itemView.findViewById(R.id.card_image).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         showCard(cards, first);
-        assertEquals(1, ((Map<?, ?>) FirebaseUserDataSaverTest.readValue(history)).size());
+        assertEquals(1, ((Map<?, ?>) StoredValue.read(history)).size());
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.Prefs;
-import com.fenralor.nugget.kid.common.FirebaseUserDataSaverTest;
+import com.fenralor.nugget.StoredValue;
 import com.fenralor.nugget.kid.onboarding.OnBoardingStep;
 import com.fenralor.nugget.model.FirebaseUrls;
 import com.google.firebase.auth.FirebaseAuth;
@@ -67,7 +67,7 @@ public class HomeFeedbackTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        Map<?, ?> responses = (Map<?, ?>) FirebaseUserDataSaverTest.readValue(FirebaseUrls.firebaseUserResponseUri("QA", uid));
+        Map<?, ?> responses = (Map<?, ?>) StoredValue.read(FirebaseUrls.firebaseUserResponseUri("QA", uid));
         assertEquals(1, responses.size());
         Map<?, ?> answer = (Map<?, ?>) responses.values().iterator().next();
         assertEquals("What does your child like most?", answer.get("question"));
