@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenralor.nugget.AppManager;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.rhymes.CategoryMenu;
+import com.fenralor.nugget.kid.rhymes.MenuDrawer;
 import com.fenralor.nugget.kid.subscription.layout.ReferralFragment;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -63,16 +60,7 @@ public class FreeWeeksTest {
 
         CategoryMenu menu = Robolectric.buildActivity(CategoryMenu.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView drawer = menu.findViewById(R.id.left_drawer);
-        boolean clicked = false;
-        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if ("get free weeks".equals(((TextView) row.findViewById(R.id.nav_item_string)).getText().toString())) {
-                row.performClick();
-                clicked = true;
-            }
-        }
-        assertTrue(clicked);
+        MenuDrawer.click(menu, "get free weeks");
         for (int i = 0; i < 100 && backend.requestCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

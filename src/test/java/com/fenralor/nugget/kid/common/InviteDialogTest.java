@@ -8,15 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.rhymes.CategoryMenu;
+import com.fenralor.nugget.kid.rhymes.MenuDrawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,16 +35,7 @@ public class InviteDialogTest {
         Prefs.getPrefs().edit().putInt("content_view_number", 1).apply();
         CategoryMenu menu = Robolectric.buildActivity(CategoryMenu.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView drawer = menu.findViewById(R.id.left_drawer);
-        boolean clicked = false;
-        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if ("invite friends".equals(((TextView) row.findViewById(R.id.nav_item_string)).getText().toString())) {
-                row.performClick();
-                clicked = true;
-            }
-        }
-        assertTrue(clicked);
+        MenuDrawer.click(menu, "invite friends");
         shadowOf(Looper.getMainLooper()).idle();
 
         Dialog invite = ShadowDialog.getLatestDialog();

@@ -45,13 +45,7 @@ public class ChildLockFeedbackTest {
         shadowOf(Looper.getMainLooper()).idle();
         CategoryMenu menu = Robolectric.buildActivity(CategoryMenu.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView drawer = menu.findViewById(R.id.left_drawer);
-        for (int i = 1; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if ("feedback".equals(((TextView) row.findViewById(R.id.nav_item_string)).getText().toString())) {
-                row.performClick();
-            }
-        }
+        MenuDrawer.click(menu, "feedback");
         lock = ShadowDialog.getLatestDialog();
         assertTrue(lock.isShowing());
         assertEquals("We need your feedback", ((TextView) lock.findViewById(R.id.quiz_title)).getText().toString());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStore;
@@ -15,6 +14,7 @@ import com.fenralor.nugget.AppManager;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.rhymes.CategoryMenu;
+import com.fenralor.nugget.kid.rhymes.MenuDrawer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,16 +41,7 @@ public class SubscribedStateTest {
         CategoryMenu menu = Robolectric.buildActivity(CategoryMenu.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, menu.findViewById(R.id.cat_menu_subscribe_now).getVisibility());
-        ListView drawer = menu.findViewById(R.id.left_drawer);
-        int purchase = -1;
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if ("purchase".equals(((TextView) row.findViewById(R.id.nav_item_string)).getText().toString())) {
-                row.performClick();
-                purchase = i;
-            }
-        }
-        assertTrue(purchase > 0);
+        MenuDrawer.click(menu, "purchase");
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment screen = menu.getFragmentManager().findFragmentById(R.id.fragment_container);
