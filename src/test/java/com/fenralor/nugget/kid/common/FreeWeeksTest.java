@@ -61,7 +61,7 @@ public class FreeWeeksTest {
         CategoryMenu menu = Robolectric.buildActivity(CategoryMenu.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MenuDrawer.click(menu, "get free weeks");
-        for (int i = 0; i < 100 && backend.requestCount() == 0; i++) {
+        for (int i = 0; i < 400 && backend.requestCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

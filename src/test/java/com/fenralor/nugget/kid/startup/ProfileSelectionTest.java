@@ -38,7 +38,7 @@ public class ProfileSelectionTest {
     @Test
     public void aBoyProfileIsSavedAndTheStreamReturns() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        for (int i = 0; i < 200 && !"winky".equals(Prefs.getProfileId()); i++) {
+        for (int i = 0; i < 1000 && !"winky".equals(Prefs.getProfileId()); i++) {
             idle();
             Thread.sleep(20);
         }

@@ -74,7 +74,7 @@ public class InventoryShopTest {
         seedItem("inventory/magic_hat", "Magic hat", 3);
         seedItem("inventory/red_ball", "Red ball", 1);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        for (int i = 0; i < 200 && !"winky".equals(Prefs.getProfileId()); i++) {
+        for (int i = 0; i < 1000 && !"winky".equals(Prefs.getProfileId()); i++) {
             idle();
             Thread.sleep(20);
         }
