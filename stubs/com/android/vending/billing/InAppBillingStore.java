@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app store's in-app billing service (the store app the billing code binds to on a
  * device). It answers as a store with no paid items: setup succeeds, nothing is owned, every SKU asked
- * for gets details built from its id, and a purchase flow ends as cancelled by the user. Only test
- * code may record an owned purchase, through recordPurchaseForTest.
+ * for gets details built from its id, and a purchase flow ends as cancelled by the user. Nothing here
+ * adds an owned purchase: only code among the tests, in this package, may.
  */
 package com.android.vending.billing;
 
@@ -26,7 +26,7 @@ public class InAppBillingStore {
     public static final String TYPE_INAPP = "inapp";
 
     /** Purchases recorded by tests; the app itself never writes here. */
-    private static final List<OwnedPurchase> owned = Collections.synchronizedList(new ArrayList<OwnedPurchase>());
+    static final List<OwnedPurchase> owned = Collections.synchronizedList(new ArrayList<OwnedPurchase>());
 
     private final Context context;
     private boolean connected = false;
@@ -51,26 +51,14 @@ public class InAppBillingStore {
     /** Store listing of a SKU. */
     public static class StoreSku {
         public final String sku;
-        public final String type;
         public final String title;
         public final String price;
 
-        StoreSku(String sku, String type, String title, String price) {
+        StoreSku(String sku, String title, String price) {
             this.sku = sku;
-            this.type = type;
             this.title = title;
             this.price = price;
         }
-    }
-
-    /** Test-only: records an owned purchase, as if the user had paid for the SKU on this account. */
-    public static void recordPurchaseForTest(String orderId, String sku, long purchaseTime) {
-        owned.add(new OwnedPurchase(orderId, sku, purchaseTime));
-    }
-
-    /** Test-only: forgets every purchase recorded by recordPurchaseForTest. */
-    public static void clearPurchasesForTest() {
-        owned.clear();
     }
 
     /** Connects to the store; returns RESULT_OK. */
@@ -107,7 +95,7 @@ public class InAppBillingStore {
         }
         for (String sku : skus) {
             if (sku != null && !sku.isEmpty()) {
-                result.add(new StoreSku(sku, type, titleOf(sku), priceOf(sku)));
+                result.add(new StoreSku(sku, titleOf(sku), priceOf(sku)));
             }
         }
         return result;

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import com.fenralor.nugget.StoredValue;
 import com.fenralor.nugget.helpers.Prefs;
-import com.android.vending.billing.InAppBillingStore;
+import com.android.vending.billing.PaidStore;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -60,7 +60,7 @@ public class FirebaseUserDataSaverTest {
     public void writesEachOrderOnce() {
         signInAndGetRecordPath();
         String uid = FirebaseAuth.getInstance().getCurrentUser().a();
-        InAppBillingStore.recordPurchaseForTest("GPA.1111-2222", "ss_sku_subscription_v2_1_year", System.currentTimeMillis());
+        PaidStore.recordPurchase("GPA.1111-2222", "ss_sku_subscription_v2_1_year", System.currentTimeMillis());
         new BillingManager(Robolectric.buildActivity(Activity.class).create().get()).startSetup();
         shadowOf(Looper.getMainLooper()).idle();
         String path = "purchases/" + uid + "/GPA_1111-2222";

@@ -4,8 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 /**
- * One row per text id with its JSON data (HistoryStore writes the game) and a timestamp, indexed by
- * timestamp.
+ * One row per text id with a timestamp, indexed by timestamp.
  */
 public class OfflineHistoryTable extends BaseTable {
 
@@ -20,11 +19,11 @@ public class OfflineHistoryTable extends BaseTable {
     Log.i(TAG, "Create table " + TABLE_NAME);
     db.execSQL(String.format("CREATE TABLE IF NOT EXISTS %s(" +
         "%s %s PRIMARY KEY, " +
-        "%s %s, %s %s" +
+        "%s %s" +
         ");",
         TABLE_NAME,
         ID, "text",
-        "data", "text", TIMESTAMP, "long"
+        TIMESTAMP, "long"
     ));
 
     // The index name expands to offline_history_timestamp_idx.

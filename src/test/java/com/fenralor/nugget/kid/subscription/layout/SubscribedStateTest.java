@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.vending.billing.InAppBillingStore;
+import com.android.vending.billing.PaidStore;
 import com.fenralor.nugget.AppManager;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.Prefs;
@@ -29,7 +29,7 @@ public class SubscribedStateTest {
 
     @Test
     public void paidPackShowsSubscribedScreenWithoutPlans() {
-        InAppBillingStore.recordPurchaseForTest("GPA.0000-test", "ss_sku_buy_once_pack", System.currentTimeMillis());
+        PaidStore.recordPurchase("GPA.0000-test", "ss_sku_buy_once_pack", System.currentTimeMillis());
         Prefs.trySaveCountry("US");
         Prefs.setBirthYear(2015);
         Prefs.getPrefs().edit().putInt("content_view_number", 1).apply();
