@@ -21,6 +21,7 @@ import com.fenralor.nugget.kid.cardanimations.CardAnimationManager;
 import com.fenralor.nugget.kid.cardanimations.GameCardAnimationManager;
 import com.fenralor.nugget.kid.common.fullcardstream.cards.CardSlot;
 import com.fenralor.nugget.kid.common.fullcardstream.cards.FirebaseSaver;
+import com.fenralor.nugget.kid.content.HistoryRecorder;
 import com.fenralor.nugget.kid.rhymes.LandscapeWebViewActivity;
 import com.fenralor.nugget.kid.rhymes.PortraitWebViewActivity;
 import com.fenralor.nugget.model.CatalogUtils;
@@ -127,7 +128,7 @@ class GameCardViewHolder extends FullCardViewHolder {
       Bundle bundle = new Bundle();
       bundle.putString("Data_Id",  card.getVideoId());
       app.logEvent("Game_Card_Clicked", bundle);
-      app.getContentCache().recordHistory(card.getVideoId(), game);
+      HistoryRecorder.recordOfflineHistory(activity, card.getVideoId());
 
       // Below API 21, unless offline use is allowed, the game opens in the system browser.
       // Otherwise the portrait flag picks which web view activity to start.
