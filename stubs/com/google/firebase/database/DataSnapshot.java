@@ -53,10 +53,6 @@ public class DataSnapshot {
         return node == null ? 0 : node.children.size();
     }
 
-    public long getChildrenCount() {
-        return b();
-    }
-
     /** getChildren(), in the order of the query that made this snapshot. */
     public Iterable<DataSnapshot> e() {
         List<DataSnapshot> list = new ArrayList<>();
@@ -74,9 +70,5 @@ public class DataSnapshot {
     /** getPriority(): a Double, a String or null. */
     public Object f() {
         return node == null ? null : node.priority;
-    }
-
-    public Object getPriority() {
-        return f();
     }
 }

@@ -5,9 +5,7 @@ package com.google.firebase.database;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class DatabaseReference extends e {
 
@@ -68,21 +66,6 @@ public class DatabaseReference extends e {
     public void a(Object value, a_2 listener) {
         write(Node.of(value, null));
         Repo.post(() -> listener.a(null, this));
-    }
-
-    public Task<Void> setPriority(Object priority) {
-        Node n = Repo.get(path);
-        return write(n == null ? null : n.withPriority(priority));
-    }
-
-    /** Writes each value at its path below this location, all at once. */
-    public Task<Void> updateChildren(Map<String, Object> values) {
-        Map<List<String>, Node> writes = new LinkedHashMap<>();
-        for (Map.Entry<String, Object> v : values.entrySet()) {
-            writes.put(Repo.parsePath(v.getKey(), path), Node.of(v.getValue(), null));
-        }
-        Repo.update(writes);
-        return done();
     }
 
     public Task<Void> removeValue() {

@@ -27,17 +27,9 @@ public class Query {
         return new Query(path, true, null, limit);
     }
 
-    public Query orderByPriority() {
-        return d();
-    }
-
     /** orderByChild(path) */
     public Query b(String child) {
         return new Query(path, false, Repo.parsePath(child, Collections.emptyList()), limit);
-    }
-
-    public Query orderByChild(String child) {
-        return b(child);
     }
 
     /** limitToFirst(n) */
@@ -45,18 +37,10 @@ public class Query {
         return new Query(path, byPriority, orderChild, n);
     }
 
-    public Query limitToFirst(int n) {
-        return a(n);
-    }
-
     /** addValueEventListener: called now and on every change below this location. */
     public ValueEventListener a(ValueEventListener listener) {
         Repo.listen(this, listener, false);
         return listener;
-    }
-
-    public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        return a(listener);
     }
 
     /** addListenerForSingleValueEvent */

@@ -47,12 +47,6 @@ final class Repo {
         }
     }
 
-    static Node get(List<String> path) {
-        synchronized (LOCK) {
-            return Node.at(root, path);
-        }
-    }
-
     static void set(List<String> path, Node value) {
         Map<List<String>, Node> writes = new HashMap<>();
         writes.put(path, value);
