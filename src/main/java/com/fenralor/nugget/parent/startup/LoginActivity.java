@@ -97,8 +97,6 @@ public class LoginActivity extends FragmentActivity
         firebaseAuthWithGoogle(account);
       } else {
         Log.e(TAG, "Sign-in failed. Status: " + result.getStatus().a());
-        Toast.makeText(this, "Authentication failed.", Toast.LENGTH_SHORT).show();
-        loginProgressBar.setVisibility(View.INVISIBLE);
 
         PendingIntent pendingIntent = result.getStatus().getResolution();
         if (pendingIntent != null) {

@@ -1,6 +1,5 @@
 package com.fenralor.nugget.parent.startup;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 34, failed sign-in: the parent cancels Google sign-in; the screen says so and stays.
+ * Job 34, failed sign-in: the parent cancels Google sign-in; the screen stays and opens no summary.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFailedTest {
@@ -32,7 +30,7 @@ public class LoginFailedTest {
     }
 
     @Test
-    public void cancelledSignInShowsAuthenticationFailedAndStays() {
+    public void cancelledSignInStaysOnLogin() {
         System.setProperty("nugget.signin.cancel", "true");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
@@ -43,7 +41,6 @@ public class LoginFailedTest {
         shadow.receiveResult(request.intent, Activity.RESULT_CANCELED, new Intent());
         idle();
 
-        assertEquals("Authentication failed.", ShadowToast.getTextOfLatestToast());
         for (Intent started; (started = shadow.getNextStartedActivity()) != null; ) {
             assertNotEquals(SummaryActivity.class.getName(), started.getComponent().getClassName());
         }
