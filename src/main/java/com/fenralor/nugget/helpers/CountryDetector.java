@@ -13,7 +13,7 @@ import java.util.Set;
  * Finds the user's country as an ISO 3166 alpha-2 code.
  */
 public class CountryDetector {
-    private static final String TAG = "CountryDetector";
+    private static final String TAG = CountryDetector.class.getSimpleName();
 
     private static final Set<String> ISO_COUNTRIES =
             new HashSet<>(Arrays.asList(Locale.getISOCountries()));

@@ -21,6 +21,11 @@ public class BackgroundAssetLoader {
     private ContentResolver resolver;
     private ObjectMapper mapper;
 
+    public BackgroundAssetLoader(ContentResolver resolver) {
+        this.resolver = resolver;
+        this.mapper = new ObjectMapper();
+    }
+
     public AssetSetCollection loadRandomAsset() {
         final int assetCount = countAssets();
         AssetSetCollection assets = null;
@@ -77,8 +82,4 @@ public class BackgroundAssetLoader {
         return numAssets;
     }
 
-    public BackgroundAssetLoader(ContentResolver resolver) {
-        this.resolver = resolver;
-        this.mapper = new com.fasterxml.jackson.databind.ObjectMapper();
-    }
 }

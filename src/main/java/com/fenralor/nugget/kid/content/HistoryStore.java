@@ -21,6 +21,11 @@ public class HistoryStore {
     private ObjectMapper mapper;
     private ContentResolver resolver;
 
+    public HistoryStore(ContentResolver resolver) {
+        this.resolver = resolver;
+        this.mapper = new ObjectMapper();
+    }
+
     /**
      * Returns up to five of the newest series entries. For example, timestamps 2000 and 1000
      * become keys -2000 and -1000, and -2000 sorts first.
@@ -123,10 +128,5 @@ public class HistoryStore {
         }
 
         return history;
-    }
-
-    public HistoryStore(ContentResolver resolver) {
-        this.resolver = resolver;
-        this.mapper = new com.fasterxml.jackson.databind.ObjectMapper();
     }
 }
