@@ -103,9 +103,9 @@ public class FactNotificationService extends IntentService {
                     .setAutoCancel(true);
 
             Intent intent = ImageFullScreenActivity.newNotificationIntent(getApplicationContext(), imageUrl, title);
-            // Request code 0 with FLAG_ONE_SHOT lets the pending intent be sent once. The fixed id
-            // 200 makes a newer fact replace the previous one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Request code 0 with FLAG_ONE_SHOT lets the pending intent be sent once; FLAG_UPDATE_CURRENT
+            // gives it this fact's extras. The fixed id 200 makes a newer fact replace the previous one.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             notificationBuilder.setContentIntent(pendingIntent);
             android.app.Notification myNotification = notificationBuilder.build();

@@ -96,6 +96,9 @@ public class AutoUpdateDataServiceTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
 
+        // an earlier notice of another item, still untapped
+        NotificationServiceTest.receiveMessage();
+
         AutoUpdateDataService.startAutoUpdate(app, "Notification_Trigger_App_Start");
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AutoUpdateDataService.class.getName(), started.getComponent().getClassName());

@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Job 20: the alarm broadcast starts the fact service, which posts the news node's fact; the same
- * fact half a day later is not posted again.
+ * fact half a day later is not posted again, and a newer fact's notice opens that fact.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FactNotificationServiceTest {
@@ -67,5 +67,15 @@ public class FactNotificationServiceTest {
         receiveAlarm(app);
 
         assertEquals(0, shadowOf(manager).size());
+
+        // a newer fact, while the first notice's intent was never sent, opens the newer fact
+        news.put("imagePath", "facts/bee");
+        news.put("title", "Bees dance to give directions");
+        FirebaseDatabase.getInstance().getReference("news").setValue(news);
+        Prefs.setFactNotified(System.currentTimeMillis() - 13 * 3600 * 1000L);
+        receiveAlarm(app);
+
+        opens = shadowOf(shadowOf(manager).getNotification(200).contentIntent).getSavedIntent();
+        assertTrue(opens.getStringExtra(ImageFullScreenActivity.class.getName() + ".gif_url").contains("facts/bee"));
     }
 }
