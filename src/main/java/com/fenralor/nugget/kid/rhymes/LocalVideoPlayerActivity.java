@@ -253,7 +253,8 @@ public class LocalVideoPlayerActivity extends NsdkBaseActivity implements MediaP
 
     @Override
     public void start() {
-        // NO - OP
+        if (mediaPlayer == null) return;
+        mediaPlayer.start();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.fenralor.nugget.kid.rhymes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,13 @@ public class LocalVideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView subtitle = player.findViewById(R.id.subtitleTV);
         assertEquals("One, two, three", subtitle.getText().toString());
+
+        // the controller's play button pauses, then resumes
+        View playButton = ((ViewGroup) ((ViewGroup) controller).getChildAt(1)).getChildAt(0);
+        playButton.performClick();
+        assertFalse(mediaPlayer.isPlaying());
+        playButton.performClick();
+        assertTrue(mediaPlayer.isPlaying());
 
         player.findViewById(R.id.local_video_back_button).performClick();
         assertTrue(player.isFinishing());
