@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -93,7 +94,10 @@ public class SharedLinkTest {
     }
 
     private org.robolectric.shadows.ShadowActivity open(String link) {
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), CategoryMenu.class).setData(Uri.parse(link));
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0).activityInfo;
+        assertEquals(CategoryMenu.class.getName(), target.name);
+        launch.setClassName(target.packageName, target.name);
         CategoryMenu menu = Robolectric.buildActivity(CategoryMenu.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(menu);
