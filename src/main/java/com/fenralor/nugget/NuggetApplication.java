@@ -14,6 +14,7 @@ import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.common.AnalyticsTracker;
 import com.fenralor.nugget.kid.common.SubscriptionManager;
 import com.fenralor.nugget.kid.sdk.PremiumManager;
+import com.fenralor.nugget.kid.services.DbUpdateService;
 import com.fenralor.nugget.model.StringUtils;
 
 import java.util.UUID;
@@ -71,6 +72,8 @@ public class NuggetApplication extends MultiDexApplication {
 
         // Facebook Tracking
         initFacebook();
+
+        DbUpdateService.schedule(this);
     }
 
     // -------------------- Private -------------------

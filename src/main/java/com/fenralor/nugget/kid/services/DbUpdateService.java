@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
+import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.TaskParams;
 import com.fenralor.nugget.AppManager;
 import com.fenralor.nugget.helpers.ContentHelper;
@@ -20,6 +21,15 @@ public class DbUpdateService extends GcmTaskService {
     private static final String PERIODIC_TASK_TAG = DbUpdateService.class.getPackage() + ".db_update_periodic_task";
 
     private Context context = AppManager.getInstance().getContext();
+
+    /** Schedules this task under its tag, every 12 hours, as often as the update may run. */
+    public static void schedule(Context context) {
+        GcmNetworkManager.getInstance(context).schedule(new PeriodicTask.Builder()
+                .setService(DbUpdateService.class)
+                .setTag(PERIODIC_TASK_TAG)
+                .setPeriod(12 * 60 * 60)
+                .build());
+    }
 
     @Override
     public int onRunTask (final TaskParams taskParams) {

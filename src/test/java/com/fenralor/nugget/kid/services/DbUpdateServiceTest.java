@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.TaskParams;
 
 import org.junit.Test;
@@ -18,16 +19,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 21: the periodic task starts the auto update, and asks to be run again later while the
+ * Job 21: the app's start schedules the periodic task every 12 hours; the task starts the auto update, and asks to be run again later while the
  * storage permission is missing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DbUpdateServiceTest {
 
     @Test
-    public void reschedulesWithoutStoragePermissionThenStartsTheUpdate() {
+    public void scheduledAtStartReschedulesWithoutStoragePermissionThenStartsTheUpdate() {
         Application app = RuntimeEnvironment.getApplication();
-        TaskParams task = new TaskParams("com.fenralor.nugget.kid.services.db_update_periodic_task");
+        PeriodicTask scheduled = (PeriodicTask) GcmNetworkManager.getInstance(app).getScheduledTasks().get(0);
+        assertEquals(DbUpdateService.class.getName(), scheduled.getServiceName());
+        assertEquals(12 * 60 * 60, scheduled.getPeriod());
+        TaskParams task = new TaskParams(scheduled.getTag());
 
         assertEquals(GcmNetworkManager.RESULT_RESCHEDULE, Robolectric.buildService(DbUpdateService.class).create().get().onRunTask(task));
         assertNull(shadowOf(app).getNextStartedService());
