@@ -40,7 +40,7 @@ public class HomeFeedbackTest {
         Map<String, Object> values = new HashMap<>();
         values.put("feedback_type", type);
         values.put("feedback_session_number", sessionNumber);
-        values.put("feedback_question", "What does your child like most?");
+        values.put("feedback_question", "What does your child like most?;Games;Rhymes;Books");
         FirebaseRemoteConfig.getInstance().setDefaults(values);
         Prefs.setSessionNumber(sessionNumber);
     }
