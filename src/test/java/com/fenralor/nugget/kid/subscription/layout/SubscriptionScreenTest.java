@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -27,8 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-/** Job 15, unpaid store: the home menu's subscribe button opens the plans; buying does not complete. */
+/** Job 15, unpaid store: the home menu's subscribe button opens the plans on screen; buying the chosen one does not complete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SubscriptionScreenTest {
@@ -55,13 +57,21 @@ public class SubscriptionScreenTest {
         assertTrue(text(view, R.id.one_year_btn).startsWith("1 Year: $24.99"));
         assertEquals("Subscribe now", text(view, R.id.subscribed_textview));
 
-        // The kid lock comes first; solved, the store's purchase flow ends without a purchase.
+        // The plans and Subscribe lie on the screen; the one-month plan is chosen.
+        for (int id : new int[] {R.id.one_month_btn, R.id.subscribed_textview}) {
+            assertTrue(view.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
+        view.findViewById(R.id.one_month_btn).performClick();
+
+        // The kid lock comes first; solved, the store's purchase flow for that plan ends without a purchase.
         view.findViewById(R.id.subscribed_textview).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         solveChildLock(ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.contains("Purchase Cancelled")
+                && log.msg.contains("sku=" + AppManager.getInstance().getUserSession().getDefaultMonthlySku())));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, menu.getRequestedOrientation());
         assertNull(menu.getFragmentManager().findFragmentById(R.id.fragment_container));
         assertFalse(AppManager.getInstance().getUserSession().isSubscribed());
