@@ -17,7 +17,7 @@ public final class GcmNetworkManager {
 
     private static final GcmNetworkManager INSTANCE = new GcmNetworkManager();
 
-    private final Map<String, Task> scheduled = new LinkedHashMap<>();
+    private final Map<String, PeriodicTask> scheduled = new LinkedHashMap<>();
 
     private GcmNetworkManager() {
     }
@@ -26,12 +26,12 @@ public final class GcmNetworkManager {
         return INSTANCE;
     }
 
-    public synchronized void schedule(Task task) {
+    public synchronized void schedule(PeriodicTask task) {
         scheduled.put(task.getTag(), task);
     }
 
     /** The tasks scheduled so far, in the order they were first scheduled. */
-    public synchronized List<Task> getScheduledTasks() {
+    public synchronized List<PeriodicTask> getScheduledTasks() {
         return new ArrayList<>(scheduled.values());
     }
 }

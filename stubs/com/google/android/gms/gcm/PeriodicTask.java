@@ -1,14 +1,26 @@
-// Stand-in for com.google.android.gms.gcm.PeriodicTask (play-services-gcm): a task run again every
-// period (in seconds).
+// Stand-in for com.google.android.gms.gcm.PeriodicTask (play-services-gcm): a task for a
+// GcmTaskService, named by its tag, run again every period (in seconds).
 package com.google.android.gms.gcm;
 
-public class PeriodicTask extends Task {
+public class PeriodicTask {
 
+    private final String serviceName;
+    private final String tag;
     private final long period;
 
     private PeriodicTask(Builder builder) {
-        super(builder.serviceName, builder.tag);
+        this.serviceName = builder.serviceName;
+        this.tag = builder.tag;
         this.period = builder.period;
+    }
+
+    /** The class name of the GcmTaskService that runs the task. */
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public String getTag() {
+        return tag;
     }
 
     public long getPeriod() {

@@ -28,7 +28,7 @@ public class DbUpdateServiceTest {
     @Test
     public void scheduledAtStartReschedulesWithoutStoragePermissionThenStartsTheUpdate() {
         Application app = RuntimeEnvironment.getApplication();
-        PeriodicTask scheduled = (PeriodicTask) GcmNetworkManager.getInstance(app).getScheduledTasks().get(0);
+        PeriodicTask scheduled = GcmNetworkManager.getInstance(app).getScheduledTasks().get(0);
         assertEquals(DbUpdateService.class.getName(), scheduled.getServiceName());
         assertEquals(12 * 60 * 60, scheduled.getPeriod());
         TaskParams task = new TaskParams(scheduled.getTag());
