@@ -606,14 +606,15 @@ public class ContentHelper {
             File externalFilesDir = activity.getExternalFilesDir(null);
             if (externalFilesDir != null) {
                 String description = data.getDescription();
-                // Only the external dir is URL-encoded; the other values are appended as they are.
+                // The external dir and the descriptions are URL-encoded; the other values are
+                // appended as they are.
                 String encodedPath = "file:///android_asset/jigsaw/index.html?local_file_path=" +
                         URLEncoder.encode(externalFilesDir.toString(), "UTF-8")
                         + "&jigsaw=" + dataId + "&imagetype=" + imageType +
-                        "&otherAppLocalBookIds=" + contentImageSummary.getLocalImageDescriptions()
-                        + "&otherDeviceLocalBookIds=" + contentImageSummary.getHttpImageDescriptions()
+                        "&otherAppLocalBookIds=" + URLEncoder.encode(contentImageSummary.getLocalImageDescriptions(), "UTF-8")
+                        + "&otherDeviceLocalBookIds=" + URLEncoder.encode(contentImageSummary.getHttpImageDescriptions(), "UTF-8")
                         + "&type=" + dataType.getDataTypeStr() + "&islocal=true" +
-                        "&fact=" + description;
+                        "&fact=" + URLEncoder.encode(String.valueOf(description), "UTF-8");
                 activity.startActivityForResult(LandscapeWebViewActivity
                                 .createIntent(AppManager.getInstance().getContext(),
                                         encodedPath, data),
