@@ -53,7 +53,11 @@ public class Downloader {
         Prefs.setDownloadStatus(dataId, dataType, DownloadStatus.DOWNLOADING);
 
         final String folder = OfflineFolders.offlineFolder(dataType);
-        if (folder == null) return;
+        if (folder == null) {
+            Prefs.setDownloadStatus(dataId, dataType, DownloadStatus.NO_DOWNLOAD);
+            AppManager.getInstance().getPreferences().removeAndNext(dataId);
+            return;
+        }
         final long startTimeMs = CatalogUtils.getCurrentTimestampMs();
         com.google.firebase.e.h ref = com.google.firebase.e.d.a().a(url);
         try {
@@ -82,6 +86,7 @@ public class Downloader {
             }).b(new OnFailureListener() {
                 @Override
                 public void a(@NonNull Exception e) {
+                    temp.delete();
                     handleDownloadError(item, e);
                 }
             }).a(new com.google.firebase.e.f<com.google.firebase.e.c.a_2>() {
@@ -121,6 +126,7 @@ public class Downloader {
                 }
             });
         } catch (Exception ex) {
+            AppManager.getInstance().getPreferences().removeAndNext(dataId);
             handleDownloadError(item, ex);
         }
     }
