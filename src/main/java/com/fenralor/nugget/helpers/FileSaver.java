@@ -197,7 +197,7 @@ public class FileSaver {
                 value = false;
                 Log.e(TAG, "Unzip error ", e);
             } finally {
-                ContentHelper.closeQuietly(TAG, fos, source);
+                ContentHelper.closeQuietly(TAG, fos, zis, source);
             }
             return value;
         }
