@@ -41,6 +41,9 @@ public class SessionTimer {
      */
     public void start(Handler handler) {
         checkSessionTimeout();
+        long currentMillis = System.currentTimeMillis();
+        sessionStartMillis = currentMillis - sessionElapsedMillis;
+        minuteStartMillis = currentMillis - minuteElapsedMillis;
         scheduleSecondTick(handler);
         scheduleMinuteTick(handler);
     }
