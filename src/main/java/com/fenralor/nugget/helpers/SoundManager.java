@@ -26,6 +26,7 @@ public class SoundManager {
     private SoundPool soundPool = null;
 
     private SparseIntArray loadedSoundIds;
+    private final SparseIntArray playingStreamIds = new SparseIntArray();
     private Context context = null;
     private boolean ambientEnabled = false;
     private boolean soundsLoaded = false;
@@ -161,7 +162,7 @@ public class SoundManager {
     private void playSound(int soundId) {
         final int loadedSoundId = loadedSoundIds.get(soundId, -1);
         if (soundPool != null && loadedSoundId > 0) {
-            soundPool.play(loadedSoundId, 1, 1, 1, 0, 1);
+            playingStreamIds.put(loadedSoundId, soundPool.play(loadedSoundId, 1, 1, 1, 0, 1));
         }
     }
 
@@ -169,7 +170,7 @@ public class SoundManager {
         if (soundPool != null && loadedSoundIds != null) {
             final int soundCount = loadedSoundIds.size();
             for (int i = 0; i < soundCount; ++i) {
-                soundPool.stop(loadedSoundIds.valueAt(i));
+                soundPool.stop(playingStreamIds.get(loadedSoundIds.valueAt(i)));
             }
         }
     }
