@@ -17,6 +17,8 @@ import com.fenralor.nugget.kid.base.BaseActivity_ViewBinding;
  * binding sets up.
  */
 public class HomeActivity_ViewBinding<T extends HomeActivity> extends BaseActivity_ViewBinding<T> {
+    private T target;
+
     private View subStreamButtonView;
 
     private View inventoryLibButtonView;
@@ -34,6 +36,7 @@ public class HomeActivity_ViewBinding<T extends HomeActivity> extends BaseActivi
     @UiThread
     public HomeActivity_ViewBinding(final T target, View source) {
         super(target, source);
+        this.target = target;
 
         View view;
         // Optional view: plain lookup, so a layout without it leaves subStreamButton null and no
@@ -115,5 +118,40 @@ public class HomeActivity_ViewBinding<T extends HomeActivity> extends BaseActivi
                 target.favoriteSubStreamClick();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        super.unbind();
+        this.target = null;
+
+        target.subStreamButton = null;
+        target.inventoryLibButton = null;
+        target.profileSignInFragmentContainer = null;
+        target.questCharacterHolder = null;
+        target.questQuestionBubble = null;
+        target.sideCharacterTextView = null;
+        target.sideCharacterSubStreamImage = null;
+        target.appExitButton = null;
+
+        if (subStreamButtonView != null) {
+            subStreamButtonView.setOnClickListener(null);
+            subStreamButtonView = null;
+        }
+        inventoryLibButtonView.setOnClickListener(null);
+        inventoryLibButtonView = null;
+        questCharacterHolderView.setOnClickListener(null);
+        questCharacterHolderView = null;
+        questQuestionBubbleView.setOnClickListener(null);
+        questQuestionBubbleView = null;
+        appExitButtonView.setOnClickListener(null);
+        appExitButtonView = null;
+        if (gameSubStreamView != null) {
+            gameSubStreamView.setOnClickListener(null);
+            gameSubStreamView = null;
+        }
+        favoriteSubStreamView.setOnClickListener(null);
+        favoriteSubStreamView = null;
     }
 }
