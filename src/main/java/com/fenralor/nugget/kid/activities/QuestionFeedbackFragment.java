@@ -69,12 +69,14 @@ public class QuestionFeedbackFragment extends Fragment {
         questions = new ArrayList<>();
         responses = new HashMap<>();
 
-        // Rows go into feedbackQuestionLinearLayout, so this requires onCreateView to have bound
-        // it, which only happens in landscape.
+        // Rows go into feedbackQuestionLinearLayout, which onCreateView binds only in landscape,
+        // so no rows are added otherwise.
         loadQuestions();
-        for (final String question : questions) {
-            // For each question, a new row is inflated
-            addQuestionView(question);
+        if (feedbackQuestionLinearLayout != null) {
+            for (final String question : questions) {
+                // For each question, a new row is inflated
+                addQuestionView(question);
+            }
         }
 
     }
