@@ -155,7 +155,8 @@ public class VideoFullScreenActivity extends Activity {
   @OnClick
   void finishFullscreenActivity() {
     Intent intent = new Intent();
-    intent.putExtra("local_video_seek_position", localVideoView.getCurrentPosition());
+    intent.putExtra("local_video_seek_position", localVideoView != null
+        ? localVideoView.getCurrentPosition() : getIntent().getIntExtra("current_position", 0));
     setResult(RESULT_OK, intent);
     finish();
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -77,5 +78,16 @@ public class LocalVideoCardTest {
         shadowOf(Looper.getMainLooper()).idle();
         card.itemView.findViewById(R.id.video_full_screen_button).performClick();
         assertEquals(4200, shadowOf(home).getNextStartedActivityForResult().intent.getIntExtra("current_position", -1));
+    }
+
+    /** Started upright, full screen builds no player; back still returns the position it was given. */
+    @Test
+    @Config(qualifiers = "port")
+    public void aPortraitFullScreenReturnsThePositionOnBack() {
+        Intent start = VideoFullScreenActivity.createIntent(RuntimeEnvironment.getApplication(), "/sdcard/offline_rhymes/lv1/lv1.mp4", 4200);
+        VideoFullScreenActivity fullScreen = Robolectric.buildActivity(VideoFullScreenActivity.class, start).setup().get();
+        fullScreen.onBackPressed();
+        assertTrue(fullScreen.isFinishing());
+        assertEquals(4200, shadowOf(fullScreen).getResultIntent().getIntExtra("local_video_seek_position", -1));
     }
 }
