@@ -92,7 +92,7 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-      serviceBound = false;
+      connectionService = null;
     }
   };
 
@@ -122,7 +122,7 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
     super.onStart();
 
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-      bindService(new Intent(this, ConnectionStateService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+      serviceBound = bindService(new Intent(this, ConnectionStateService.class), serviceConnection, Context.BIND_AUTO_CREATE);
       if (scrollListener != null) {
         scrollListener.resumeCurrent();
       }
@@ -137,7 +137,7 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
     }
 
     // show or hide the offline screen based on the saved connection state
-    if (preferences.getMode() != null) {
+    if (preferences != null && preferences.getMode() != null) {
       if (preferences.getMode()) {
         onNetworkRestored();
       } else {

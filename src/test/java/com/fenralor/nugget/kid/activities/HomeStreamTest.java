@@ -1,6 +1,7 @@
 package com.fenralor.nugget.kid.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,5 +110,13 @@ public class HomeStreamTest {
         started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(ImageFullScreenActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** Held upright before the landscape lock takes hold, the home screen builds nothing and still resumes. */
+    @Test
+    @Config(qualifiers = "port")
+    public void aPortraitStartResumesWithoutItsViews() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertFalse(home.isFinishing());
     }
 }
