@@ -89,7 +89,7 @@ public class StreamController {
         BackgroundAdapter adapterBackground2 = null;
 
         // Any exception while building the file adapters is logged. The resource fallback below
-        // then takes over if layer 0 was not set.
+        // then takes over for all three layers.
         if (backgroundSet.hasLayers()) {
             try {
                 adapterBackground0 = BackgroundAdapter.ofFiles(R.layout.stream_background_layer_0,
@@ -107,6 +107,7 @@ public class StreamController {
                 }
             } catch (Exception ex) {
                 Log.e(TAG, "Error in setting custom background", ex);
+                adapterBackground0 = null;
             }
         }
 
@@ -161,7 +162,7 @@ public class StreamController {
 
         TranslateAnimation animationDown = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
-                Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, screenWidth / 2
+                Animation.RELATIVE_TO_SELF, 0f, Animation.ABSOLUTE, screenWidth / 2
         );
 
         animationSet.addAnimation(animationDown);
