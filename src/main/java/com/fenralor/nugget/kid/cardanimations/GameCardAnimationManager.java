@@ -30,6 +30,9 @@ public class GameCardAnimationManager extends CardAnimationManager {
      */
     @Override
     public void start() {
+        if (secondaryImageView != null) {
+            secondaryImageView.clearColorFilter();
+        }
         if (primaryImageView != null) {
             primaryImageView.setVisibility(View.VISIBLE);
             primaryImageView.startAnimation(shakeAnimation);
