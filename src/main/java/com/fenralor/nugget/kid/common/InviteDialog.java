@@ -101,9 +101,8 @@ public class InviteDialog {
             }
         });
 
-        // The text is read once, here. Edits typed afterwards reach the Show More button, which
-        // reads the field at click time, but not the app icons. With useInvite false, the icons
-        // always go through shareLink.
+        // The app icons, like the Show More button, read the field at click time, so edits typed
+        // afterwards are shared. With useInvite false, the icons always go through shareLink.
         setupAppIcons(view, activity, textView.getText().toString(), link, title, posterUrl, false, dialog);
     }
 
@@ -151,6 +150,7 @@ public class InviteDialog {
         ImageView appIcon1 = (ImageView) view.findViewById(R.id.app_icon1);
         ImageView appIcon2 = (ImageView) view.findViewById(R.id.app_icon2);
         ImageView appIcon3 = (ImageView) view.findViewById(R.id.app_icon3);
+        final EditText inviteText = (EditText) view.findViewById(R.id.invite_text);
 
         List<ResolveInfo> apps = queryShareTargets(activity);
 
@@ -164,7 +164,7 @@ public class InviteDialog {
                 appIcon1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        shareToApp(useInvite, activity, rewardText, info, link, title, posterUrl);
+                        shareToApp(useInvite, activity, inviteText.getText().toString(), info, link, title, posterUrl);
                         // Dismissed only after the share has been started.
                         dialog.dismiss();
                     }
@@ -175,7 +175,7 @@ public class InviteDialog {
                 appIcon2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        shareToApp(useInvite, activity, rewardText, info, link, title, posterUrl);
+                        shareToApp(useInvite, activity, inviteText.getText().toString(), info, link, title, posterUrl);
                         dialog.dismiss();
                     }
                 });
@@ -185,7 +185,7 @@ public class InviteDialog {
                 appIcon3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        shareToApp(useInvite, activity, rewardText, info, link, title, posterUrl);
+                        shareToApp(useInvite, activity, inviteText.getText().toString(), info, link, title, posterUrl);
                         dialog.dismiss();
                     }
                 });

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,17 +30,25 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "land")
 public class InviteDialogTest {
 
-    @Test
-    public void inviteFriendsShowsEditableInviteAndSharesIt() {
+    private static CategoryMenu openMenu() {
         Prefs.trySaveCountry("US");
         Prefs.setBirthYear(2015);
         Prefs.getPrefs().edit().putInt("content_view_number", 1).apply();
         CategoryMenu menu = Robolectric.buildActivity(CategoryMenu.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    private static Dialog openInvite(CategoryMenu menu) {
         MenuDrawer.click(menu, "invite friends");
         shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
 
-        Dialog invite = ShadowDialog.getLatestDialog();
+    @Test
+    public void inviteFriendsShowsEditableInviteAndSharesIt() {
+        CategoryMenu menu = openMenu();
+        Dialog invite = openInvite(menu);
         assertTrue(invite.isShowing());
         EditText text = invite.findViewById(R.id.invite_text);
         assertEquals("Hey! Checkout the Nugget App available on the Google Play Store!", text.getText().toString());
@@ -51,6 +61,26 @@ public class InviteDialogTest {
         Intent chooser = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(
+                "Hey! Checkout the Nugget App available on the Google Play Store! Ask me!\nhttps://"));
+    }
+
+    @Test
+    public void anAppIconSharesTheEditedText() {
+        CategoryMenu menu = openMenu();
+        ResolveInfo whatsapp = new ResolveInfo();
+        whatsapp.activityInfo = new ActivityInfo();
+        whatsapp.activityInfo.packageName = "com.whatsapp";
+        whatsapp.activityInfo.name = "com.whatsapp.ContactPicker";
+        shadowOf(menu.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), whatsapp);
+        Dialog invite = openInvite(menu);
+
+        ((EditText) invite.findViewById(R.id.invite_text)).append(" Ask me!");
+        invite.findViewById(R.id.app_icon1).performClick();
+
+        Intent send = shadowOf(menu).getNextStartedActivity();
+        assertEquals("com.whatsapp", send.getComponent().getPackageName());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(
                 "Hey! Checkout the Nugget App available on the Google Play Store! Ask me!\nhttps://"));
     }
