@@ -20,7 +20,7 @@ public class PendingItemCounter {
 
     private AtomicInteger pendingCount;
     private AtomicBoolean busy;
-    private boolean paused;
+    private volatile boolean paused;
     private static final String LOG_TAG = PendingItemCounter.class.getSimpleName();
 
     private PendingItemCounter() {
@@ -30,7 +30,7 @@ public class PendingItemCounter {
         paused = false;
     }
 
-    public static PendingItemCounter getInstance() {
+    public static synchronized PendingItemCounter getInstance() {
         if (instance == null) {
             instance = new PendingItemCounter();
         }
@@ -49,8 +49,8 @@ public class PendingItemCounter {
 
     public void setPaused(boolean value){
         // Always releases the busy flag, so setPaused(false) also frees the current holder.
-        busy.set(false);
         paused = value;
+        busy.set(false);
     }
 
     public boolean isPaused(){
