@@ -67,6 +67,7 @@ class GameCardViewHolder extends FullCardViewHolder {
   public void bind(CardSlot.CardData data) {
     // super.bind runs first so that ready is cleared and card is set before the image loads.
     super.bind(data);
+    launched = false;
 
     String gifUrl = data.getUrl();
     String gifPath = data.getImagePath();
