@@ -10,6 +10,8 @@ import butterknife.internal.Utils;
 import com.fenralor.nugget.R;
 
 public class GameCardViewHolder_ViewBinding<T extends GameCardViewHolder> extends FullCardViewHolder_ViewBinding<T> {
+  private T target;
+
   private View cardImageView;
 
   private View titleTextView;
@@ -17,6 +19,7 @@ public class GameCardViewHolder_ViewBinding<T extends GameCardViewHolder> extend
   @UiThread
   public GameCardViewHolder_ViewBinding(final T target, View source) {
     super(target, source);
+    this.target = target;
 
     // game_button comes from the game footer stub, so the stub must already be inflated. The image
     // and the title both start playGame, and a missing required view makes binding throw.
@@ -35,5 +38,19 @@ public class GameCardViewHolder_ViewBinding<T extends GameCardViewHolder> extend
         target.playGame();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    super.unbind();
+    this.target = null;
+
+    target.gameButton = null;
+
+    cardImageView.setOnClickListener(null);
+    cardImageView = null;
+    titleTextView.setOnClickListener(null);
+    titleTextView = null;
   }
 }
