@@ -90,6 +90,9 @@ public class InventoryItemAdapter extends RecyclerView.Adapter<InventoryItemAdap
          */
         private InventoryLoader.InventoryItem item;
 
+        private ObjectAnimator colorAnimator;
+        private ObjectAnimator pulseAnimator;
+
         @BindView(R.id.inventory_grid_item_image) ImageView imageView;
         @BindView(R.id.inventory_title) CustomFontTextView inventoryTitle;
         @BindView(R.id.required_stars_num) CustomFontTextView requiredStarsNum;
@@ -182,6 +185,7 @@ public class InventoryItemAdapter extends RecyclerView.Adapter<InventoryItemAdap
             ArgbEvaluator argbEvaluator = new ArgbEvaluator();
 
             ObjectAnimator animator = ObjectAnimator.ofObject(imageView, "colorFilter", argbEvaluator, 0);
+            colorAnimator = animator;
             int startColor = ContextCompat.getColor(context, R.color.grayed_out_item_color);
             int endColor = ContextCompat.getColor(context, R.color.original_item_color);
             animator.setObjectValues(animator.getAnimatedValue() != null ?
@@ -199,6 +203,7 @@ public class InventoryItemAdapter extends RecyclerView.Adapter<InventoryItemAdap
         	PropertyValuesHolder scaleUpX = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.1f);
             PropertyValuesHolder scaleUpY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.1f);
             ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(imageView, scaleUpX, scaleUpY);
+            pulseAnimator = animator;
             animator.setDuration(1000);
             animator.setRepeatCount(1);
             animator.setRepeatMode(ValueAnimator.REVERSE);
@@ -222,6 +227,12 @@ public class InventoryItemAdapter extends RecyclerView.Adapter<InventoryItemAdap
 
         private void cancelAnimation() {
             imageView.clearAnimation();
+            if (colorAnimator != null && colorAnimator.isStarted()) {
+                colorAnimator.end();
+            }
+            if (pulseAnimator != null && pulseAnimator.isStarted()) {
+                pulseAnimator.end();
+            }
         }
     }
 
