@@ -27,15 +27,15 @@ public class BackgroundAssetLoader {
     }
 
     public AssetSetCollection loadRandomAsset() {
-        final int assetCount = countAssets();
+        // Eliminate the repeat of the last background asset
+        String lastBgAsset = Prefs.getLastBgTheme();
+        final int assetCount = countAssets("bg_asset_id!=?", new String[]{lastBgAsset});
         AssetSetCollection assets = null;
-        // Random.nextInt(0) throws IllegalArgumentException, so an empty table skips the query and
-        // returns null.
+        // Random.nextInt(0) throws IllegalArgumentException, so having no eligible asset skips the
+        // query and returns null.
         if (assetCount != 0) {
             final int randomIndex = new Random().nextInt(assetCount);
 
-            // Eliminate the repeat of the last background asset
-            String lastBgAsset = Prefs.getLastBgTheme();
             // LIMIT and OFFSET ride on the ORDER BY clause, so the row taken is the randomIndex-th
             // in asset_set_object order. For example, 4 assets and randomIndex 2 skip two rows.
             final Cursor assetQuery = resolver.query(NuggetContentProvider.backgroundAssetsUri,
@@ -63,9 +63,13 @@ public class BackgroundAssetLoader {
     }
 
     public int countAssets() {
+        return countAssets(null, null);
+    }
+
+    private int countAssets(String selection, String[] selectionArgs) {
         // count (*) is passed as the projection, giving one row whose value is read at column 0.
         final Cursor assetQuery = resolver.query(NuggetContentProvider.backgroundAssetsUri,
-            new String[]{"count (*)"}, null, null, null);
+            new String[]{"count (*)"}, selection, selectionArgs, null);
 
         int numAssets = 0;
 
