@@ -55,22 +55,33 @@ public class ImageDownloader implements Runnable {
 	public void run() {
 		// Background priority keeps download threads from competing with the UI thread.
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-		InputStream is;
+		InputStream is = null;
 		boolean success = false;
 
 		int responseCode = 0;
 		try {
 			if(url != null) {
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
-				con.setDoInput(true);
-				con.connect();
-				responseCode = con.getResponseCode();
-				if (responseCode >= 200 && responseCode < 300) {
-					is = con.getInputStream();
-					success = saveStream(is);
-					if(success) ContentHelper.logInfo(TAG, "Image saved successfully "+imagePath);
-				} else {
-					success = false;
+				try {
+					con.setDoInput(true);
+					con.connect();
+					responseCode = con.getResponseCode();
+					if (responseCode >= 200 && responseCode < 300) {
+						is = con.getInputStream();
+						success = saveStream(is);
+						if(success) ContentHelper.logInfo(TAG, "Image saved successfully "+imagePath);
+					} else {
+						success = false;
+					}
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							Log.w(TAG, "Unable to close image stream ", e);
+						}
+					}
+					con.disconnect();
 				}
 			}
 			// A null url, a non-2xx status and a failed save all end here, so every failure goes
