@@ -270,7 +270,6 @@ public class NavMenuAdapter extends ArrayAdapter<NavMenuItem> {
     // Does nothing when no activity resolves, which avoids ActivityNotFoundException from
     // startActivity.
     if (emailIntent.resolveActivity(menu.getPackageManager()) != null) {
-      menu.toggleNavDrawer();
       menu.startActivity(emailIntent);
     }
 

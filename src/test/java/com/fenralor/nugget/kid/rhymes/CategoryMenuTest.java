@@ -169,6 +169,7 @@ public class CategoryMenuTest {
         String[] sum = ((TextView) lock.findViewById(R.id.text_number_name)).getText().toString()
                 .replace("=", "").split("\\+");
         String answer = String.valueOf(Integer.parseInt(sum[0]) + Integer.parseInt(sum[1]));
+        drawFrames(menu.getWindow().getDecorView());
         GridView pad = lock.findViewById(R.id.number_grid);
         for (char digit : answer.toCharArray()) {
             pad.performItemClick(null, digit - '0', digit - '0');
@@ -180,6 +181,9 @@ public class CategoryMenuTest {
         assertEquals("support@company.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Reference: " + Prefs.getSchoolUserUuid(), mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Version: 5.3.19 (Build 319)"));
+        // the entry's tap closed the drawer, and writing the mail leaves it closed
+        drawFrames(menu.getWindow().getDecorView());
+        assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
 
         click(drawerEntry(entries, "feedback"));
         Dialog feedbackLock = ShadowDialog.getLatestDialog();
