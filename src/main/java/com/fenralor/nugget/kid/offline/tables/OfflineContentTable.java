@@ -99,7 +99,7 @@ public class OfflineContentTable extends Table {
       ContentHelper.logInfo(TAG, "Upgrade table add column: " + IS_PREMIUM);
     }
     if (oldVersion < 12) {
-      db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s int default ''", TABLE_NAME, DESCRIPTION));
+      db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s text default ''", TABLE_NAME, DESCRIPTION));
       ContentHelper.logInfo(TAG, "Upgrade table add column: " + DESCRIPTION);
     }
 
