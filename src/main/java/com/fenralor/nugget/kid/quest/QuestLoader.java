@@ -198,8 +198,8 @@ public class QuestLoader implements ValueEventListener {
         String mainText = (String) questHash.get("mainText");
         String characterId = (String) questHash.get("characterId");
         String bubbleText = (String) questHash.get("bubbleText");
-        // Read as Long, so only whole hours are accepted; a fractional value fails the cast.
-        float delayInHours = ((Long) questHash.get("delayInHours")).floatValue();
+        // Read as Number, so both whole hours (Long) and fractional hours (Double) are accepted.
+        float delayInHours = ((Number) questHash.get("delayInHours")).floatValue();
 
         return new DelayStep(nextStep, stepNo, stepType, mainPicId, mainText, characterId, bubbleText, delayInHours);
     }
