@@ -35,6 +35,8 @@ public class InventoryCostStep extends QuestStep implements OptionListener {
     private QuestStep refusedStep;
     private QuestStep notEnoughStep;
     private int inventoryCount = 0;
+    private boolean countLoaded = false;
+    private boolean successPending = false;
 
     @Override
     public void initialize(HashMap<String, QuestStep> map, Step data, QuestNavigator qHost, StreamController sHost) {
@@ -49,9 +51,8 @@ public class InventoryCostStep extends QuestStep implements OptionListener {
 
     @Override
     public Fragment createFragment() {
-        // The count is loaded asynchronously each time the screen is built. Until onDataChange
-        // runs, inventoryCount keeps its previous value, starting at 0. So a SUCCESS answered
-        // before the first load completes goes to notEnoughStep.
+        // The count is loaded asynchronously each time the screen is built. A SUCCESS answered
+        // before the load completes is held and decided once the count has arrived.
         fetchInventoryCount();
         final Resources r = AppManager.getInstance().getResources();
         String text = r.getString(R.string.inventory_cost_text);
@@ -61,6 +62,8 @@ public class InventoryCostStep extends QuestStep implements OptionListener {
     private void fetchInventoryCount() {
         String userId = Prefs.getUserId();
         String inventoryId = inventoryStep.getInventoryId();
+        countLoaded = false;
+        successPending = false;
         DatabaseReference myRef = FirebaseDatabase.getInstance().b(FirebaseUrls.firebaseUserInventoryURI(userId, inventoryId));
         myRef.b(new ValueEventListener() {
             @Override
@@ -72,13 +75,23 @@ public class InventoryCostStep extends QuestStep implements OptionListener {
                 } else {
                     Log.e(TAG,"Unable to fetch inventory count");
                 }
+                onCountLoaded();
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.e(TAG,"Unable to fetch inventory count",databaseError.toException());
+                onCountLoaded();
             }
         });
+    }
+
+    private void onCountLoaded() {
+        countLoaded = true;
+        if(successPending) {
+            successPending = false;
+            onResult(Result.SUCCESS);
+        }
     }
 
     @Override
@@ -95,9 +108,13 @@ public class InventoryCostStep extends QuestStep implements OptionListener {
     public void onResult(Result result) {
         switch(result) {
             case SUCCESS:
-                // The held count must be strictly greater than getInventoryNum(). For example, 3
-                // held against a cost of 3 goes to notEnoughStep.
-                if(inventoryCount> inventoryStep.getInventoryNum()) {
+                if(!countLoaded) {
+                    successPending = true;
+                    break;
+                }
+                // The held count must be at least getInventoryNum(). For example, 3
+                // held against a cost of 3 goes to successStep.
+                if(inventoryCount>= inventoryStep.getInventoryNum()) {
                     controller.showScreen(successStep);
                 } else {
                     controller.showScreen(notEnoughStep);
