@@ -145,13 +145,24 @@ public class QuestTest {
     }
 
     @Test
-    public void aCostEqualToTheStarsTakesTheNotEnoughBranch() throws Exception {
+    public void aCostEqualToTheStarsIsPaid() throws Exception {
         Prefs.setUserStarScore(10);
+        HomeActivity activity = startSignedIn();
+        FirebaseDatabase.getInstance().getReference("users/" + Prefs.getUserId() + "/stars").setValue(new CountedItem(10L));
+        payTheStarCost(activity);
+
+        assertEquals("The sheep is free, thank you!", shownText(activity, R.id.notification_text_holder));
+        assertEquals(0, Prefs.getUserStarScore());
+    }
+
+    @Test
+    public void tooFewStarsTakeTheNotEnoughBranch() throws Exception {
+        Prefs.setUserStarScore(9);
         HomeActivity activity = startSignedIn();
         payTheStarCost(activity);
 
         assertEquals("You need more stars", shownText(activity, R.id.notification_text_holder));
-        assertEquals(10, Prefs.getUserStarScore());
+        assertEquals(9, Prefs.getUserStarScore());
         endTheQuest(activity);
     }
 }

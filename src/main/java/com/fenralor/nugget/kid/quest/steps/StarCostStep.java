@@ -59,9 +59,9 @@ public class StarCostStep extends QuestStep implements OptionListener {
         switch(result) {
             case SUCCESS:
                 int cost = starStep.getNumOfStar();
-                // Reads the locally stored score. It must exceed the cost, so a score of 5 against
-                // a cost of 5 goes to notEnoughStep.
-                if(Prefs.getUserStarScore()>cost) {
+                // Reads the locally stored score. It must be at least the cost, so a score of 5 against
+                // a cost of 5 goes to successStep.
+                if(Prefs.getUserStarScore()>=cost) {
                     // The cost is applied as a negative amount to both the on-screen score and the
                     // saved total.
                     session.animateScore(-cost);
