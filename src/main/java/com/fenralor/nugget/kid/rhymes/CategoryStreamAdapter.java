@@ -77,6 +77,7 @@ public class CategoryStreamAdapter extends RecyclerView.Adapter {
     public void setItems(List<ContentItem2> items, int topDownPosition) {
         this.items = items;
         selectedPosition = topDownPosition;
+        newItemsPosition = indexOfFirstDownloaded();
     }
 
     /**
