@@ -2,6 +2,7 @@ package com.fenralor.nugget.kid.rhymes;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -85,8 +86,14 @@ public class ChildLockDialog {
             final GridView numberGrid = (GridView) view.findViewById(R.id.number_grid);
             final Animation shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.shake);
 
-            NumberPadAdapter adapter = new NumberPadAdapter(activity, R.layout.number_item, numberList);
+            final NumberPadAdapter adapter = new NumberPadAdapter(activity, R.layout.number_item, numberList);
             numberGrid.setAdapter(adapter);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    adapter.numberImages.recycle();
+                }
+            });
             numberGrid.setNumColumns(5);
 
             dialog.setContentView(view);
