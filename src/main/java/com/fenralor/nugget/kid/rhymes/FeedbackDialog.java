@@ -236,6 +236,8 @@ public class FeedbackDialog {
             }
 
             holder.checkBox.setText(answers[position]);
+            holder.checkBox.setChecked(StringUtils.isNotEmpty(answers[position])
+                    && (answers[position].equals(firstAnswer) || answers[position].equals(secondAnswer)));
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

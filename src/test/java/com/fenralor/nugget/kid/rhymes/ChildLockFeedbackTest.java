@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -74,9 +75,13 @@ public class ChildLockFeedbackTest {
         ListView answers = feedback.findViewById(R.id.answer_listview);
         View submit = feedback.findViewById(R.id.submit_button);
 
-        answers.getAdapter().getView(0, null, answers).findViewById(R.id.answer_checkbox).performClick();
+        View first = answers.getAdapter().getView(0, null, answers);
+        first.findViewById(R.id.answer_checkbox).performClick();
         submit.performClick();
         assertEquals("Please select two options.", ShadowToast.getTextOfLatestToast());
+        // the row, scrolled off and reused for another answer, shows that answer unchecked
+        View reused = answers.getAdapter().getView(1, first, answers);
+        assertFalse(((CheckedTextView) reused.findViewById(R.id.answer_checkbox)).isChecked());
         assertTrue(feedback.isShowing());
 
         answers.getAdapter().getView(2, null, answers).findViewById(R.id.answer_checkbox).performClick();
