@@ -74,6 +74,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
                     try {
                         runAutoUpdate(repository, updateAll, dataId, trigger);
                     } catch (Exception e) {
+                        Log.e(logTag, "Auto update failed to start", e);
                         AppManager.getInstance().getNotifier().setPaused(false);
                     }
                 } else {
