@@ -254,12 +254,20 @@ public class ProfileSelectionFragment extends Fragment implements GoogleApiClien
 
         loginProgressBar.setVisibility(View.VISIBLE);
 
-        // The task outcome is not read here; success is judged by whether a current Firebase user
-        // exists. The activity-scoped listener is dropped when the activity stops.
+        // A failed task restores the buttons; otherwise success is judged by whether a current
+        // Firebase user exists. The activity-scoped listener is dropped when the activity stops.
         FirebaseAuth.getInstance().c()
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
+                        if (!task.b()) {
+                            Log.w(TAG, "signInAnonymously", task.d());
+                            Toast.makeText(context, "Authentication failed.",
+                                    Toast.LENGTH_SHORT).show();
+                            loginProgressBar.setVisibility(View.GONE);
+                            setSignInEnabled(true);
+                            return;
+                        }
                         onUserSignedIn(FirebaseUserDataSaver.getCurrentFirebaseUser());
                     }
                 });
@@ -344,6 +352,8 @@ public class ProfileSelectionFragment extends Fragment implements GoogleApiClien
     private void signInWithGoogleAccount(GoogleSignInAccount acct) {
         if (acct == null) {
             Log.w(TAG, "Account null.");
+            loginProgressBar.setVisibility(View.GONE);
+            setSignInEnabled(true);
             return;
         }
 
