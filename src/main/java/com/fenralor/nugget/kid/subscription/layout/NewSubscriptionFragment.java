@@ -456,6 +456,15 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
         super.onDetach();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscriptionMsgBackgrounds != null) {
+            subscriptionMsgBackgrounds.recycle();
+            subscriptionMsgBackgrounds = null;
+        }
+        super.onDestroyView();
+    }
+
 
     public void showExpiryText(SubscriptionManager subscriptionManager, String endDateLabel) {
         String endDate = subscriptionManager.getPurchaseExpiryLabel();
@@ -733,6 +742,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
             // When isCbGamesActive is set, the alternate image set is loaded for this and later
             // pages.
             if (Prefs.isCbGamesActive()) {
+                    imageArray.recycle();
                     imageArray = getActivity().getResources().obtainTypedArray(R.array.subscription_images_bheem);
             }
             View view = inflater.inflate(R.layout.subscription_page_item, container, false);
