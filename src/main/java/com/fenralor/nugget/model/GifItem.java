@@ -3,6 +3,7 @@ package com.fenralor.nugget.model;
 import com.fenralor.nugget.net.MediaUrlUtil;
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * A GIF content item. The shared content fields live in the wrapped NuggetData, and the getters
@@ -64,7 +65,7 @@ public class GifItem implements ContentItem, Serializable {
     this.setSubRedditId(MediaUrlUtil.extractRedditSubreddit(subreddit));
 
     // only a supported url of an acceptable size gets a data id
-    if (!isValidUrl(gifUrl)) {
+    if (!isValidUrl(gifUrl.toLowerCase(Locale.ROOT))) {
       this.setDataId(null);
     }
     else if (!gifIsSizeOk( gifBytes ) ) {
@@ -118,7 +119,7 @@ public class GifItem implements ContentItem, Serializable {
     if (StringUtils.isNotEmpty(gif_pic) && gif_pic.equalsIgnoreCase("pic")
         && StringUtils.isNotEmpty(gifUrl) && gifUrl.contains(".gif")
             && gifUrl.contains("i.imgur.com")) {
-      String fixedUrl = gifUrl.replaceAll(".gif", ".jpg");
+      String fixedUrl = gifUrl.replace(".gif", ".jpg");
       return fixedUrl;
     } else {
       return gifUrl;

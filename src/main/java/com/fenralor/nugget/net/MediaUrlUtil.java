@@ -6,6 +6,7 @@ import com.fenralor.nugget.model.StringUtils;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 public class MediaUrlUtil {
@@ -145,7 +146,7 @@ public class MediaUrlUtil {
 
         if (StringUtils.isNotEmpty(imageUrl)) {
 
-            if (GifItem.isJpgPngBmp(imageUrl)) {
+            if (GifItem.isJpgPngBmp(imageUrl.toLowerCase(Locale.ROOT))) {
                 url = imageUrl;
             }
             else if (imageUrl.startsWith("http://i.imgur.com/") && imageUrl.endsWith(".gif")) {

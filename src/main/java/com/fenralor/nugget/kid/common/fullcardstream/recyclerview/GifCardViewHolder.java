@@ -25,6 +25,8 @@ import com.fenralor.nugget.model.StringUtils;
 import com.fenralor.nugget.model.TagIndex;
 import com.fenralor.nugget.model.ViewHistory;
 
+import java.util.Locale;
+
 /**
  * Gif or picture card. A view is logged on hide after 5 s on screen, with no launch step needed.
  */
@@ -60,7 +62,7 @@ class GifCardViewHolder extends FullCardViewHolder {
     super.bind(data);
     // isPic is recomputed from the URL on every bind and decides the logged Card_Type. The
     // animation manager received its value at construction and is not updated here.
-    isPic = GifItem.isJpgPngBmp(data.getUrl());
+    isPic = GifItem.isJpgPngBmp(data.getUrl().toLowerCase(Locale.ROOT));
 
     String gifUrl = data.getUrl();
     String gifPath = data.getImagePath();
