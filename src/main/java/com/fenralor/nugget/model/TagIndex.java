@@ -44,10 +44,10 @@ public class TagIndex extends HashMap<String, Boolean> {
     StringBuilder sb = new StringBuilder();
     if (index != null) {
       for (Map.Entry<String, Boolean> indexEntry : index.entrySet()) {
-        if (sb.length() != 0) {
-          sb.append(",");
-        }
         if (indexEntry.getValue()) {
+          if (sb.length() != 0) {
+            sb.append(",");
+          }
           sb.append(indexEntry.getKey());
         }
       }
@@ -102,8 +102,8 @@ public class TagIndex extends HashMap<String, Boolean> {
       // The counter counts tokens, not distinct keys, so duplicates and tokens that clean to an
       // empty key still use up the limit.
       for (String tagName : tokens) {
-        // stop once past maxItems
-        if (i > maxItems) {
+        // stop once maxItems tokens are used
+        if (i >= maxItems) {
           break;
         }
         String tagKey = StringUtils.getTagKey(tagName);
