@@ -16,9 +16,10 @@ public class MediaUrlUtil {
     // Sends a HEAD request; returns the content length on 2xx, -1 otherwise, null on failure.
     private static Integer fetchContentLength(final String url, final String userAgent, final boolean followRedirects) {
         Integer contentLength = null;
+        HttpURLConnection connection = null;
 
         try {
-            final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
 
             connection.setRequestMethod("HEAD");
             connection.setInstanceFollowRedirects(followRedirects);
@@ -35,12 +36,15 @@ public class MediaUrlUtil {
                 // int.
                 contentLength = connection.getContentLength();
             }
-
-            connection.disconnect();
         }
         catch (IOException | RuntimeException ex) {
             ex.printStackTrace();
             contentLength = null;
+        }
+        finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return contentLength;
