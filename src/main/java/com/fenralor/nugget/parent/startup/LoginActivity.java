@@ -97,6 +97,8 @@ public class LoginActivity extends FragmentActivity
         firebaseAuthWithGoogle(account);
       } else {
         Log.e(TAG, "Sign-in failed. Status: " + result.getStatus().a());
+        loginProgressBar.setVisibility(View.INVISIBLE);
+        enableSignIn();
 
         PendingIntent pendingIntent = result.getStatus().getResolution();
         if (pendingIntent != null) {
@@ -239,6 +241,8 @@ public class LoginActivity extends FragmentActivity
   private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
     if (acct == null) {
       Log.w(TAG, "Account null.");
+      loginProgressBar.setVisibility(View.INVISIBLE);
+      enableSignIn();
     } else {
       AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
       auth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
@@ -252,6 +256,7 @@ public class LoginActivity extends FragmentActivity
                 Toast.LENGTH_SHORT).show();
 
             loginProgressBar.setVisibility(View.INVISIBLE);
+            enableSignIn();
           } else {
             Log.i(TAG, "signInWithCredential - Pass");
             // Auth state change will trigger.

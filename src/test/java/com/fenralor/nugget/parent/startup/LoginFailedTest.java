@@ -2,6 +2,7 @@ package com.fenralor.nugget.parent.startup;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 34, failed sign-in: the parent cancels Google sign-in; the screen stays and opens no summary.
+ * Job 34, failed sign-in: the parent cancels Google sign-in; the screen stays, opens no summary and
+ * lets the parent try again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFailedTest {
@@ -45,6 +47,7 @@ public class LoginFailedTest {
             assertNotEquals(SummaryActivity.class.getName(), started.getComponent().getClassName());
         }
         assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.login_with_google).isEnabled());
     }
 
     private static void idle() {
