@@ -268,6 +268,7 @@ public class SummaryActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     infoParent.setVisibility(View.INVISIBLE);
+                    noDataAvailable.setVisibility(View.GONE);
                     hideProgressBar();
                 }
             });
