@@ -21,7 +21,7 @@ import java.time.Duration;
 import java.util.UUID;
 
 /**
- * Job 1 (app start) and job 26 (analytics and session timing): what NuggetApplication.onCreate
+ * The app start, and its analytics and session timing: what NuggetApplication.onCreate
  * leaves behind for the screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 38, content ingest: spreadsheet-style rows become the Firebase records the streams and
+ * Content ingest: spreadsheet-style rows become the Firebase records the streams and
  * quests read (ids that are Firebase keys, data types, urls, images, ages, dates, tags, steps).
  */
 @RunWith(RobolectricTestRunner.class)

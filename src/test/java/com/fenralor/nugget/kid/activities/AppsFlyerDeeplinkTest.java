@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 36: the deep-link landing shows its layout in portrait. */
+/** The deep-link landing shows its layout in portrait. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsFlyerDeeplinkTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 28: a game card writes the user's view history when it is left after its game was launched
+ * A game card writes the user's view history when it is left after its game was launched
  * and it was shown for at least 20 s; a shorter showing writes nothing. The card measures with
  * System.currentTimeMillis through CatalogUtils, so that class is instrumented here and reads the
  * Robolectric clock that idleFor advances.

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 27: a profile whose mixed stream holds nothing shows the empty view after 15 s. */
+/** A profile whose mixed stream holds nothing shows the empty view after 15 s. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class HomeEmptyStreamTest {

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 27: the Remote Config feedback. From the session `feedback_session_number`, HomeActivity shows
+ * The Remote Config feedback. From the session `feedback_session_number`, HomeActivity shows
  * the text feedback ("QA") or the yes/no questions ("YN") once, over the stream.
  */
 @RunWith(RobolectricTestRunner.class)

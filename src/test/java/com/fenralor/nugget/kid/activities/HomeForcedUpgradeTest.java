@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 27: the upgrade-control node marks this version (319) obsolete, so the app must upgrade. */
+/** The upgrade-control node marks this version (319) obsolete, so the app must upgrade. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class HomeForcedUpgradeTest {

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 27/28: HomeActivity signs in as "winky" and shows the profile's mixed stream as cards. */
+/** HomeActivity signs in as "winky" and shows the profile's mixed stream as cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class HomeStreamTest {
@@ -93,7 +93,7 @@ public class HomeStreamTest {
         assertEquals(ContentType.NEWS.getCode(), cards.getAdapter().getItemViewType(position(cards, "n1")));
         assertEquals(View.GONE, activity.findViewById(R.id.no_data_error).getVisibility());
 
-        // job 28: the game card's picture opens the game in the web view
+        // the game card's picture opens the game in the web view
         cards.scrollToPosition(gamePosition);
         waitFor(() -> cards.findViewHolderForAdapterPosition(gamePosition) != null);
         cards.findViewHolderForAdapterPosition(gamePosition).itemView.findViewById(R.id.card_image).performClick();

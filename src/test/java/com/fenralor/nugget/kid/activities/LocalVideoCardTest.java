@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 28: a local_videos record (as a notification hands it to HomeActivity) is the first card, an
+ * A local_videos record (as a notification hands it to HomeActivity) is the first card, an
  * inline video whose fullscreen button plays it in VideoFullScreenActivity, and the card seeks to
  * where the full-screen playback was left.
  */

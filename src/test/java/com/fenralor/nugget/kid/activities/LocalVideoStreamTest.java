@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 28: a local_videos entry of the stream is looked up in the built-in card catalog; one the
+ * A local_videos entry of the stream is looked up in the built-in card catalog; one the
  * catalog does not hold is skipped, and the cards after it still show.
  */
 @RunWith(RobolectricTestRunner.class)

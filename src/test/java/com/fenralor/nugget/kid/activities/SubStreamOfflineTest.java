@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 29: the offline sub-stream, opened while offline, shows the built-in game and the offline message. */
+/** The offline sub-stream, opened while offline, shows the built-in game and the offline message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SubStreamOfflineTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * Job 22: after sign-in the user's record is written to the school data once, with the install's
+ * After sign-in the user's record is written to the school data once, with the install's
  * push token, and each order the store reports is written to the purchases once.
  */
 @RunWith(RobolectricTestRunner.class)

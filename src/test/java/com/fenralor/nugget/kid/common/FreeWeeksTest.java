@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 16: "get free weeks" asks the (refusing) backend stand-in and shows the referral screen. */
+/** The drawer's "get free weeks" asks the (refusing) backend stand-in and shows the referral screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class FreeWeeksTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 37: the drawer's "invite friends" shows the invite dialog, and "More" shares its text. */
+/** The drawer's "invite friends" shows the invite dialog, and "More" shares its text. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class InviteDialogTest {

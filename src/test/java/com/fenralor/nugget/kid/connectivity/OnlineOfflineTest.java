@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 32: HomeActivity follows ".info/connected" through ConnectionStateService. */
+/** HomeActivity follows ".info/connected" through ConnectionStateService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class OnlineOfflineTest {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: ContentRepository's queries on the rows the catalogue load stored.
+ * ContentRepository's queries on the rows the catalogue load stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContentRepositoryTest {

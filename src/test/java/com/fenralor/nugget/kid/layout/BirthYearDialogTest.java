@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: the home menu asks for the birth year; OK on "---" is refused, a chosen year is saved. */
+/** The home menu asks for the birth year; OK on "---" is refused, a chosen year is saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class BirthYearDialogTest {

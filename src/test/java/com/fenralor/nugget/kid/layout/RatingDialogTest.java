@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 24: at the third content view the rating prompt shows; four stars or more open the store page. */
+/** At the third content view the rating prompt shows; four stars or more open the store page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class RatingDialogTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 30: quest "magicsheep" runs from the quest character through its steps to the end. */
+/** Quest "magicsheep" runs from the quest character through its steps to the end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class QuestTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 21: a connectivity change, once the child's birth year is known, starts the auto update as
+ * A connectivity change, once the child's birth year is known, starts the auto update as
  * an app start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: the drawer's "feedback" sits behind the sum puzzle and takes exactly two answers. */
+/** The drawer's "feedback" sits behind the sum puzzle and takes exactly two answers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class ChildLockFeedbackTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 17: a shared item's link opens its stream; a link to an item missing here asks to update; an
+ * A shared item's link opens its stream; a link to an item missing here asks to update; an
  * invite link makes the subscription screen offer the discount.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 18 at the app start with the app in front: ten seconds after the new item is saved the home
+ * The auto update at the app start with the app in front: ten seconds after the new item is saved the home
  * menu offers it in the new-game dialog, whose "Show" opens its category.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 18: the auto update, started as the app starts it, saves the pushed items, fetches their
+ * The auto update, started as the app starts it, saves the pushed items, fetches their
  * images from a server on this machine, removes deleted items and posts the content notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 21: the app's start schedules the periodic task every 12 hours; the task starts the auto update, and asks to be run again later while the
+ * The app's start schedules the periodic task every 12 hours; the task starts the auto update, and asks to be run again later while the
  * storage permission is missing.
  */
 @RunWith(RobolectricTestRunner.class)

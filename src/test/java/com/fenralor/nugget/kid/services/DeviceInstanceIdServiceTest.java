@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * Job 22: a new push token is written into the signed-in user's record, even when the record was
+ * A new push token is written into the signed-in user's record, even when the record was
  * saved before.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 20: the alarm broadcast starts the fact service, which posts the news node's fact; the same
+ * The alarm broadcast starts the fact service, which posts the news node's fact; the same
  * fact half a day later is not posted again, and a newer fact's notice opens that fact.
  */
 @RunWith(RobolectricTestRunner.class)

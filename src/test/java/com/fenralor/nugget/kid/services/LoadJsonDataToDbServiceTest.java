@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Job 3: the catalogue load reads the bundled assets/data/offline_data.json (13 items, two of them
+ * The catalogue load reads the bundled assets/data/offline_data.json (13 items, two of them
  * in the CB game categories) and writes the allowed rows through the content provider.
  */
 @RunWith(RobolectricTestRunner.class)

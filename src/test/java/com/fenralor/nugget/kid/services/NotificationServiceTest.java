@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * Job 19: a push message brings the content notification of an item the child has not seen, which
+ * A push message brings the content notification of an item the child has not seen, which
  * opens its category scrolled to it.
  */
 @RunWith(RobolectricTestRunner.class)

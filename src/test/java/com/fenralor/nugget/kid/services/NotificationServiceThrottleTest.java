@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19: push messages bring at most one notification in twelve hours.
+ * Push messages bring at most one notification in twelve hours.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceThrottleTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 33: with the stored user ids gone (as the parent area's sign-out leaves them), a stream
+ * With the stored user ids gone (as the parent area's sign-out leaves them), a stream
  * button asks for the child profile; "continue" saves it and the stream comes back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 2, the harmless mistake: the storage permission is refused. The splash explains, asks,
+ * The storage permission is refused. The splash explains, asks,
  * then offers RETRY or QUIT and goes no further; refused for good, it offers the app settings or
  * QUIT; QUIT ends the app.
  */

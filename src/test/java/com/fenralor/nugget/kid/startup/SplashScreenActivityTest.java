@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 2: the launcher screen with the storage permission held. It stores a country, starts the
+ * The launcher screen with the storage permission held. It stores a country, starts the
  * catalogue load, plays the splash video and, when the video ends, opens the home menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 34, parent login: a child signed in anonymously with a profile opens the parent area,
+ * Parent login: a child signed in anonymously with a profile opens the parent area,
  * signs in with Google and lands on the summary, the child's profile copied to the parent's user.
  */
 @RunWith(RobolectricTestRunner.class)

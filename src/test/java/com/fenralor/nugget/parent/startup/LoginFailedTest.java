@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 34, failed sign-in: the parent cancels Google sign-in; the screen stays, opens no summary and
+ * Failed sign-in: the parent cancels Google sign-in; the screen stays, opens no summary and
  * lets the parent try again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 34, the copy never overwrites: a parent whose account already holds a profile keeps it when
+ * The copy never overwrites: a parent whose account already holds a profile keeps it when
  * a child's anonymous profile is found at sign-in, and still goes on to the summary.
  */
 @RunWith(RobolectricTestRunner.class)

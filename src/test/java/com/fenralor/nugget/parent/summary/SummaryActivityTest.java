@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Job 35, parent summary: the toolbar shows the child's avatar and age, the list shows the
+ * Parent summary: the toolbar shows the child's avatar and age, the list shows the
  * user's history stream in order (a daily summary card, then a question card), and the feedback
  * button composes the e-mail.
  */

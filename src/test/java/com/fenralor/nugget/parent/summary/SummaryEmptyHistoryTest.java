@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 35, empty history: with nothing in the user's history stream the summary shows "no data"
+ * Empty history: with nothing in the user's history stream the summary shows "no data"
  * once its 10 second wait is over, and not before.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 31: the inventory button opens the shop; stars buy an item, too few are refused. */
+/** The inventory button opens the shop; stars buy an item, too few are refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class InventoryShopTest {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 29: the sub-stream button opens the chooser in the shared holder; its exit closes it. */
+/** The sub-stream button opens the chooser in the shared holder; its exit closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SubStreamChooserTest {

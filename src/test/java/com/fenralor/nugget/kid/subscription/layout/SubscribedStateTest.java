@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 15 with the store set paid by this test: the purchase screen shows the subscribed state. */
+/** With the store set paid by this test: the purchase screen shows the subscribed state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SubscribedStateTest {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 15, unpaid store: the home menu's subscribe button opens the plans on screen; buying the chosen one does not complete. */
+/** Unpaid store: the home menu's subscribe button opens the plans on screen; buying the chosen one does not complete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class SubscriptionScreenTest {
