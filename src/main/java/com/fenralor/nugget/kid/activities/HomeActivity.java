@@ -63,7 +63,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Days;
 
 public class HomeActivity extends BaseActivity {
-    private static final String TAG2 = HomeActivity.class.getSimpleName();
+    private static final String TAG = HomeActivity.class.getSimpleName();
     private static final String bundledNuggetDataKey = HomeActivity.class.getName() + ".bundled_nugget_data";
 
     @BindView(R.id.inventory_lib_button)
@@ -262,11 +262,11 @@ public class HomeActivity extends BaseActivity {
         if (!this.isDestroyed()) {
 
             if (textFeedbackFragment == null) {
-                Log.e(TAG2, "Error in showing feedback fragment.");
+                Log.e(TAG, "Error in showing feedback fragment.");
             } else {
 
                 if (genericFragmentHolder.getVisibility() == View.VISIBLE) {
-                    Log.w(TAG2, "Feedback already shown");
+                    Log.w(TAG, "Feedback already shown");
                 } else {
                     resumePlayer();
                     genericFragmentHolder.setVisibility(View.VISIBLE);
@@ -288,10 +288,10 @@ public class HomeActivity extends BaseActivity {
 
         if (!this.isDestroyed()) {
             if (questionFeedbackFragment == null) {
-                Log.e(TAG2, "Error in showing feedback fragment.");
+                Log.e(TAG, "Error in showing feedback fragment.");
             } else {
                 if (genericFragmentHolder.getVisibility() == View.VISIBLE) {
-                    Log.w(TAG2, "Feedback Questions already shown");
+                    Log.w(TAG, "Feedback Questions already shown");
                 } else {
                     resumePlayer();
                     genericFragmentHolder.setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public class HomeActivity extends BaseActivity {
             questLoader.load(new QuestListener() {
                 @Override
                 public void onQuestReady(QuestNavigator questFsa) {
-                    Log.d(TAG2, "received questFsa");
+                    Log.d(TAG, "received questFsa");
                     questFsa.setFragmentHost(new FragmentHost() {
                         @Override
                         public void onFragmentShown(Fragment fragment) {
@@ -559,7 +559,7 @@ public class HomeActivity extends BaseActivity {
         try {
             remoteConfigValue = Integer.parseInt(config);
         } catch (NumberFormatException error) {
-            Log.e(TAG2, "Error in getting remove config", error);
+            Log.e(TAG, "Error in getting remove config", error);
             return false;
         }
         if (!premiumManager.isReady()) {
@@ -601,14 +601,14 @@ public class HomeActivity extends BaseActivity {
                         }
 
                     } else {
-                        Log.e(TAG2, "Upgrade Control data is Null");
+                        Log.e(TAG, "Upgrade Control data is Null");
                     }
 
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Log.e(TAG2, "Database Error", databaseError.toException());
+                    Log.e(TAG, "Database Error", databaseError.toException());
                 }
 
             });

@@ -315,7 +315,7 @@ public class LocalVideoPlayerActivity extends NsdkBaseActivity implements MediaP
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         //Configure Video
         surfaceView.setVisibility(VideoView.VISIBLE);
         completed = false;

@@ -275,8 +275,8 @@ public class SplashScreenActivity extends NsdkBaseActivity {
         splashVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
             @Override
-            public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-                Log.e(TAG, "Error with the splash video player. Error code::" + arg2);
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Log.e(TAG, "Error with the splash video player. Error code::" + extra);
                 // Returning false keeps VideoView's default error handling.
                 return false;
             }

@@ -35,7 +35,7 @@ import com.fenralor.nugget.model.ViewHistory;
  * stayed shown for at least 20 s.
  */
 class GameCardViewHolder extends FullCardViewHolder {
-  private static final String TAG3 = GameCardViewHolder.class.getSimpleName();
+  private static final String TAG = GameCardViewHolder.class.getSimpleName();
 
   /** Set once the game has been launched; only then is viewing logged. **/
   private boolean launched = false;
@@ -134,7 +134,7 @@ class GameCardViewHolder extends FullCardViewHolder {
       // Below API 21, unless offline use is allowed, the game opens in the system browser.
       // Otherwise the portrait flag picks which web view activity to start.
       if (Build.VERSION.SDK_INT < 21 && !activity.isOfflineAllowed()) {
-        Log.i(TAG3, "Launching in default browser for below Lollipop.");
+        Log.i(TAG, "Launching in default browser for below Lollipop.");
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(card.getUrl()));
         activity.startActivity(browserIntent);
       } else if (game.getPortrait()) {

@@ -31,7 +31,7 @@ import java.util.Locale;
  * Gif or picture card. A view is logged on hide after 5 s on screen, with no launch step needed.
  */
 class GifCardViewHolder extends FullCardViewHolder {
-  private static final String TAG4 = GifCardViewHolder.class.getSimpleName();
+  private static final String TAG = GifCardViewHolder.class.getSimpleName();
 
   @BindView(R.id.gif_button)
   ImageView gifButton;
