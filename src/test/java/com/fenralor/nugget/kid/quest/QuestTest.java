@@ -14,6 +14,7 @@ import com.fenralor.nugget.R;
 import com.fenralor.nugget.helpers.Prefs;
 import com.fenralor.nugget.kid.activities.HomeActivity;
 import com.fenralor.nugget.model.CountedItem;
+import com.fenralor.nugget.model.FirebaseUrls;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.HashMap;
@@ -47,8 +48,15 @@ public class QuestTest {
         return c;
     }
 
-    /** Notification, then a choice, then a star cost of 10 whose branches end the quest. */
-    static void seedMagicSheep() {
+    /** A star cost of 10. */
+    static Map<String, Object> starCost() {
+        Map<String, Object> s3 = step("3", "Cost-Stars", "");
+        s3.put("numOfStar", 10);
+        return s3;
+    }
+
+    /** Notification, then a choice, then the cost whose branches end the quest. */
+    static void seedMagicSheep(Map<String, Object> s3) {
         Map<String, Object> steps = new HashMap<>();
         Map<String, Object> s1 = step("1", "Notification", "A sheep is stuck in the mud");
         s1.put("nextStep", "magicsheep-2");
@@ -60,8 +68,6 @@ public class QuestTest {
         choices.put("choice2", choice("Walk away", "magicsheep-9"));
         s2.put("choiceHashMap", choices);
         steps.put("magicsheep-2", s2);
-        Map<String, Object> s3 = step("3", "Cost-Stars", "");
-        s3.put("numOfStar", 10);
         s3.put("successNextStep", "magicsheep-4");
         s3.put("notEnoughNextStep", "magicsheep-5");
         s3.put("refusedNextStep", "magicsheep-9");
@@ -88,8 +94,8 @@ public class QuestTest {
     }
 
     /** The home screen, once its anonymous sign-in has stored the user. */
-    static HomeActivity startSignedIn() throws InterruptedException {
-        seedMagicSheep();
+    static HomeActivity startSignedIn(Map<String, Object> cost) throws InterruptedException {
+        seedMagicSheep(cost);
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         for (int i = 0; i < 1000 && !"winky".equals(Prefs.getProfileId()); i++) {
             idle();
@@ -100,6 +106,11 @@ public class QuestTest {
 
     /** Taps from the quest character through to the star cost screen's "yes". */
     static void payTheStarCost(HomeActivity activity) {
+        payTheCost(activity, activity.getString(R.string.stars_cost_text, 10));
+    }
+
+    /** Taps from the quest character through to the cost screen, which asks this, and its "yes". */
+    static void payTheCost(HomeActivity activity, String question) {
         activity.findViewById(R.id.quest_character_holder).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_holder).getVisibility());
@@ -113,8 +124,7 @@ public class QuestTest {
 
         activity.findViewById(R.id.choice_1_text).performClick();
         idle();
-        assertEquals(activity.getString(R.string.stars_cost_text, 10),
-                shownText(activity, R.id.quest_two_option_main_text_view));
+        assertEquals(question, shownText(activity, R.id.quest_two_option_main_text_view));
         activity.findViewById(R.id.quest_two_option_correct_button).performClick();
         idle();
     }
@@ -130,7 +140,7 @@ public class QuestTest {
     @Test
     public void enoughStarsPayTheCostAndTheEndRestoresTheStream() throws Exception {
         Prefs.setUserStarScore(25);
-        HomeActivity activity = startSignedIn();
+        HomeActivity activity = startSignedIn(starCost());
         String stars = "users/" + Prefs.getUserId() + "/stars";
         FirebaseDatabase.getInstance().getReference(stars).setValue(new CountedItem(25L));
         payTheStarCost(activity);
@@ -147,7 +157,7 @@ public class QuestTest {
     @Test
     public void aCostEqualToTheStarsIsPaid() throws Exception {
         Prefs.setUserStarScore(10);
-        HomeActivity activity = startSignedIn();
+        HomeActivity activity = startSignedIn(starCost());
         FirebaseDatabase.getInstance().getReference("users/" + Prefs.getUserId() + "/stars").setValue(new CountedItem(10L));
         payTheStarCost(activity);
 
@@ -158,11 +168,29 @@ public class QuestTest {
     @Test
     public void tooFewStarsTakeTheNotEnoughBranch() throws Exception {
         Prefs.setUserStarScore(9);
-        HomeActivity activity = startSignedIn();
+        HomeActivity activity = startSignedIn(starCost());
         payTheStarCost(activity);
 
         assertEquals("You need more stars", shownText(activity, R.id.notification_text_holder));
         assertEquals(9, Prefs.getUserStarScore());
         endTheQuest(activity);
+    }
+
+    /** The cost is two shells and the child holds two; the quest also holds a half-hour delay step. */
+    @Test
+    public void anItemCostEqualToTheItemsHeldIsPaid() throws Exception {
+        Map<String, Object> shells = step("3", "Cost-Inventory", "");
+        shells.put("inventoryId", "shell");
+        shells.put("inventoryNum", 2);
+        Map<String, Object> halfHour = step("8", "Delay", "");
+        halfHour.put("delayInHours", 0.5);
+        halfHour.put("nextStep", "magicsheep-9");
+        HomeActivity activity = startSignedIn(shells);
+        FirebaseDatabase.getInstance().getReference("quest/magicsheep/stepHash/magicsheep-8").setValue(halfHour);
+        FirebaseDatabase.getInstance().getReference(FirebaseUrls.firebaseUserInventoryURI(Prefs.getUserId(), "shell"))
+                .setValue(new CountedItem(2L));
+        payTheCost(activity, activity.getString(R.string.inventory_cost_text));
+
+        assertEquals("The sheep is free, thank you!", shownText(activity, R.id.notification_text_holder));
     }
 }
