@@ -248,8 +248,7 @@ public class ContentHelper {
                 // Drops the first 11 characters and uses the rest as the public id, scaled to a
                 // height of 200.
                 String publicId = imagePath.substring(11);
-                String newImagePath = buildCloudinaryUrl(publicId, 200);
-                return newImagePath;
+                return buildCloudinaryUrl(publicId, 200);
             }
 
             case "loca": {

@@ -213,8 +213,7 @@ public class FileSaver {
         private boolean ensureDir(String path) {
             File dir = new File(path);
             // True if the directory already exists or was created.
-            boolean value = (dir.exists() || dir.mkdirs());
-            return value;
+            return dir.exists() || dir.mkdirs();
         }
     }
 

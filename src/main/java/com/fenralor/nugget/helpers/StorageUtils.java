@@ -21,15 +21,13 @@ public class StorageUtils {
     private static long getInternalFreeBytes() {
         File file = Environment.getDataDirectory();
         StatFs stats = new StatFs(file.getPath());
-        long value = getAvailableBytes(stats);
-        return value;
+        return getAvailableBytes(stats);
     }
 
     private static long getInternalTotalBytes() {
         File file = Environment.getDataDirectory();
         StatFs stats = new StatFs(file.getPath());
-        long value = getTotalBytes(stats);
-        return value;
+        return getTotalBytes(stats);
     }
 
     /**
@@ -38,8 +36,7 @@ public class StorageUtils {
      */
     static boolean isExternalMounted() {
         String state = Environment.getExternalStorageState();
-        boolean value = Environment.MEDIA_MOUNTED.equals(state);
-        return value;
+        return Environment.MEDIA_MOUNTED.equals(state);
     }
 
     /**
@@ -70,26 +67,22 @@ public class StorageUtils {
 
     public static String getInternalFreeText() {
         long bytes = getInternalFreeBytes();
-        String text = formatBytes(bytes);
-        return text;
+        return formatBytes(bytes);
     }
 
     public static String getInternalTotalText() {
         long bytes = getInternalTotalBytes();
-        String text = formatBytes(bytes);
-        return text;
+        return formatBytes(bytes);
     }
 
     public static String getExternalFreeText() {
         long bytes = getExternalFreeBytes();
-        String text = formatBytes(bytes);
-        return text;
+        return formatBytes(bytes);
     }
 
     public static String getExternalTotalText() {
         long bytes = getExternalTotalBytes();
-        String text = formatBytes(bytes);
-        return text;
+        return formatBytes(bytes);
     }
 
     @SuppressWarnings("deprecation")

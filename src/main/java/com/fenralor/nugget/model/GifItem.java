@@ -119,8 +119,7 @@ public class GifItem implements ContentItem, Serializable {
     if (StringUtils.isNotEmpty(gif_pic) && gif_pic.equalsIgnoreCase("pic")
         && StringUtils.isNotEmpty(gifUrl) && gifUrl.contains(".gif")
             && gifUrl.contains("i.imgur.com")) {
-      String fixedUrl = gifUrl.replace(".gif", ".jpg");
-      return fixedUrl;
+      return gifUrl.replace(".gif", ".jpg");
     } else {
       return gifUrl;
     }

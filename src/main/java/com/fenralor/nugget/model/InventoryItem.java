@@ -27,8 +27,7 @@ public class InventoryItem implements DataRecord {
   }
 
   public static String getInventoryIdFromUrl(String pic) {
-    String dataId =  StringUtils.getFbaseKeyFromUrl(pic);
-    return dataId;
+    return StringUtils.getFbaseKeyFromUrl(pic);
   }
 
   public String getInventoryId() {
