@@ -60,28 +60,28 @@ public class AppManager {
     private Cloudinary cloudinary;
     private FirebaseAnalytics analytics;
 
-    private VolleyQueue logger;
-    private AnalyticsTracker storage;
-    private DownloadQueueManager preferences;
+    private VolleyQueue volleyQueue;
+    private AnalyticsTracker analyticsTracker;
+    private DownloadQueueManager downloadQueue;
     private SubscriptionManager userSession;
 
-    // Active session mode, null until determined
-    private Boolean isKidSession;
+    // Whether the database connection is up, null until determined
+    private Boolean connectionState;
 
     // Whether the system is in a ready state
     private boolean ready;
     private DateTime startTime = new DateTime();
 
     // Content processing and management
-    private ContentCategoryIndex tracker;
-    private HistoryStore contentCache = null;
-    private InventoryLoader contentStore = null;
-    private BackgroundAssetLoader contentRepo = null;
-    private SessionTimer remoteConfig = null;
+    private ContentCategoryIndex contentCategoryIndex;
+    private HistoryStore historyStore = null;
+    private InventoryLoader inventoryLoader = null;
+    private BackgroundAssetLoader backgroundAssetLoader = null;
+    private SessionTimer sessionTimer = null;
 
-    private PendingItemCounter notifier;
-    private SoundManager scheduler;
-    private RemoteConfig sync;
+    private PendingItemCounter pendingItemCounter;
+    private SoundManager soundManager;
+    private RemoteConfig remoteConfig;
     private PremiumManager eventBus;
 
     private AppManager() {
@@ -109,20 +109,20 @@ public class AppManager {
         return instance;
     }
 
-    public HistoryStore getContentCache() {
-        return contentCache;
+    public HistoryStore getHistoryStore() {
+        return historyStore;
     }
 
-    public InventoryLoader getContentStore() {
-        return contentStore;
+    public InventoryLoader getInventoryLoader() {
+        return inventoryLoader;
     }
 
-    public BackgroundAssetLoader getContentRepo() {
-        return contentRepo;
+    public BackgroundAssetLoader getBackgroundAssetLoader() {
+        return backgroundAssetLoader;
     }
 
-    public SessionTimer getRemoteConfig() {
-        return remoteConfig;
+    public SessionTimer getSessionTimer() {
+        return sessionTimer;
     }
 
     public Context getContext() {
@@ -140,24 +140,24 @@ public class AppManager {
         this.cloudinary = new Cloudinary(Utils.cloudinaryUrlFromContext(application));
         this.analytics = FirebaseAnalytics.getInstance(application);
         analytics.setAnalyticsCollectionEnabled(true);
-        this.sync = RemoteConfig.getInstance();
-        this.storage = AnalyticsTracker.getInstance(application);
-        this.preferences = DownloadQueueManager.getInstance();
+        this.remoteConfig = RemoteConfig.getInstance();
+        this.analyticsTracker = AnalyticsTracker.getInstance(application);
+        this.downloadQueue = DownloadQueueManager.getInstance();
         this.userSession = SubscriptionManager.getInstance();
-        this.tracker = ContentCategoryIndex.getInstance();
-        this.notifier = PendingItemCounter.getInstance();
-        this.logger = VolleyQueue.getInstance(application);
-        this.scheduler = SoundManager.getInstance();
+        this.contentCategoryIndex = ContentCategoryIndex.getInstance();
+        this.pendingItemCounter = PendingItemCounter.getInstance();
+        this.volleyQueue = VolleyQueue.getInstance(application);
+        this.soundManager = SoundManager.getInstance();
         this.eventBus = PremiumManager.getInstance();
-        this.contentCache = new HistoryStore(application.getContentResolver());
-        this.contentStore = new InventoryLoader(application.getContentResolver());
-        this.contentRepo = new BackgroundAssetLoader(application.getContentResolver());
+        this.historyStore = new HistoryStore(application.getContentResolver());
+        this.inventoryLoader = new InventoryLoader(application.getContentResolver());
+        this.backgroundAssetLoader = new BackgroundAssetLoader(application.getContentResolver());
         // Seconds events after 10 and 30 seconds of a session.
-        this.remoteConfig = new SessionTimer(this, new int[] {10000, 20000});
+        this.sessionTimer = new SessionTimer(this, new int[] {10000, 20000});
     }
 
-    public DownloadQueueManager getPreferences() {
-        return preferences;
+    public DownloadQueueManager getDownloadQueue() {
+        return downloadQueue;
     }
 
     public Cloudinary getCloudinary() {
@@ -241,34 +241,34 @@ public class AppManager {
     }
 
     /**
-     * @return The current session type mode, possibly null when not yet determined.
+     * @return whether the database connection is up, possibly null when not yet determined.
      */
-    public Boolean getMode() {
+    public Boolean getConnectionState() {
         // Three states: true, false, or null while undetermined.
-        return isKidSession;
+        return connectionState;
     }
 
     /**
-     * @param mode the current session type mode, possibly null when not yet determined.
+     * @param state whether the database connection is up, possibly null when not yet determined.
      */
-    public void setMode(Boolean mode) {
-        this.isKidSession = mode;
+    public void setConnectionState(Boolean state) {
+        this.connectionState = state;
     }
 
-    public AnalyticsTracker getStorage() {
-        return storage;
+    public AnalyticsTracker getAnalyticsTracker() {
+        return analyticsTracker;
     }
 
     public SubscriptionManager getUserSession() {
         return userSession;
     }
 
-    public ContentCategoryIndex getTracker() {
-        return tracker;
+    public ContentCategoryIndex getContentCategoryIndex() {
+        return contentCategoryIndex;
     }
 
-    public PendingItemCounter getNotifier() {
-        return notifier;
+    public PendingItemCounter getPendingItemCounter() {
+        return pendingItemCounter;
     }
 
     /**
@@ -278,8 +278,8 @@ public class AppManager {
      */
     public void logout(Activity activity) {
         // Each step is skipped when its manager is null, so logout works even before init.
-        if (storage != null) storage.endSession(Prefs.getSessionNumber());
-        if (notifier != null) notifier.setPaused(false);
+        if (analyticsTracker != null) analyticsTracker.endSession(Prefs.getSessionNumber());
+        if (pendingItemCounter != null) pendingItemCounter.setPaused(false);
         if (activity != null) {
             // Finishes this activity and the ones below it in the same task that share its
             // affinity.
@@ -287,8 +287,8 @@ public class AppManager {
         }
     }
 
-    public VolleyQueue getLogger() {
-        return logger;
+    public VolleyQueue getVolleyQueue() {
+        return volleyQueue;
     }
 
     /**
@@ -310,12 +310,12 @@ public class AppManager {
         return NetworkUtils.isConnected(getContext());
     }
 
-    public RemoteConfig getSync() {
-        return sync;
+    public RemoteConfig getRemoteConfig() {
+        return remoteConfig;
     }
 
-    public SoundManager getScheduler() {
-        return scheduler;
+    public SoundManager getSoundManager() {
+        return soundManager;
     }
 
     public PremiumManager getEventBus() {

@@ -62,7 +62,7 @@ public class NuggetApplication extends MultiDexApplication {
         // getUserSession and getEventBus return null.
         instance.init(this);
         initUserIds();
-        AnalyticsTracker tracker = instance.getStorage();
+        AnalyticsTracker tracker = instance.getAnalyticsTracker();
         tracker.updateUserProfile();
         tracker.registerPushNotifications();
 

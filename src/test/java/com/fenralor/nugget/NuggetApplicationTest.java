@@ -31,16 +31,16 @@ public class NuggetApplicationTest {
     public void onCreateBuildsTheManagersAndStoresTheUserIds() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof NuggetApplication);
         AppManager manager = AppManager.getInstance();
-        assertNotNull(manager.getContentCache());
-        assertNotNull(manager.getContentStore());
-        assertNotNull(manager.getContentRepo());
-        assertNotNull(manager.getRemoteConfig());
-        assertNotNull(manager.getStorage());
+        assertNotNull(manager.getHistoryStore());
+        assertNotNull(manager.getInventoryLoader());
+        assertNotNull(manager.getBackgroundAssetLoader());
+        assertNotNull(manager.getSessionTimer());
+        assertNotNull(manager.getAnalyticsTracker());
         assertNotNull(manager.getUserSession());
         assertNotNull(manager.getEventBus());
-        assertNotNull(manager.getSync());
-        assertNotNull(manager.getScheduler());
-        assertNotNull(manager.getPreferences());
+        assertNotNull(manager.getRemoteConfig());
+        assertNotNull(manager.getSoundManager());
+        assertNotNull(manager.getDownloadQueue());
         assertNotNull(manager.getCloudinary());
 
         SharedPreferences prefs = Prefs.getPrefs();
@@ -60,7 +60,7 @@ public class NuggetApplicationTest {
     @Test
     public void sessionTimerSendsSecondsAndMinuteEventsToAnalytics() {
         Handler handler = new Handler(Looper.getMainLooper());
-        AppManager.getInstance().getRemoteConfig().start(handler);
+        AppManager.getInstance().getSessionTimer().start(handler);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(analyticsLog().contains("event Seconds_10 "));
@@ -69,7 +69,7 @@ public class NuggetApplicationTest {
         assertTrue(analyticsLog().contains("event Seconds_30 "));
         assertTrue(analyticsLog().contains("event Minute_Spent "));
         assertTrue(analyticsLog().contains("Minute_Spent=1"));
-        AppManager.getInstance().getRemoteConfig().pause(handler);
+        AppManager.getInstance().getSessionTimer().pause(handler);
     }
 
     private static String analyticsLog() {

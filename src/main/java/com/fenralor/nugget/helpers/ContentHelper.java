@@ -523,7 +523,7 @@ public class ContentHelper {
      * Reports the error and shows it to the user as a short toast.
      */
     private static void reportLoadError(Activity activity, String errorMessage, Exception cause) {
-        AppManager.getInstance().getStorage().trackErrorWithException(TAG, errorMessage, cause);
+        AppManager.getInstance().getAnalyticsTracker().trackErrorWithException(TAG, errorMessage, cause);
         Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
     }
 
@@ -666,7 +666,7 @@ public class ContentHelper {
     public static boolean isBlockedOnOldDevice(String dataId, DataType dataType) {
         return !ContentHelper.isKitKatOrEarlier() &&
                 (dataType.equals(DataType.GAMES) || dataType.equals(DataType.TOKO_RHYMES)) &&
-                AppManager.getInstance().getPreferences().isAllowed(dataId);
+                AppManager.getInstance().getDownloadQueue().isAllowed(dataId);
     }
 
     /**
@@ -681,7 +681,7 @@ public class ContentHelper {
         if (item != null) {
             String dataId = item.getDataId();
             if (StringUtils.isNotEmpty(dataId)) {
-                AppManager.getInstance().getTracker().removeDataId(dataId);
+                AppManager.getInstance().getContentCategoryIndex().removeDataId(dataId);
                 HistoryRecorder.recordOfflineHistory(AppManager.getInstance().getContext(), dataId);
                 Prefs.incrementContentViewNumber();
             }
@@ -691,7 +691,7 @@ public class ContentHelper {
     public static void bindDownloadState(DownloadViewHolder holder, ContentItem2 data, boolean free) {
         String dataId = data.getDataId();
         DataType dataType = DataType.fromString(data.getDataType());
-        DownloadQueueManager preferences = AppManager.getInstance().getPreferences();
+        DownloadQueueManager preferences = AppManager.getInstance().getDownloadQueue();
         int progress = preferences.getProgress(dataId);
         bindProgressState(holder, dataId, dataType, progress, free);
     }
@@ -832,7 +832,7 @@ public class ContentHelper {
     }
 
     private static boolean canDownload(String dataId, DataType dataType) {
-        return !AppManager.getInstance().getSync().isFreeTier()
+        return !AppManager.getInstance().getRemoteConfig().isFreeTier()
                 && !SubscriptionManager.isFreeContent(dataId)
                 && !DataType.isNonDownloadable(dataType);
     }
@@ -898,7 +898,7 @@ public class ContentHelper {
         if (item != null) {
             String dataId = item.getDataId();
             String dataType = item.getDataType();
-            DownloadQueueManager manager = AppManager.getInstance().getPreferences();
+            DownloadQueueManager manager = AppManager.getInstance().getDownloadQueue();
             // Only starts when nothing is in progress; startDownload itself sets 2, so a repeat
             // tap is ignored.
             if (manager.getProgress(dataId) <= 0) {
@@ -939,11 +939,11 @@ public class ContentHelper {
     }
 
     public static boolean isDailyLimitReached() {
-        int dailyLimit = AppManager.getInstance().getSync().getFreeDailyDownloadLimit();
+        int dailyLimit = AppManager.getInstance().getRemoteConfig().getFreeDailyDownloadLimit();
         AppManager appManager = AppManager.getInstance();
         // Cap applies only to lapsed free-tier users, e.g. a limit of 5 is reached once today's
         // count is 5.
-        return appManager.getSync().isFreeTier()
+        return appManager.getRemoteConfig().isFreeTier()
                 && appManager.getUserSession().isLapsed()
                 && Prefs.getTodayDownloadCount() >= dailyLimit;
     }
@@ -954,7 +954,7 @@ public class ContentHelper {
                 .setIcon(R.drawable.star)
                 .setTitle("Free Trial Information")
                 .setMessage("You are using free trial. This might show Ads. " +
-                        "Daily download limit of " + AppManager.getInstance().getSync().getFreeDailyDownloadLimit()
+                        "Daily download limit of " + AppManager.getInstance().getRemoteConfig().getFreeDailyDownloadLimit()
                         + " items applied.")
                 .setPositiveButton(R.string.subscribe_now, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1015,7 +1015,7 @@ public class ContentHelper {
     public static void cancelDownload(ContentItem2 item, CategoryStream categoryStream) {
         String dataId = item.getDataId();
         DataType dataType = DataType.fromString(item.getDataType());
-        DownloadQueueManager manager = AppManager.getInstance().getPreferences();
+        DownloadQueueManager manager = AppManager.getInstance().getDownloadQueue();
         // Queued items are dropped and reset at once; a running download goes through cancel,
         // hence "cancelling".
         if (Prefs.isQueued(dataId, dataType)) {

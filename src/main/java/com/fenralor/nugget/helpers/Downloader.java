@@ -44,7 +44,7 @@ public class Downloader {
         if (ContentHelper.isDailyLimitReached()) {
             // Check limits - If we reached max, then avoid downloading anything
             ContentHelper.logInfo(TAG, "Avoid downloading after limit reached");
-            AppManager.getInstance().getPreferences().removeAndNext(dataId);
+            AppManager.getInstance().getDownloadQueue().removeAndNext(dataId);
             handleDownloadError(item, new IllegalStateException("Download limit reached"));
             return;
         }
@@ -55,7 +55,7 @@ public class Downloader {
         final String folder = OfflineFolders.offlineFolder(dataType);
         if (folder == null) {
             Prefs.setDownloadStatus(dataId, dataType, DownloadStatus.NO_DOWNLOAD);
-            AppManager.getInstance().getPreferences().removeAndNext(dataId);
+            AppManager.getInstance().getDownloadQueue().removeAndNext(dataId);
             return;
         }
         final long startTimeMs = CatalogUtils.getCurrentTimestampMs();
@@ -66,7 +66,7 @@ public class Downloader {
             com.google.firebase.e.c task = ref.a(temp);
             // The task is registered under dataId before any listeners are attached, so the queue
             // manager can look it up at once.
-            AppManager.getInstance().getPreferences().putTask(dataId, task);
+            AppManager.getInstance().getDownloadQueue().putTask(dataId, task);
             task.b(new OnSuccessListener<com.google.firebase.e.c.a_2>() {
                 @Override
                 public void a(com.google.firebase.e.c.a_2 snapshot) {
@@ -106,13 +106,13 @@ public class Downloader {
                         // Progress is capped at 95 while downloading; completion is handled separately.
                         if (lastProgress < downloadProgress && downloadProgress <= 95) {
                             lastProgress = downloadProgress;
-                            AppManager.getInstance().getPreferences().setProgress(dataId, lastProgress);
+                            AppManager.getInstance().getDownloadQueue().setProgress(dataId, lastProgress);
                             Prefs.setDownloadingProgress(dataId, lastProgress);
                             ContentHelper.logInfo(TAG, "Downloading set for :" + dataId + " progress" + lastProgress);
                         }
                         if (downloadProgress >= 99 && bytesTransferred >= totalBytes) {
                             // Detect download has completed successfully.
-                            AppManager.getInstance().getStorage().trackDownloadSuccess(dataId, startTimeMs, totalBytes);
+                            AppManager.getInstance().getAnalyticsTracker().trackDownloadSuccess(dataId, startTimeMs, totalBytes);
                         }
                     }
                 }
@@ -122,11 +122,11 @@ public class Downloader {
                     ContentHelper.logInfo(TAG, "Download completed for " + dataId);
                     // This listener runs after both success and failure, so the item always leaves
                     // the queue.
-                    AppManager.getInstance().getPreferences().removeAndNext(dataId);
+                    AppManager.getInstance().getDownloadQueue().removeAndNext(dataId);
                 }
             });
         } catch (Exception ex) {
-            AppManager.getInstance().getPreferences().removeAndNext(dataId);
+            AppManager.getInstance().getDownloadQueue().removeAndNext(dataId);
             handleDownloadError(item, ex);
         }
     }
@@ -138,7 +138,7 @@ public class Downloader {
         String key;
         // This check comes first, so a running item is always reported as cancelled, even at the
         // limit.
-        if (AppManager.getInstance().getPreferences().isRunning(dataId)) {
+        if (AppManager.getInstance().getDownloadQueue().isRunning(dataId)) {
             key = "Download_cancelled";
             Toast.makeText(
                     AppManager.getInstance().getContext(), "Download cancelled",
@@ -161,6 +161,6 @@ public class Downloader {
         Prefs.setDownloadStatus(dataId, dataType, DownloadStatus.NO_DOWNLOAD);
         // The analytics key tells cancellation, limit and failure apart. The exception itself is
         // passed along unchanged.
-        AppManager.getInstance().getStorage().trackDownloadWithException(key, dataId, dataType, ex);
+        AppManager.getInstance().getAnalyticsTracker().trackDownloadWithException(key, dataId, dataType, ex);
     }
 }

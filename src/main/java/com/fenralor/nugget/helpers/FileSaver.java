@@ -33,7 +33,7 @@ public class FileSaver {
         String message = "Error while saving! Check storage.";
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         Prefs.setDownloadStatus(name, type, DownloadStatus.NO_DOWNLOAD);
-        AppManager.getInstance().getStorage().trackDownloadWithException("Save_Unzip_Failed", name, type, e);
+        AppManager.getInstance().getAnalyticsTracker().trackDownloadWithException("Save_Unzip_Failed", name, type, e);
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -97,11 +97,11 @@ public class FileSaver {
                     StorageUtils.deleteItemFiles(name, type);
                 // Progress is recorded in both preference stores: 97 before extracting and 99
                 // after.
-                AppManager.getInstance().getPreferences().setProgress(name, 97);
+                AppManager.getInstance().getDownloadQueue().setProgress(name, 97);
                 Prefs.setDownloadingProgress(name, 97);
                 success = unzip(source, targetDir);
             }
-            AppManager.getInstance().getPreferences().setProgress(name, 99);
+            AppManager.getInstance().getDownloadQueue().setProgress(name, 99);
             Prefs.setDownloadingProgress(name, 99);
             // The cache file is deleted whether or not saving succeeded.
             deleteCacheFile(name, cacheFile);
@@ -130,7 +130,7 @@ public class FileSaver {
         @SuppressWarnings("WeakerAccess")
         private void onSaveSuccess(String name, DataType type) {
             Prefs.setDownloadStatus(name, type, DownloadStatus.DOWNLOADED);
-            AppManager.getInstance().getStorage().trackDownload("Save_Unzip_Success", name, type);
+            AppManager.getInstance().getAnalyticsTracker().trackDownload("Save_Unzip_Success", name, type);
             if (!Prefs.isAnyItemDownloaded()) {
                 Prefs.markAnyItemDownloaded();
             }

@@ -331,7 +331,7 @@ public class Prefs {
         if (status != DownloadStatus.DOWNLOADING) {
             clearDownloading(dataId);
             AppManager singletons = AppManager.getInstance();
-            singletons.getPreferences().setProgress(dataId, -1);
+            singletons.getDownloadQueue().setProgress(dataId, -1);
         }
     }
 

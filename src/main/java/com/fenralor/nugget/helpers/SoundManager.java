@@ -130,7 +130,7 @@ public class SoundManager {
      */
     public void preloadSounds(final boolean ambientF) {
         AppManager singletons = AppManager.getInstance();
-        RemoteConfig sync = singletons.getSync();
+        RemoteConfig sync = singletons.getRemoteConfig();
         final boolean isAllVoiceDisabled = sync.isAllVoiceDisabled();
         final boolean isCbVoiceDisabled = sync.isCbVoiceDisabled();
         if (soundsLoaded || isAllVoiceDisabled) { return; }

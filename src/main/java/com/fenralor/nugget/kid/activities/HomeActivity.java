@@ -111,7 +111,7 @@ public class HomeActivity extends BaseActivity {
             ButterKnife.bind(this); // injecting views
             premiumManager = AppManager.getInstance();
             fragmentManager2 = getFragmentManager();
-            feedbackConfig = premiumManager.getSync();
+            feedbackConfig = premiumManager.getRemoteConfig();
             textFeedbackFragment = new TextFeedbackFragment();
             questionFeedbackFragment = new QuestionFeedbackFragment();
             subStreamChooserFragment = new SubStreamChooserFragment();
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity {
         super.onResume();
 
         if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        premiumManager.getRemoteConfig().start(handler);
+        premiumManager.getSessionTimer().start(handler);
         if (requiresNetwork()) {
             resumePlayer();
         }
@@ -197,7 +197,7 @@ public class HomeActivity extends BaseActivity {
     protected void onPause() {
         // premiumManager is null when onCreate ran in portrait.
         if(premiumManager!=null)
-            premiumManager.getRemoteConfig().pause(handler);
+            premiumManager.getSessionTimer().pause(handler);
         super.onPause();
     }
 

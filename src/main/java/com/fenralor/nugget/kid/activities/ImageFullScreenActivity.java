@@ -112,7 +112,7 @@ public class ImageFullScreenActivity extends AppCompatActivity {
         String eventName = isNotification ? TAG + "_Notification" : TAG;
         // Seconds since the last onResume; this relies on onResume having stored the timestamp.
         long timeSpent = AnalyticsTracker.getElapsedSeconds(lastResumeTimestamp);
-        AppManager.getInstance().getStorage().trackActivityWithData(eventName, null, null, gifUrl, timeSpent);
+        AppManager.getInstance().getAnalyticsTracker().trackActivityWithData(eventName, null, null, gifUrl, timeSpent);
         // Cleared after logging so each resume-to-pause span is counted once.
         lastResumeTimestamp = 0;
         super.onPause();

@@ -115,10 +115,10 @@ public class SubStreamActivity extends BaseActivity {
             analytics.logEvent("SubStream_Activity_Visited", null);
 
             // The offline stream observes nothing. Its message state is set once from
-            // analytics.getMode() instead of waiting for a connectivity callback.
+            // analytics.getConnectionState() instead of waiting for a connectivity callback.
             if ("offline".equals(tagId)) {
                 showProgress();
-                if (analytics.getMode()) {
+                if (analytics.getConnectionState()) {
                     onShown();
                 } else {
                     onHidden();
@@ -162,7 +162,7 @@ public class SubStreamActivity extends BaseActivity {
             OnBoarding.showStreamBackOnBoarding(this, handler);
             // Registered on every landscape resume and unregistered in onPause, so the two calls
             // stay paired.
-            analytics.getRemoteConfig().start(connectionHandler);
+            analytics.getSessionTimer().start(connectionHandler);
         }
     }
 
@@ -171,7 +171,7 @@ public class SubStreamActivity extends BaseActivity {
         // analytics is null in portrait, where onCreate did no setup, so the unregister call is
         // skipped.
         if (analytics != null)
-            analytics.getRemoteConfig().pause(connectionHandler);
+            analytics.getSessionTimer().pause(connectionHandler);
         super.onPause();
     }
 

@@ -47,7 +47,7 @@ public class TextFeedbackFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         analytics = AppManager.getInstance();
-        question = analytics.getSync().getFeedbackQuestion().split(";")[0];
+        question = analytics.getRemoteConfig().getFeedbackQuestion().split(";")[0];
     }
 
     @Override

@@ -63,7 +63,7 @@ public class VideoFullScreenActivity extends Activity {
       return;
     }
     callbackHandler = new Handler();
-    sessionManager = AppManager.getInstance().getRemoteConfig();
+    sessionManager = AppManager.getInstance().getSessionTimer();
     Intent intent = getIntent();
     String videoPath = intent.getStringExtra("video_path");
     // Closes at once when started without a path.

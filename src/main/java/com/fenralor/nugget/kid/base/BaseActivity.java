@@ -137,8 +137,8 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
     }
 
     // show or hide the offline screen based on the saved connection state
-    if (preferences != null && preferences.getMode() != null) {
-      if (preferences.getMode()) {
+    if (preferences != null && preferences.getConnectionState() != null) {
+      if (preferences.getConnectionState()) {
         onNetworkRestored();
       } else {
         showOffline();
@@ -347,16 +347,16 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
   }
 
   private void onNetworkRestored() {
-    if (preferences.getMode() == null || !preferences.getMode()) {
-      preferences.setMode(true);
+    if (preferences.getConnectionState() == null || !preferences.getConnectionState()) {
+      preferences.setConnectionState(true);
     }
     hideNoInternetFragment();
   }
 
   public void showOffline() {
     if (!isOfflineAllowed()) {
-      if (preferences.getMode() == null || preferences.getMode()) {
-        preferences.setMode(false);
+      if (preferences.getConnectionState() == null || preferences.getConnectionState()) {
+        preferences.setConnectionState(false);
       }
       if (preferences.isReady()) {
         OnBoarding.removeOverlay(this);

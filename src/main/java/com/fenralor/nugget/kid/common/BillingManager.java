@@ -171,6 +171,6 @@ public class BillingManager {
     }
 
     private AnalyticsTracker getTracker() {
-        return AppManager.getInstance().getStorage();
+        return AppManager.getInstance().getAnalyticsTracker();
     }
 }

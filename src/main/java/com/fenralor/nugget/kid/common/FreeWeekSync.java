@@ -132,7 +132,7 @@ public class FreeWeekSync {
                 return params;
             }
         };
-        AppManager.getInstance().getLogger().addRequest(stringRequest);
+        AppManager.getInstance().getVolleyQueue().addRequest(stringRequest);
     }
 
 
@@ -228,7 +228,7 @@ public class FreeWeekSync {
             }
         };
         // Uses a 10 s timeout instead of the default.
-        AppManager.getInstance().getLogger().addRequestWithTimeout(stringRequest, 10000);
+        AppManager.getInstance().getVolleyQueue().addRequestWithTimeout(stringRequest, 10000);
     }
 
     /**

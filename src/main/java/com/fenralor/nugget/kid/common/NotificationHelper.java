@@ -85,7 +85,7 @@ public class NotificationHelper {
         // This key records whether the item was new data or recycled, matching the title rule
         // above.
         String key = toPlayNow ? "Notification_Type_New_Data" : "Notification_Type_Recycle";
-        AppManager.getInstance().getStorage().trackNotification("Notification_Shown", notificationTitle, item.getDataId(), source, key);
+        AppManager.getInstance().getAnalyticsTracker().trackNotification("Notification_Shown", notificationTitle, item.getDataId(), source, key);
     }
 
     /**

@@ -99,7 +99,7 @@ public class ShareHelper {
                     .appendQueryParameter(PARAM_ID, dataId)
                     .appendQueryParameter(PARAM_DATA_TYPE, dataType);
             text = "Hey! Checkout this in the " + getAppName() + " App!";
-            AppManager.getInstance().getStorage().trackValueWithDataId("Share", "Sent", dataId);
+            AppManager.getInstance().getAnalyticsTracker().trackValueWithDataId("Share", "Sent", dataId);
         }
         String posterUrl = TextUtils.isEmpty(imagePath) ? INVITE_POSTER : imagePath;
         InviteDialog.showInviteDialog(builder.build().toString(), getAppName(), posterUrl, text, activity);
@@ -136,7 +136,7 @@ public class ShareHelper {
                 .appendQueryParameter(PARAM_CODE, INVITE_PROMO)
                 .appendQueryParameter(PARAM_SENDER, sender)
                 .build().toString();
-        AppManager.getInstance().getStorage().trackInviteSent(INVITE_PROMO, sender);
+        AppManager.getInstance().getAnalyticsTracker().trackInviteSent(INVITE_PROMO, sender);
         shareLink(link, getAppName(), INVITE_POSTER, text, activity, target);
     }
 

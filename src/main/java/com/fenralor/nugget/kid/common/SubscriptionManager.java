@@ -366,7 +366,7 @@ public class SubscriptionManager {
             return debugTimedBuy;
         }
 
-        return isRestrictedCountry() && AppManager.getInstance().getSync().isTimedBuyCountry(countryCode);
+        return isRestrictedCountry() && AppManager.getInstance().getRemoteConfig().isTimedBuyCountry(countryCode);
     }
 
     public boolean isSixMonthSub() {
@@ -512,7 +512,7 @@ public class SubscriptionManager {
             defaultSku = "ss_sku_buy_one_month";
         } else {
 
-            RemoteConfig rc = AppManager.getInstance().getSync();
+            RemoteConfig rc = AppManager.getInstance().getRemoteConfig();
 
             if (rc.isYearlyNineUsd()) {
                 defaultSku = "ss_sku_subscription_new_1_month";
@@ -545,7 +545,7 @@ public class SubscriptionManager {
         } else if (isTimedPurchase()) {
             defaultSku = "ss_sku_buy_one_year";
         } else {
-            RemoteConfig rc = AppManager.getInstance().getSync();
+            RemoteConfig rc = AppManager.getInstance().getRemoteConfig();
             if (rc.isYearlyNineUsd()) {
                 defaultSku = "ss_sku_subscription_new_1_year";
             } else if (rc.isSubV2Enabled()) {
@@ -574,7 +574,7 @@ public class SubscriptionManager {
         } else if (isTimedPurchase()) {
             defaultSku = "ss_sku_buy_six_months";
         } else {
-            RemoteConfig rc = AppManager.getInstance().getSync();
+            RemoteConfig rc = AppManager.getInstance().getRemoteConfig();
             if (rc.isYearlyNineUsd()) {
                 defaultSku = "ss_sku_subscription_new_6_month";
             } else if (rc.isSubV2Enabled()) {
@@ -602,7 +602,7 @@ public class SubscriptionManager {
         if (ContentHelper.isBuildAtMost241()) {
             defaultSku = "ss_sku_subscription_1_year_discounted";
         } else {
-            RemoteConfig rc = AppManager.getInstance().getSync();
+            RemoteConfig rc = AppManager.getInstance().getRemoteConfig();
             if (rc.isSubV2Enabled() || rc.isYearlyNineUsd()) {
                 defaultSku = "ss_sku_subscription_new_1_year_discounted";
             } else {
@@ -897,7 +897,7 @@ public class SubscriptionManager {
      * leaves 1 and session 4 leaves 0.
      */
     public void initTrialSession() {
-        final RemoteConfig rc = AppManager.getInstance().getSync();
+        final RemoteConfig rc = AppManager.getInstance().getRemoteConfig();
         boolean canTrial = (rc.isTrialSessionsAllowed() && ContentHelper.isBuildAbove265()) ||
                 Prefs.isTrialActive();
         if (Prefs.isTrialInactive()) {
@@ -951,7 +951,7 @@ public class SubscriptionManager {
      * referral nor the remote free-week flag.
      */
     public boolean shouldShowPaywall() {
-        final RemoteConfig rc = AppManager.getInstance().getSync();
+        final RemoteConfig rc = AppManager.getInstance().getRemoteConfig();
         boolean showPaywall = rc.isFreeWeekEnabled();
         if (isReferral() && !showPaywall) {
             showPaywall = true;

@@ -52,12 +52,12 @@ public class ConnectionStateService extends Service {
                 // Online is reported at once, and any pending delayed offline report is cancelled.
                 if (dataSnapshot.getValue(Boolean.class)) {
                     handler.removeCallbacksAndMessages(null); // Remove the pending callback
-                    app.setMode(true);
+                    app.setConnectionState(true);
                     notifyObservers(true);
                 } else {
                     // Once a mode is known, offline is reported at once.
-                    if (app.getMode() != null) {
-                        app.setMode(false);
+                    if (app.getConnectionState() != null) {
+                        app.setConnectionState(false);
                         notifyObservers(false);
                     } else {
                         // Before any mode is known, offline is reported only if the mode is still
@@ -65,8 +65,8 @@ public class ConnectionStateService extends Service {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (app.getMode() == null) {
-                                    app.setMode(false);
+                                if (app.getConnectionState() == null) {
+                                    app.setConnectionState(false);
                                     notifyObservers(false);
                                 }
                             }

@@ -562,7 +562,7 @@ public class ContentRepository {
     private boolean handleContentItems(List<ContentItem2> items, List<String> offlineDataIds, boolean isUpdate, String activeDataId, String source, boolean isCompatibleBuild) {
         boolean targetDataFound = false;
         if (items != null) {
-            PendingItemCounter notifier = AppManager.getInstance().getNotifier();
+            PendingItemCounter notifier = AppManager.getInstance().getPendingItemCounter();
             notifier.setPendingCount(items.size());
             // Local records are read without the offline history filter so that items already in
             // history count as existing.

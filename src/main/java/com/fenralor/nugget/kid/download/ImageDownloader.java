@@ -90,7 +90,7 @@ public class ImageDownloader implements Runnable {
 				throw new IOException("Error downloading. response code "+responseCode+" path:"+imagePath);
 			}
 		} catch (IOException ex) {
-			AppManager.getInstance().getStorage().trackErrorDetails(TAG, "Image not downloaded",imagePath,ex);
+			AppManager.getInstance().getAnalyticsTracker().trackErrorDetails(TAG, "Image not downloaded",imagePath,ex);
 		} finally {
 			// Always report the outcome, also when an unexpected exception escapes
 			onDownloadFinished(success);
@@ -147,6 +147,6 @@ public class ImageDownloader implements Runnable {
 			}
 		}
 		boolean failed = !success;
-		AppManager.getInstance().getNotifier().markItemDone(request.getDataId(), failed);
+		AppManager.getInstance().getPendingItemCounter().markItemDone(request.getDataId(), failed);
 	}
 }

@@ -37,7 +37,7 @@ public class OnBoarding {
 
     AppManager appManager = AppManager.getInstance();
     // A null mode counts as ready for the tour.
-    Boolean isReadyForTour = appManager.getMode() == null || appManager.getMode();
+    Boolean isReadyForTour = appManager.getConnectionState() == null || appManager.getConnectionState();
     // The AppManager ready flag is true while a tour overlay is up. It is set before inflating and
     // cleared by removeOverlay, which stops a second overlay from starting.
     if (!isReadyForTour || appManager.isReady()) {
@@ -172,7 +172,7 @@ public class OnBoarding {
     }
 
     AppManager appManager = AppManager.getInstance();
-    Boolean isReadyForTour = appManager.getMode() == null || appManager.getMode();
+    Boolean isReadyForTour = appManager.getConnectionState() == null || appManager.getConnectionState();
     if (appManager.isReady() || !isReadyForTour) {
       return;
     }

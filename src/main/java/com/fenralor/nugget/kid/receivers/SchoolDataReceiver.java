@@ -49,7 +49,7 @@ public class SchoolDataReceiver extends BroadcastReceiver {
             // dialog is skipped.
             ContentItem2 academyContent = (ContentItem2) extras.getSerializable("school_data");
             boolean isFresh = extras.getBoolean("is_fresh");
-            AppManager.getInstance().getTracker().loadItems(content);
+            AppManager.getInstance().getContentCategoryIndex().loadItems(content);
             if (adapter != null)
                 adapter.notifyDataSetChanged();
             if (academyContent != null)

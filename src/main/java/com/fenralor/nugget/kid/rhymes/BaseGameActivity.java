@@ -247,7 +247,7 @@ public abstract class BaseGameActivity extends NsdkBaseActivity {
     public boolean showFeedbackDialog(boolean force) {
         if (!force) {
             if (feedbackShown) return true;
-            if (Prefs.getSessionNumber() != AppManager.getInstance().getSync().getFeedbackSessionNum()) return false;
+            if (Prefs.getSessionNumber() != AppManager.getInstance().getRemoteConfig().getFeedbackSessionNum()) return false;
             if (Prefs.isImprovementFeedbackDisabled()) return false;
         }
 

@@ -133,8 +133,8 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         isHomeMenu = isStreamCategory(category);
         initContentManager();
         final AppManager appManager = AppManager.getInstance();
-        sessionController = appManager.getScheduler();
-        statsTracker = appManager.getStorage();
+        sessionController = appManager.getSoundManager();
+        statsTracker = appManager.getAnalyticsTracker();
         statsTracker.startSession();
         setupDrawer();
         updateNavButtons();
@@ -147,7 +147,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // Must run after setupCategoryView, which creates categoryAdapter. Otherwise the receiver
         // would hold a null adapter.
         newDataReceiver = new SchoolDataReceiver(getContentManager(), categoryAdapter, this);
-        appManager.getTracker().loadItems(getContentManager());
+        appManager.getContentCategoryIndex().loadItems(getContentManager());
         TrialWeekDialog.show(this);
         refreshIfNeeded();
     }
@@ -173,7 +173,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
             // A trial with sessions enabled opens the session dialog. Lapsed users get the free
             // trial dialog when ads unlock everything. Everyone else gets the referral flow.
             new TrialSessionDialog().show(this, true);
-        } else if (subscriptionManager.isLapsed() && manager.getSync().isUnlockAllWithAds()) {
+        } else if (subscriptionManager.isLapsed() && manager.getRemoteConfig().isUnlockAllWithAds()) {
             ContentHelper.showFreeTrialDialog(this);
         } else {
             showReferralWithArgs();
@@ -257,7 +257,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
             trialAndFreeImageView.setImageResource(R.drawable.freeweeksactivebutton);
             trialAndFreeImageView.setClickable(false);
         } else {
-            boolean withAds = AppManager.getInstance().getSync().isUnlockAllWithAds();
+            boolean withAds = AppManager.getInstance().getRemoteConfig().isUnlockAllWithAds();
             if (withAds) {
                 ContentHelper.logInfo(TAG, "Trial image update made Visible - All Unlocked");
                 trialAndFreeImageView.setImageResource(R.drawable.free_trial_on);
@@ -327,7 +327,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
      */
     private boolean updateSubscribeButton(SubscriptionManager subs) {
         boolean visible = true;
-        RemoteConfig remoteConfig = AppManager.getInstance().getSync();
+        RemoteConfig remoteConfig = AppManager.getInstance().getRemoteConfig();
         if (!isHomeMenu || !subs.isLapsed()) {
             visible = false;
             catMenuSubscribeNow.setVisibility(View.INVISIBLE);
@@ -365,7 +365,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
             @Override
             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
-                AnalyticsTracker tracker = AppManager.getInstance().getStorage();
+                AnalyticsTracker tracker = AppManager.getInstance().getAnalyticsTracker();
                 ShareHelper.ShareData shareData = ShareHelper.parseShareData(pendingDynamicLinkData);
                 if (shareData != null && getContentManager() != null) {
                     // Valid share data is handled as a referral promo. Anything else is treated as
@@ -400,11 +400,11 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // The shared item must already be in the local category cache. Otherwise the user is asked
         // to update instead of navigating.
         if (getContentManager().getContentById(dataId) != null) {
-            AppManager.getInstance().getStorage()
+            AppManager.getInstance().getAnalyticsTracker()
                     .trackValueWithDataId("Share", "Received_Found", dataId);
             startActivity(CategoryStream.createIntentForCategoryScrolledTo(this, category, dataId));
         } else {
-            AppManager.getInstance().getStorage()
+            AppManager.getInstance().getAnalyticsTracker()
                     .trackValueWithDataId("Share", "Received_NOT_Found", dataId);
             Toast.makeText(this, "Shared data not found; Please Update.", Toast.LENGTH_LONG)
                     .show();
@@ -743,7 +743,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         String last = Prefs.getLastNotificationData();
         // A refresh check runs only when the last notification data starts with "final_id:".
         if (StringUtils.getCleanStr(last).startsWith("final_id:")) {
-            AppManager.getInstance().getTracker().loadItems(getContentManager());
+            AppManager.getInstance().getContentCategoryIndex().loadItems(getContentManager());
         }
     }
 
@@ -857,7 +857,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
                         ContentHelper.logInfo(TAG, "onSharedPreferenceChanged: " +
                                 "progress sent " + key);
                         int percentage = AppManager
-                                .getInstance().getPreferences().getProgress(dataId);
+                                .getInstance().getDownloadQueue().getProgress(dataId);
                         // The percentage is passed as a RecyclerView payload. The adapter gets a
                         // partial update for that row instead of a full rebind.
                         categoryAdapter.notifyItemChanged(position, percentage);

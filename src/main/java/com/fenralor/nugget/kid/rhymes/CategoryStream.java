@@ -142,7 +142,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
             setFullscreenButton(paymentBgCover);
             setAdapter2(adapter2);
 
-            analyticsTracker = AppManager.getInstance().getStorage();
+            analyticsTracker = AppManager.getInstance().getAnalyticsTracker();
             analyticsTracker.startSession();
 
             // Must run after analyticsTracker is assigned, because it reads isSendDisabled() from
@@ -152,7 +152,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
                 categoryStreamBack.setImageResource(R.drawable.notification_cross_button);
             }
 
-            streamController = AppManager.getInstance().getScheduler();
+            streamController = AppManager.getInstance().getSoundManager();
             newDataReceiver = new SchoolDataReceiver(getContentManager(), adapter2, this, category);
 
             purchasedItemReceiver = new UpdatePurchasedItemReceiver(new UpdatePurchasedItemReceiver.PurchaseUpdateListener() {
@@ -282,7 +282,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
     private void updateProgressVisibility() {
         if (null != loadProgressLayout) {
             boolean isYouTube = Category.isYoutube(category);
-            boolean send = AppManager.getInstance().getNotifier().isActive();
+            boolean send = AppManager.getInstance().getPendingItemCounter().isActive();
             // The loader shows for YouTube until the offline table is loaded, for other categories
             // while offline data is stale, and whenever the notifier is sending. It is only hidden
             // if it is currently visible.
@@ -525,7 +525,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
 
     private void resetStaleDownloads(List<ContentItem2> downloadingItems) {
         // Find out stale downloads
-        DownloadQueueManager controller = AppManager.getInstance().getPreferences();
+        DownloadQueueManager controller = AppManager.getInstance().getDownloadQueue();
         for (ContentItem2 item : downloadingItems) {
             String dataId = item.getDataId();
             int progress = controller.getProgress(dataId);
@@ -572,7 +572,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
                     .setMessage(R.string.exit_alert_message)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            AppManager.getInstance().getStorage().trackIntValue(
+                            AppManager.getInstance().getAnalyticsTracker().trackIntValue(
                                     "Exit_App",
                                     Prefs.getSessionNumber());
                             CategoryStream.this.finishAffinity();
@@ -666,7 +666,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
         String prefix = "final_id:";
         String value = Prefs.getAutoThumbDownloadComplete();
         if (value.startsWith(prefix)) {
-            AppManager.getInstance().getTracker().loadItems(getContentManager());
+            AppManager.getInstance().getContentCategoryIndex().loadItems(getContentManager());
 
             String finalIds = Prefs.getAutopushDataIdCsv();
             if (!finalIds.equals(lastFinalId)) {
@@ -686,7 +686,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
             int i = 0;
             for (ContentItem2 item : items) {
                 if (dataId.equals(item.getDataId())) {
-                    DownloadQueueManager downloadManager = AppManager.getInstance().getPreferences();
+                    DownloadQueueManager downloadManager = AppManager.getInstance().getDownloadQueue();
                     int progress = downloadManager.getProgress(dataId);
                     // Only the first row with a matching id is updated.
                     adapter2.notifyItemChanged(i, progress);

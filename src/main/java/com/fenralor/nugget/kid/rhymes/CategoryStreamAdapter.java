@@ -207,7 +207,7 @@ public class CategoryStreamAdapter extends RecyclerView.Adapter {
             // The count is capped at 99. For example, 3 new items shows "3 New <noun>" when
             // headerWidth is at least 900, and "New <noun>" otherwise, with the count shown in its
             // own view.
-            int newItemsCount = AppManager.getInstance().getTracker()
+            int newItemsCount = AppManager.getInstance().getContentCategoryIndex()
                     .getCappedCount(category, 99);
             if (newItemsCount > 0) {
                 String newItemsCountText = String.valueOf(newItemsCount > 99 ? 99 : newItemsCount);
@@ -226,7 +226,7 @@ public class CategoryStreamAdapter extends RecyclerView.Adapter {
         }
     }
     private void bindNewBadge(CategoryViewHolder holder, ContentItem2 item) {
-        if (AppManager.getInstance().getTracker().containsDataId(item.getDataId())) {
+        if (AppManager.getInstance().getContentCategoryIndex().containsDataId(item.getDataId())) {
             holder.newSticker.setVisibility(View.VISIBLE);
         } else {
             holder.newSticker.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class CategoryStreamAdapter extends RecyclerView.Adapter {
     private int indexOfFirstDownloaded() {
         int index = -1;
 
-        ContentCategoryIndex tracker = AppManager.getInstance().getTracker();
+        ContentCategoryIndex tracker = AppManager.getInstance().getContentCategoryIndex();
         if (CatalogUtils.isNotNull(items, tracker)) {
             int current = -1;
             for (ContentItem2 item : items) {

@@ -109,7 +109,7 @@ public class ChildLockDialog {
 
             // Logged once each time the dialog is shown. rawItem is null when the dialog comes
             // from showChildLock.
-            AppManager.getInstance().getStorage().trackPurchaseWithItem("Child Lock", null, rawItem);
+            AppManager.getInstance().getAnalyticsTracker().trackPurchaseWithItem("Child Lock", null, rawItem);
 
             numberGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapterView, View cell, int position, long id) {

@@ -58,7 +58,7 @@ public class FeedbackDialog {
         dialog.show();
 
         // Logged only once show() has been reached, so early returns record nothing.
-        AppManager.getInstance().getStorage().trackValue("user_feedback", "Shown");
+        AppManager.getInstance().getAnalyticsTracker().trackValue("user_feedback", "Shown");
     }
 
     /**
@@ -108,7 +108,7 @@ public class FeedbackDialog {
     }
 
     private String[] getAnswerOptions() {
-        return AppManager.getInstance().getSync().getFeedbackQuestion().split(";");
+        return AppManager.getInstance().getRemoteConfig().getFeedbackQuestion().split(";");
     }
 
     /**

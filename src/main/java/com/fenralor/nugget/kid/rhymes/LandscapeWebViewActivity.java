@@ -72,7 +72,7 @@ public class LandscapeWebViewActivity extends GameWebActivity {
         FullscreenHelper.enterImmersiveMode(this);
 
         setWebView(gameWebView);
-        analytics = AppManager.getInstance().getStorage();
+        analytics = AppManager.getInstance().getAnalyticsTracker();
 
         gameWebView.setBackgroundColor(0x00000000);
         gameWebView.getSettings().setJavaScriptEnabled(true);
@@ -161,7 +161,7 @@ public class LandscapeWebViewActivity extends GameWebActivity {
             gameWebView.onPause();
         }
 
-        boolean allowImmediateExit = AppManager.getInstance().getSync().isGamePauseDialogDisabled();
+        boolean allowImmediateExit = AppManager.getInstance().getRemoteConfig().isGamePauseDialogDisabled();
         if (allowImmediateExit) {
             super.onBackPressed();
         } else {

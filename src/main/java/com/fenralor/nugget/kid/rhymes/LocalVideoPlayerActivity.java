@@ -97,7 +97,7 @@ public class LocalVideoPlayerActivity extends NsdkBaseActivity implements MediaP
         imagePath = intent.getStringExtra(IMAGE_PATH);
         offline = intent.getBooleanExtra(IS_OFFLINE, false);
 
-        analytics = AppManager.getInstance().getStorage();
+        analytics = AppManager.getInstance().getAnalyticsTracker();
 
         surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
         subtitleView = (TextView) findViewById(R.id.subtitleTV);

@@ -186,7 +186,7 @@ class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
 
     private void showBadge(MenuViewHolder holder, Category category, int position) {
         // The badge is suppressed in the first session even when there are new items.
-        if (AppManager.getInstance().getTracker().hasItems(category) && tier > 1) {
+        if (AppManager.getInstance().getContentCategoryIndex().hasItems(category) && tier > 1) {
             holder.newItemsBadge.setVisibility(View.VISIBLE);
         } else {
             holder.newItemsBadge.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
                         if (dataItem != null) {
                             String dataId = dataItem.getDataId();
                             DataType dataType = DataType.fromString(dataItem.getDataType());
-                            DownloadQueueManager queue = AppManager.getInstance().getPreferences();
+                            DownloadQueueManager queue = AppManager.getInstance().getDownloadQueue();
                             // A download still waiting in the queue is removed and its status
                             // reset to NO_DOWNLOAD. Otherwise the queue is asked to cancel it.
                             if (Prefs.isQueued(dataId, dataType)) {

@@ -44,7 +44,7 @@ public class NewGameDialog {
                 }).show();
 
         // Logged after show(), once per display, with the title and data id.
-        AppManager.getInstance().getStorage().trackValueWithDataId("New_Game_Dialog_Shown", contentItem.getTitle(), contentItem.getDataId());
+        AppManager.getInstance().getAnalyticsTracker().trackValueWithDataId("New_Game_Dialog_Shown", contentItem.getTitle(), contentItem.getDataId());
         dialog.setCanceledOnTouchOutside(true);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class NewGameDialog {
     private static Intent createIntent(Activity activity, ContentItem2 item, String presentCategory, boolean clickAnywhere) {
         Intent intent = null;
         if (presentCategory == null || !presentCategory.equals(item.getCategory())) {
-            AppManager.getInstance().getStorage().trackValueWithDataId("New_Game_Dialog_Clicked", item.getTitle(), item.getDataId());
+            AppManager.getInstance().getAnalyticsTracker().trackValueWithDataId("New_Game_Dialog_Clicked", item.getTitle(), item.getDataId());
 
             String itemId = clickAnywhere ? null : item.getDataId();
             String category = item.getCategory();

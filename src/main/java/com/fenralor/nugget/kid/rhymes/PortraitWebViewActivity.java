@@ -72,7 +72,7 @@ public class PortraitWebViewActivity extends GameWebActivity {
         FullscreenHelper.enterImmersiveMode(this);
 
         setWebView(gameWebView);
-        analytics = AppManager.getInstance().getStorage();
+        analytics = AppManager.getInstance().getAnalyticsTracker();
 
         gameWebView.getSettings().setJavaScriptEnabled(true);
         gameWebView.getSettings().setDomStorageEnabled(true);
@@ -158,7 +158,7 @@ public class PortraitWebViewActivity extends GameWebActivity {
             gameWebView.onPause();
         }
 
-        boolean allowImmediateExit = AppManager.getInstance().getSync().isGamePauseDialogDisabled();
+        boolean allowImmediateExit = AppManager.getInstance().getRemoteConfig().isGamePauseDialogDisabled();
         if (allowImmediateExit) {
             super.onBackPressed();
         } else {

@@ -69,13 +69,13 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
                 // The run proceeds only when tryAcquire returns true. Each failure path
                 // (an exception here, a failed sign-in, a cancelled read) calls
                 // setPaused(false).
-                if (AppManager.getInstance().getNotifier().tryAcquire()) {
+                if (AppManager.getInstance().getPendingItemCounter().tryAcquire()) {
                     ContentHelper.logInfo(logTag, "Auto update start");
                     try {
                         runAutoUpdate(repository, updateAll, dataId, trigger);
                     } catch (Exception e) {
                         Log.e(logTag, "Auto update failed to start", e);
-                        AppManager.getInstance().getNotifier().setPaused(false);
+                        AppManager.getInstance().getPendingItemCounter().setPaused(false);
                     }
                 } else {
                     ContentHelper.logInfo(logTag, "Skipping Auto update");
@@ -95,7 +95,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
      * callback.
      */
     private void runAutoUpdate(final ContentRepository repository, final boolean updateAll, final String dataId, final String trigger) {
-        final AnalyticsTracker tracker = AppManager.getInstance().getStorage();
+        final AnalyticsTracker tracker = AppManager.getInstance().getAnalyticsTracker();
 
         FirebaseUser firebaseUser = FirebaseUserDataSaver.getCurrentFirebaseUser();
         if (firebaseUser != null) {
@@ -132,7 +132,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
                             }
                         }
                         if (!success) {
-                            AppManager.getInstance().getNotifier().setPaused(false);
+                            AppManager.getInstance().getPendingItemCounter().setPaused(false);
 
                             tracker.trackValue("Anonymous_Login", "Error" + trigger);
                             tracker.trackErrorWithException(logTag, "Login AutoUpdate Error", task.d());
@@ -160,7 +160,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
      * onHandleIntent sees null for empty strings.
      */
     public static void startAutoUpdate(Context context, String trigger, String dataId) {
-        if (context != null && !AppManager.getInstance().getNotifier().isPaused()) {
+        if (context != null && !AppManager.getInstance().getPendingItemCounter().isPaused()) {
             Intent updateIntent = new Intent(context, AutoUpdateDataService.class);
             if (StringUtils.isNotEmpty(trigger)) {
                 updateIntent.putExtra("extra_trigger", trigger);
@@ -196,7 +196,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
                                     idList.add(catContent.getDataId());
                                 }
                             } catch (Exception e) {
-                                AppManager.getInstance().getStorage().trackErrorWithException(logTag, "Firebase Error", e);
+                                AppManager.getInstance().getAnalyticsTracker().trackErrorWithException(logTag, "Firebase Error", e);
                             }
                         }
                         // The stored id list is replaced on every successful read, even with an
@@ -214,7 +214,7 @@ public class AutoUpdateDataService extends IntentService implements ContentRepos
                     public void onCancelled(DatabaseError databaseError) {
                         ContentHelper.logError(logTag, "Data cannot be retrieved. ", databaseError.c());
                         // Clears the started flag set for this run.
-                        AppManager.getInstance().getNotifier().setPaused(false);
+                        AppManager.getInstance().getPendingItemCounter().setPaused(false);
                     }
                 });
     }

@@ -95,7 +95,7 @@ public class FactNotificationService extends IntentService {
                     lastNotificationData.equals(title) && StringUtils.isNotEmpty(imageUrl)) {
             Log.i(logTag, "Fact notification already shown " + title);
         } else {
-            AnalyticsTracker tracker = AppManager.getInstance().getStorage();
+            AnalyticsTracker tracker = AppManager.getInstance().getAnalyticsTracker();
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "general_channel_id")
                     .setSmallIcon(R.drawable.notification_ic)
                     .setContentTitle(tracker.getShareText())

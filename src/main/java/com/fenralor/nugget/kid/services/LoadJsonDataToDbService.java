@@ -45,7 +45,7 @@ public class LoadJsonDataToDbService extends IntentService {
                 Prefs.setOfflineJsonVersion(319);
                 Prefs.setOfflineTableLoaded(true);
             }
-            AppManager.getInstance().getStorage().trackLongValue("DbLoad_Timer", AnalyticsTracker.getElapsedSeconds(startTime));
+            AppManager.getInstance().getAnalyticsTracker().trackLongValue("DbLoad_Timer", AnalyticsTracker.getElapsedSeconds(startTime));
         }
     }
 

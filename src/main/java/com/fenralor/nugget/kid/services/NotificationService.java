@@ -18,7 +18,7 @@ public class NotificationService extends FirebaseMessagingService implements Con
         // The payload's dataId is only tracked. The content request itself uses an empty id and
         // cbActive true.
         String details = remoteMessage.b().get("dataId");
-        AppManager.getInstance().getStorage().trackNotification("Notification_Received", "Mixpanel", details, "Notification_Trigger_Mixpanel", null);
+        AppManager.getInstance().getAnalyticsTracker().trackNotification("Notification_Received", "Mixpanel", details, "Notification_Trigger_Mixpanel", null);
         ContentRepository repository = new ContentRepository(getApplicationContext());
         repository.setListener(this);
         repository.handleContentRequest("", "Notification_Trigger_Mixpanel", true);

@@ -81,7 +81,7 @@ public class SplashScreenActivity extends NsdkBaseActivity {
             setContentView(R.layout.splash_screen);
             ButterKnife.bind(this);
             FullscreenHelper.enterImmersiveMode(this);
-            AppManager.getInstance().getStorage().trackActivityCreate("SplashScreenActivity");
+            AppManager.getInstance().getAnalyticsTracker().trackActivityCreate("SplashScreenActivity");
             // Posted by startSplashVideo and removed in onPause, so a pause before it runs skips
             // the data load.
             navigateRunnable = new Runnable() {
@@ -255,8 +255,8 @@ public class SplashScreenActivity extends NsdkBaseActivity {
         // posted.
         boolean isCbGamesActive = Prefs.isCbGamesActive();
         AppManager sManager = AppManager.getInstance();
-        sManager.getScheduler().preloadSounds(isCbGamesActive);
-        sManager.getPreferences().setTestMode(isCbGamesActive);
+        sManager.getSoundManager().preloadSounds(isCbGamesActive);
+        sManager.getDownloadQueue().setTestMode(isCbGamesActive);
         handler.post(navigateRunnable);
         videoUri = Uri.parse("android.resource://"
                 + getPackageName()

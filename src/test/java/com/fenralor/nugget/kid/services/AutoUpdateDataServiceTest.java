@@ -126,7 +126,7 @@ public class AutoUpdateDataServiceTest {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        } while (!AppManager.getInstance().getNotifier().isPaused() && System.currentTimeMillis() < end);
+        } while (!AppManager.getInstance().getPendingItemCounter().isPaused() && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

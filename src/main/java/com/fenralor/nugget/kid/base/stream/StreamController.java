@@ -58,7 +58,7 @@ public class StreamController {
 
         this.backgroundSet = new BackgroundManager();
         this.backgroundBinder = new BackgroundShuffler(backgroundSet);
-        AssetSetCollection assetSetCollection = AppManager.getInstance().getContentRepo().loadRandomAsset();
+        AssetSetCollection assetSetCollection = AppManager.getInstance().getBackgroundAssetLoader().loadRandomAsset();
         // Without an asset set, backgroundSet stays unloaded and the last theme is stored as an
         // empty string.
         if (assetSetCollection != null) {

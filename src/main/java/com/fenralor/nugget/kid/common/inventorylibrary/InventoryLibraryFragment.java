@@ -97,7 +97,7 @@ public class InventoryLibraryFragment extends Fragment {
     }
 
     private void loadInventory() {
-        List<InventoryLoader.InventoryItem> inventoryCache = AppManager.getInstance().getContentStore().loadAll();
+        List<InventoryLoader.InventoryItem> inventoryCache = AppManager.getInstance().getInventoryLoader().loadAll();
         // A null or empty cache falls back to Firebase. Cached items are updated in place by
         // updateOwnedCount.
         if(inventoryCache != null && !inventoryCache.isEmpty()) {

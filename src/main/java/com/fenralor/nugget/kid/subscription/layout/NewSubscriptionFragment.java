@@ -142,14 +142,14 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
             return null;
         }
         AppManager appManager = AppManager.getInstance();
-        carouselController = appManager.getScheduler();
+        carouselController = appManager.getSoundManager();
         SubscriptionManager subscriptionManager = appManager.getUserSession();
         // Premium users without restrictions get no purchase screen.
         if (subscriptionManager.isPremium() && !subscriptionManager.isRestricted()) {
             return null;
         }
 
-        RemoteConfig remoteConfig = AppManager.getInstance().getSync();
+        RemoteConfig remoteConfig = AppManager.getInstance().getRemoteConfig();
         planVariant = remoteConfig.getPricingExperiment();
 
         festiveImageUrl = remoteConfig.getFestiveImage();
@@ -250,10 +250,10 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
                 // A lapsed timed purchase shows its expiry date under the buy button.
                 showExpiryText(subscriptionManager, "Expired on: ");
             } else {
-                if (AppManager.getInstance().getSync().isAdUnlockEnabled() || planVariant > 0) {
+                if (AppManager.getInstance().getRemoteConfig().isAdUnlockEnabled() || planVariant > 0) {
                     subscribedTextView.setText(R.string.buy_now);
                 } else{
-                    if(AppManager.getInstance().getSync().isUnlockAllWithAds()) {
+                    if(AppManager.getInstance().getRemoteConfig().isUnlockAllWithAds()) {
                         subscribedTextView.setText(R.string.remove_ads);
                     }else {
                         subscribedTextView.setText(R.string.subscribe_now);
@@ -423,7 +423,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
         };
         // Without the unlock-with-ads mode, the ask-adult sound plays 400 ms in and the scroll
         // starts from there. If carouselController is null, the scroll never starts.
-        if(AppManager.getInstance().getSync().isUnlockAllWithAds()){
+        if(AppManager.getInstance().getRemoteConfig().isUnlockAllWithAds()){
             handler.postDelayed(autoScrollRunnable, 3500);
         }else {
             startScrollRunnable = new Runnable() {
@@ -562,7 +562,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
 
     @OnClick(R.id.exit_fragment)
     public void exitFragment() {
-        SoundManager soundManager = AppManager.getInstance().getScheduler();
+        SoundManager soundManager = AppManager.getInstance().getSoundManager();
         if (soundManager != null) {
             soundManager.stopAllSounds();
         }
@@ -689,7 +689,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
         bundle.putString("extra_subscription_type", finalBundleType);
         fragment.setArguments(bundle);
         String eventLabel = session.isSubscribed() ? "Premium User UI" : "Buy Options UI";
-        AppManager.getInstance().getStorage().trackValue(eventLabel, finalBundleType);
+        AppManager.getInstance().getAnalyticsTracker().trackValue(eventLabel, finalBundleType);
         return fragment;
     }
 
@@ -706,7 +706,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
         } else {
             String errorMsg = "Google Play Services not available: " + googleAPI.getErrorString(result);
             ContentHelper.logErrorMessage(LOG_TAG, errorMsg);
-            AppManager.getInstance().getStorage().trackError(LOG_TAG, errorMsg);
+            AppManager.getInstance().getAnalyticsTracker().trackError(LOG_TAG, errorMsg);
             if (GoogleApiAvailability.getInstance().isUserResolvableError(result)) {
                 Dialog dialog = googleAPI.getErrorDialog(getActivity(), result, 666);
                 if (dialog != null) {

@@ -68,7 +68,7 @@ public class ReferralFragment extends Fragment implements AnimationHelper.Animat
         // Both layouts must contain share_now_button and exit_fragment, because the binding treats
         // them as required and throws otherwise.
         ButterKnife.bind(this, referralView);
-        AnalyticsTracker tracker = AppManager.getInstance().getStorage();
+        AnalyticsTracker tracker = AppManager.getInstance().getAnalyticsTracker();
         tracker.trackPurchase(bannerType);
         return referralView;
     }

@@ -80,7 +80,7 @@ public class SubscriptionFragment extends Fragment implements ChildLockDialog.Un
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        AnalyticsTracker tracker = AppManager.getInstance().getStorage();
+        AnalyticsTracker tracker = AppManager.getInstance().getAnalyticsTracker();
         View subscriptionView = inflater.inflate(R.layout.subscription_layout, container, false);
         ButterKnife.bind(this, subscriptionView);
         paymentHost = (BaseGameActivity) getActivity();
@@ -248,7 +248,7 @@ public class SubscriptionFragment extends Fragment implements ChildLockDialog.Un
         if(CatalogUtils.isNotNull(paymentHost, billingManager, subscribeSelected)) {
             // An existing subscriber pressing subscribe is sent to the Play Store to manage the subscription
             if(subscribed && subscribeSelected){
-                AnalyticsTracker tracker = AppManager.getInstance().getStorage();
+                AnalyticsTracker tracker = AppManager.getInstance().getAnalyticsTracker();
                 tracker.trackPurchase("Cancel Subscription");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

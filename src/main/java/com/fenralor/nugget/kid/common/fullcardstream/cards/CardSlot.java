@@ -166,7 +166,7 @@ public abstract class CardSlot {
     }
 
     private int computeStartIndex() {
-      int pos = AppManager.getInstance().getContentCache().getLastViewedIndex(videoId);
+      int pos = AppManager.getInstance().getHistoryStore().getLastViewedIndex(videoId);
       return clampIndex(pos);
     }
 

@@ -112,8 +112,8 @@ public class CardStreamLoader implements ChildEventListener {
 
   // seeds the resurface queue with up to five series and games
   private void seedQueue() {
-    LongSparseArray<String> seriesKeys = app.getContentCache().getRecentSeriesHistory();
-    LongSparseArray<String> gamesKeys = app.getContentCache().getRecentOfflineHistory();
+    LongSparseArray<String> seriesKeys = app.getHistoryStore().getRecentSeriesHistory();
+    LongSparseArray<String> gamesKeys = app.getHistoryStore().getRecentOfflineHistory();
 
     // Clearing resurfacedCards also forgets which items were already shown, so a reseed can
     // resurface them again.

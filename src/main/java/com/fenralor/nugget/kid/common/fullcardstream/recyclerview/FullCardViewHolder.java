@@ -89,7 +89,7 @@ public abstract class FullCardViewHolder extends BaseStreamViewHolder {
     super(view);
     ButterKnife.bind(this, view);
     this.app = AppManager.getInstance();
-    this.contentManager = app.getContentCache();
+    this.contentManager = app.getHistoryStore();
     this.handler = new Handler();
 
     this.cardView = view;
