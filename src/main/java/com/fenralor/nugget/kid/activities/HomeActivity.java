@@ -93,10 +93,10 @@ public class HomeActivity extends BaseActivity {
     private RemoteConfig feedbackConfig;
     private Handler handler;
     private boolean initialized;
-    private AppManager premiumManager;
+    private AppManager appManager;
 
     /**
-     * All setup happens only in landscape. In portrait no views are bound and premiumManager and
+     * All setup happens only in landscape. In portrait no views are bound and appManager and
      * handler stay null, so the other lifecycle methods repeat the orientation check.
      */
     @Override
@@ -109,9 +109,9 @@ public class HomeActivity extends BaseActivity {
 
             setContentView(R.layout.activity_home);
             ButterKnife.bind(this); // injecting views
-            premiumManager = AppManager.getInstance();
+            appManager = AppManager.getInstance();
             fragmentManager2 = getFragmentManager();
-            feedbackConfig = premiumManager.getRemoteConfig();
+            feedbackConfig = appManager.getRemoteConfig();
             textFeedbackFragment = new TextFeedbackFragment();
             questionFeedbackFragment = new QuestionFeedbackFragment();
             subStreamChooserFragment = new SubStreamChooserFragment();
@@ -128,7 +128,7 @@ public class HomeActivity extends BaseActivity {
                 if (bundledContentData != null) {
                     CardSlot.CardData bundledCardData = new CardSlot.CardData(bundledContentData, bundledContentData.getDataId(), DataType2.fromString(bundledContentData.getDataType()), bundledContentData.getUrl(), 0, 0, false);
                     removeCard(bundledCardData);
-                    premiumManager.logEvent("Notification_Clicked", null);
+                    appManager.logEvent("Notification_Clicked", null);
                 }
             }
 
@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity {
 
         // Progress stays visible until the manager is ready; loadMixedStream shows it in that
         // case.
-        if (premiumManager.isReady()) {
+        if (appManager.isReady()) {
             hideProgress();
         }
         }
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity {
         super.onResume();
 
         if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        premiumManager.getSessionTimer().start(handler);
+        appManager.getSessionTimer().start(handler);
         if (requiresNetwork()) {
             resumePlayer();
         }
@@ -195,9 +195,9 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // premiumManager is null when onCreate ran in portrait.
-        if(premiumManager!=null)
-            premiumManager.getSessionTimer().pause(handler);
+        // appManager is null when onCreate ran in portrait.
+        if(appManager!=null)
+            appManager.getSessionTimer().pause(handler);
         super.onPause();
     }
 
@@ -336,7 +336,7 @@ public class HomeActivity extends BaseActivity {
 
     public void loadMixedStream() {
 
-        if (!premiumManager.isReady()) {
+        if (!appManager.isReady()) {
             showProgress();
         }
 
@@ -365,7 +365,7 @@ public class HomeActivity extends BaseActivity {
         // Both dates are cut to the start of the day, so days count calendar days. A user created
         // yesterday at 23:50 counts as day 1 at 00:10 today.
         int daysSinceSignUp = Days.daysBetween(userCreateDate, nowDate.withTimeAtStartOfDay()).getDays();
-        premiumManager.logEvent("Home_Activity_Visited", null);
+        appManager.logEvent("Home_Activity_Visited", null);
         String eventDayName, sessionName;
 
         int sessionCount = Prefs.getSessionNumber();
@@ -383,7 +383,7 @@ public class HomeActivity extends BaseActivity {
         bundle.putInt("Day_", daysSinceSignUp);
         // The session event is logged on every visit and carries the exact day count, which is
         // uncapped.
-        premiumManager.logEvent(sessionName, bundle);
+        appManager.logEvent(sessionName, bundle);
 
         // The day event is logged once per new day number, because the stored number is updated
         // right after.
@@ -391,7 +391,7 @@ public class HomeActivity extends BaseActivity {
 
             Bundle bundle1 = new Bundle();
             bundle1.putInt("Session_", sessionCount);
-            premiumManager.logEvent(eventDayName, bundle1);
+            appManager.logEvent(eventDayName, bundle1);
 
             Prefs.setUsageDayNumber(daysSinceSignUp);
         }
@@ -417,7 +417,7 @@ public class HomeActivity extends BaseActivity {
             onFeedReset();
         } else {
 
-            premiumManager.logEvent("Inventory_Button_Clicked", null);
+            appManager.logEvent("Inventory_Button_Clicked", null);
 
             // The inventory button toggles: a second press hides the inventory again.
             if (isFragmentVisible(inventoryFragment)) {
@@ -476,7 +476,7 @@ public class HomeActivity extends BaseActivity {
         if(!AppManager.getInstance().hasUserIds()) {
             onFeedReset();
         } else {
-            premiumManager.logEvent("Quest_Trigger_Clicked", null);
+            appManager.logEvent("Quest_Trigger_Clicked", null);
             // Quest buttons stay disabled until onScreenCleared, so repeated taps cannot start a
             // second quest load.
             setQuestButtonsClickable(false);
@@ -562,8 +562,8 @@ public class HomeActivity extends BaseActivity {
             Log.e(TAG, "Error in getting remove config", error);
             return false;
         }
-        if (!premiumManager.isReady()) {
-            if (premiumManager.hasUserIds()) {
+        if (!appManager.isReady()) {
+            if (appManager.hasUserIds()) {
                 if (Prefs.getSessionNumber() >= remoteConfigValue && Prefs.getFeedbackSessionNum() < remoteConfigValue) {
                     return true;
                 }
@@ -657,7 +657,7 @@ public class HomeActivity extends BaseActivity {
             params.putString("Internet_Speed", info.getTypeName());
         }
 
-        premiumManager.logEvent("Slow_Network", params);
+        appManager.logEvent("Slow_Network", params);
         new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert)
                 .setTitle(R.string.slow_network_warning_title)
                 .setMessage(R.string.slow_network_warning_message)

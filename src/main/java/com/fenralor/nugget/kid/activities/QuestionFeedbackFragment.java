@@ -39,7 +39,7 @@ import java.util.Map;
 public class QuestionFeedbackFragment extends Fragment {
 
     private static final String TAG = QuestionFeedbackFragment.class.getSimpleName();
-    private AppManager analytics;
+    private AppManager appManager;
     private HomeActivity homeActivity;
     private boolean hasAnswered;
 
@@ -53,7 +53,7 @@ public class QuestionFeedbackFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analytics = AppManager.getInstance();
+        appManager = AppManager.getInstance();
         // Becomes true after the first yes or no. Changing an answer later never sets it back to
         // false.
         hasAnswered = false;
@@ -135,7 +135,7 @@ public class QuestionFeedbackFragment extends Fragment {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             rootView = inflater.inflate(R.layout.feeback_question_fragment, container, false);
             ButterKnife.bind(this, rootView);
-            analytics.logEvent("YN_Feedback_Visted", null);
+            appManager.logEvent("YN_Feedback_Visted", null);
         }
         return rootView;
     }
@@ -195,7 +195,7 @@ public class QuestionFeedbackFragment extends Fragment {
                         }
                         FirebaseSaver.writeValue(databaseReference, question2, "feedback");
                     }
-                    analytics.logEvent("YN_Feedback_Send_Button_Clicked", null);
+                    appManager.logEvent("YN_Feedback_Send_Button_Clicked", null);
                     // Closing logs its own close event, so a successful send logs both the send
                     // and the close events.
                     closeFeedbackQuestionFragment();
@@ -207,7 +207,7 @@ public class QuestionFeedbackFragment extends Fragment {
 
     @OnClick
     void closeFeedbackQuestionFragment() {
-        analytics.logEvent("YN_Feedback_Close_Button_Clicked", null);
+        appManager.logEvent("YN_Feedback_Close_Button_Clicked", null);
         // Dismissal is left to the host activity.
         homeActivity.onQuestDismissed();
     }

@@ -43,7 +43,7 @@ public class SubStreamActivity extends BaseActivity {
 
     private FragmentManager fragmentManager3;
     private String tagId;
-    private AppManager analytics;
+    private AppManager appManager;
     private Handler handler;
     private Handler connectionHandler;
 
@@ -69,7 +69,7 @@ public class SubStreamActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // All setup happens only in landscape; in portrait the handlers and analytics stay null.
+        // All setup happens only in landscape; in portrait the handlers and appManager stay null.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setContentView(R.layout.activity_substream);
 
@@ -82,7 +82,7 @@ public class SubStreamActivity extends BaseActivity {
 
             this.environment = new StreamController(this);
 
-            analytics = AppManager.getInstance();
+            appManager = AppManager.getInstance();
 
             setupRecyclerView();
 
@@ -112,20 +112,20 @@ public class SubStreamActivity extends BaseActivity {
 
             clearFullCards();
 
-            analytics.logEvent("SubStream_Activity_Visited", null);
+            appManager.logEvent("SubStream_Activity_Visited", null);
 
             // The offline stream observes nothing. Its message state is set once from
-            // analytics.getConnectionState() instead of waiting for a connectivity callback.
+            // appManager.getConnectionState() instead of waiting for a connectivity callback.
             if ("offline".equals(tagId)) {
                 showProgress();
-                if (analytics.getConnectionState()) {
+                if (appManager.getConnectionState()) {
                     onShown();
                 } else {
                     onHidden();
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("App_Session_", Prefs.getSessionNumber());
-                analytics.logEvent("Offline_Stream_Visited", bundle);
+                appManager.logEvent("Offline_Stream_Visited", bundle);
             } else {
                 observeNewItems(uri, 200, false);
             }
@@ -162,16 +162,16 @@ public class SubStreamActivity extends BaseActivity {
             OnBoarding.showStreamBackOnBoarding(this, handler);
             // Registered on every landscape resume and unregistered in onPause, so the two calls
             // stay paired.
-            analytics.getSessionTimer().start(connectionHandler);
+            appManager.getSessionTimer().start(connectionHandler);
         }
     }
 
     @Override
     protected void onPause() {
-        // analytics is null in portrait, where onCreate did no setup, so the unregister call is
+        // appManager is null in portrait, where onCreate did no setup, so the unregister call is
         // skipped.
-        if (analytics != null)
-            analytics.getSessionTimer().pause(connectionHandler);
+        if (appManager != null)
+            appManager.getSessionTimer().pause(connectionHandler);
         super.onPause();
     }
 
@@ -187,7 +187,7 @@ public class SubStreamActivity extends BaseActivity {
 
     @OnClick
     void inventoryButtonClick() {
-        analytics.logEvent("Inventory_Button_Clicked", null);
+        appManager.logEvent("Inventory_Button_Clicked", null);
 
         FragmentTransaction transaction3 = fragmentManager3.beginTransaction();
 

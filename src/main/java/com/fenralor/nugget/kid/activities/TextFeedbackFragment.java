@@ -33,7 +33,7 @@ import com.fenralor.nugget.model.StringUtils;
 public class TextFeedbackFragment extends Fragment {
 
     private static final String TAG = TextFeedbackFragment.class.getSimpleName();
-    private AppManager analytics;
+    private AppManager appManager;
     private HomeActivity homeActivity;
     private String question;
 
@@ -46,8 +46,8 @@ public class TextFeedbackFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analytics = AppManager.getInstance();
-        question = analytics.getRemoteConfig().getFeedbackQuestion().split(";")[0];
+        appManager = AppManager.getInstance();
+        question = appManager.getRemoteConfig().getFeedbackQuestion().split(";")[0];
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TextFeedbackFragment extends Fragment {
             rootView = inflater.inflate(R.layout.text_feedback_fragment, container, false);
             ButterKnife.bind(this, rootView);
             textFeedbackFragmentQuestion.setText(question);
-            analytics.logEvent("QA_Feedback_Visited", null);
+            appManager.logEvent("QA_Feedback_Visited", null);
         }
         return rootView;
     }
@@ -92,14 +92,14 @@ public class TextFeedbackFragment extends Fragment {
         // One new child per answer, as the yes/no feedback writes it.
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().b(firebaseDatabaseUri).a();
         FirebaseSaver.writeValue(databaseReference, new Question2(question, answer), "feedback");
-        analytics.logEvent("QA_Feedback_Send_Button_Clicked", null);
+        appManager.logEvent("QA_Feedback_Send_Button_Clicked", null);
         // Closing logs its own close event, as in the yes/no feedback.
         closeTextFeedbackFragment();
     }
 
     @OnClick(R.id.text_feedback_close_button)
     void closeTextFeedbackFragment() {
-        analytics.logEvent("QA_Feedback_Close_Button_Clicked", null);
+        appManager.logEvent("QA_Feedback_Close_Button_Clicked", null);
         // Dismissal is left to the host activity.
         homeActivity.onFeedbackDismissed();
     }

@@ -71,7 +71,7 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
   private CardStreamLoader newItemsHandler;
   private FullCardAdapter fullCardAdapter;
   private FullCardScrollListener scrollListener;
-  private AppManager preferences;
+  private AppManager appManager;
   private boolean serviceBound;
   private ContentCallback playerController;
   private boolean playerActive;
@@ -104,12 +104,12 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
 
     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-      preferences = AppManager.getInstance();
+      appManager = AppManager.getInstance();
       noInternetFragment = new NoInternetFragment();
       fragmentManager = getFragmentManager();
 
       serviceBound = false;
-      preferences.setReady(false);
+      appManager.setReady(false);
       destroyed = false;
 
       inventoryFragment = new InventoryLibraryFragment();
@@ -137,8 +137,8 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
     }
 
     // show or hide the offline screen based on the saved connection state
-    if (preferences != null && preferences.getConnectionState() != null) {
-      if (preferences.getConnectionState()) {
+    if (appManager != null && appManager.getConnectionState() != null) {
+      if (appManager.getConnectionState()) {
         onNetworkRestored();
       } else {
         showOffline();
@@ -309,7 +309,7 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
   @OnClick void scrollToFirstElement() {
     newItemsHandler.requestFreshProcessing();
     newItemButton.setVisibility(View.GONE);
-    preferences.logEvent("New_Items_Button_Clicked", null);
+    appManager.logEvent("New_Items_Button_Clicked", null);
   }
 
   public void onScrollSettled() {
@@ -347,18 +347,18 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
   }
 
   private void onNetworkRestored() {
-    if (preferences.getConnectionState() == null || !preferences.getConnectionState()) {
-      preferences.setConnectionState(true);
+    if (appManager.getConnectionState() == null || !appManager.getConnectionState()) {
+      appManager.setConnectionState(true);
     }
     hideNoInternetFragment();
   }
 
   public void showOffline() {
     if (!isOfflineAllowed()) {
-      if (preferences.getConnectionState() == null || preferences.getConnectionState()) {
-        preferences.setConnectionState(false);
+      if (appManager.getConnectionState() == null || appManager.getConnectionState()) {
+        appManager.setConnectionState(false);
       }
-      if (preferences.isReady()) {
+      if (appManager.isReady()) {
         OnBoarding.removeOverlay(this);
       }
       showNoInternetFragment();
@@ -375,7 +375,7 @@ public abstract class BaseActivity extends Activity implements InventoryItemAdap
     transaction.commit();
     Bundle bundle = new Bundle();
     bundle.putInt("App_Session_", Prefs.getSessionNumber());
-    preferences.logEvent("Offline_Fragment_Visible", bundle);
+    appManager.logEvent("Offline_Fragment_Visible", bundle);
   }
 
   public void hideNoInternetFragment() {

@@ -46,7 +46,7 @@ public abstract class CardAnimationManager {
 
     protected final Handler handler;
 
-    protected final AppManager environment;
+    protected final AppManager appManager;
     private final int appConfigValue;
 
     private Animation fadeInAnimation;
@@ -68,9 +68,9 @@ public abstract class CardAnimationManager {
         this.secondaryImageView = secondaryImageView;
 
         this.handler = new Handler();
-        this.environment = AppManager.getInstance();
+        this.appManager = AppManager.getInstance();
         this.activity = activity;
-        this.appConfigValue = environment.getScreenWidth();
+        this.appConfigValue = appManager.getScreenWidth();
 
         // initFadeIn() also builds the pulse animator, so both must exist before any subclass
         // builds its own animations.

@@ -41,7 +41,7 @@ public class GameCardAnimationManager extends CardAnimationManager {
 
     private void initShakeAnimation() {
         Log.i(TAG, "Init: game wiggle animation setter");
-        shakeAnimation = AnimationUtils.loadAnimation(environment.getContext(), R.anim.shake);
+        shakeAnimation = AnimationUtils.loadAnimation(appManager.getContext(), R.anim.shake);
         shakeAnimation.setStartTime(500);
         shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override

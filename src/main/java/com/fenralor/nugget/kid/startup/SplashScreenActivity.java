@@ -254,9 +254,9 @@ public class SplashScreenActivity extends NsdkBaseActivity {
         // The same flag goes to the scheduler and the preferences before the data-load runnable is
         // posted.
         boolean isCbGamesActive = Prefs.isCbGamesActive();
-        AppManager sManager = AppManager.getInstance();
-        sManager.getSoundManager().preloadSounds(isCbGamesActive);
-        sManager.getDownloadQueue().setTestMode(isCbGamesActive);
+        AppManager appManager = AppManager.getInstance();
+        appManager.getSoundManager().preloadSounds(isCbGamesActive);
+        appManager.getDownloadQueue().setTestMode(isCbGamesActive);
         handler.post(navigateRunnable);
         videoUri = Uri.parse("android.resource://"
                 + getPackageName()

@@ -38,11 +38,11 @@ public class BackgroundManager {
                 ((ImageGroup) assetSetCollection.getAssetSet().get(layer.toString())).getImageParts();
         SparseArray<String> filesBySeq = new SparseArray<>();
 
-        AppManager preferences = AppManager.getInstance();
+        AppManager appManager = AppManager.getInstance();
 
         for (Map.Entry<String, ImagePart> entry : imgs.entrySet()) {
             ImagePart imgPart = entry.getValue();
-            File toImage = new File(preferences.getContext().getExternalFilesDir(
+            File toImage = new File(appManager.getContext().getExternalFilesDir(
                     Environment.DIRECTORY_DOWNLOADS), "assets-bg/" + imgPart.getImageUrl());
             if (!toImage.exists()) {
                 Log.w(TAG, "Background not downloaded completely. Will try next time." + "");
