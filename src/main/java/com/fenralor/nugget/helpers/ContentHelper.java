@@ -660,7 +660,7 @@ public class ContentHelper {
     }
 
     /**
-     * True only above KitKat, for games or rhymes, and when the preferences allow this id;
+     * True only above KitKat, for games or rhymes, and when the download queue allows this id;
      * dataType must be non-null.
      */
     public static boolean isBlockedOnOldDevice(String dataId, DataType dataType) {
@@ -691,8 +691,8 @@ public class ContentHelper {
     public static void bindDownloadState(DownloadViewHolder holder, ContentItem2 data, boolean free) {
         String dataId = data.getDataId();
         DataType dataType = DataType.fromString(data.getDataType());
-        DownloadQueueManager preferences = AppManager.getInstance().getDownloadQueue();
-        int progress = preferences.getProgress(dataId);
+        DownloadQueueManager downloadQueue = AppManager.getInstance().getDownloadQueue();
+        int progress = downloadQueue.getProgress(dataId);
         bindProgressState(holder, dataId, dataType, progress, free);
     }
 

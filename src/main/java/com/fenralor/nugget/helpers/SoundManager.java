@@ -130,9 +130,9 @@ public class SoundManager {
      */
     public void preloadSounds(final boolean ambientF) {
         AppManager singletons = AppManager.getInstance();
-        RemoteConfig sync = singletons.getRemoteConfig();
-        final boolean isAllVoiceDisabled = sync.isAllVoiceDisabled();
-        final boolean isCbVoiceDisabled = sync.isCbVoiceDisabled();
+        RemoteConfig remoteConfig = singletons.getRemoteConfig();
+        final boolean isAllVoiceDisabled = remoteConfig.isAllVoiceDisabled();
+        final boolean isCbVoiceDisabled = remoteConfig.isCbVoiceDisabled();
         if (soundsLoaded || isAllVoiceDisabled) { return; }
         soundsLoaded = true;
         List<Integer> loadSoundIds = new ArrayList<>();

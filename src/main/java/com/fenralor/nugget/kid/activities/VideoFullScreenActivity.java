@@ -34,7 +34,7 @@ public class VideoFullScreenActivity extends Activity {
 
   private Handler hideHandler; //Handler that hides back to exit full screen button in 5s
   private Handler callbackHandler;
-  private SessionTimer sessionManager;
+  private SessionTimer sessionTimer;
 
   /**
    * Returns null, after showing a toast, when the path is empty. Callers must check before
@@ -63,7 +63,7 @@ public class VideoFullScreenActivity extends Activity {
       return;
     }
     callbackHandler = new Handler();
-    sessionManager = AppManager.getInstance().getSessionTimer();
+    sessionTimer = AppManager.getInstance().getSessionTimer();
     Intent intent = getIntent();
     String videoPath = intent.getStringExtra("video_path");
     // Closes at once when started without a path.
@@ -127,13 +127,13 @@ public class VideoFullScreenActivity extends Activity {
     if (config.orientation != Configuration.ORIENTATION_LANDSCAPE) {
       return;
     }
-    sessionManager.start(callbackHandler);
+    sessionTimer.start(callbackHandler);
   }
 
   @Override
   protected void onPause() {
-    if (sessionManager != null) {
-      sessionManager.pause(callbackHandler);
+    if (sessionTimer != null) {
+      sessionTimer.pause(callbackHandler);
     }
     super.onPause();
   }

@@ -107,7 +107,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
     private UpdatePurchasedItemReceiver updatePurchasedReceiver;
     private IntentCallbackReceiver skuPurchasedReceiver;
     private AnalyticsTracker statsTracker;
-    private SoundManager sessionController;
+    private SoundManager soundManager;
     private boolean isHomeMenu = true;
     private long resumeTimeSeconds = 0;
     private boolean subscriptionPromptShown = false;
@@ -118,8 +118,8 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         super.onCreate(savedInstanceState);
         int orientation = getResources().getConfiguration().orientation;
         // The UI is only built in landscape. In any other orientation this returns right after
-        // super.onCreate, so views, receivers, the adapter and sessionController stay unset.
-        // onResume's null checks on categoryAdapter and sessionController cover this path.
+        // super.onCreate, so views, receivers, the adapter and soundManager stay unset.
+        // onResume's null checks on categoryAdapter and soundManager cover this path.
         if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
             return;
         }
@@ -133,7 +133,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         isHomeMenu = isStreamCategory(category);
         initContentManager();
         final AppManager appManager = AppManager.getInstance();
-        sessionController = appManager.getSoundManager();
+        soundManager = appManager.getSoundManager();
         statsTracker = appManager.getAnalyticsTracker();
         statsTracker.startSession();
         setupDrawer();
@@ -160,7 +160,7 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // when the user session asks for it.
         if (Prefs.getSessionNumber() == 0 ||
             AppManager.getInstance().getUserSession().shouldPlayWelcome()) {
-            sessionController.playWelcome();
+            soundManager.playWelcome();
         }
     }
 
@@ -479,8 +479,8 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
             addContinueHeader();
             categoryAdapter.notifyDataSetChanged();
         }
-        if (sessionController != null) {
-            sessionController.resumeSounds();
+        if (soundManager != null) {
+            soundManager.resumeSounds();
         }
     }
 
@@ -496,8 +496,8 @@ public class CategoryMenu extends BaseGameActivity implements SharedPreferences.
         // Runs before super.onPause. It records the seconds since resumeTimeSeconds was set in
         // onResume and then resets it to 0.
         saveTimeSpent(getCategoryFromIntent());
-        if (sessionController != null) {
-            sessionController.pauseSounds();
+        if (soundManager != null) {
+            soundManager.pauseSounds();
         }
         super.onPause();
     }

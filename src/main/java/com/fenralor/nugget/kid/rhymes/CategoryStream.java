@@ -74,7 +74,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
     ImageView streamTopArrow;
     @BindView(R.id.category_payment_fullscreen_bg)
     ImageView paymentBgCover;
-    private SoundManager streamController;
+    private SoundManager soundManager;
 
     private String bannerUrl;
     private List<ContentItem2> items;
@@ -152,7 +152,7 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
                 categoryStreamBack.setImageResource(R.drawable.notification_cross_button);
             }
 
-            streamController = AppManager.getInstance().getSoundManager();
+            soundManager = AppManager.getInstance().getSoundManager();
             newDataReceiver = new SchoolDataReceiver(getContentManager(), adapter2, this, category);
 
             purchasedItemReceiver = new UpdatePurchasedItemReceiver(new UpdatePurchasedItemReceiver.PurchaseUpdateListener() {
@@ -266,11 +266,11 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
      * handler stored by the latest call.
      */
     public void scheduleDataRefresh() {
-        if( streamController != null && canScheduleRefresh) {
+        if( soundManager != null && canScheduleRefresh) {
             refreshRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    streamController.playItemSound(categoryType);
+                    soundManager.playItemSound(categoryType);
                 }
             };
 
@@ -341,8 +341,8 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
             this.streamStartTime = 0;
         }
 
-        if( streamController != null) {
-            streamController.pauseSounds();
+        if( soundManager != null) {
+            soundManager.pauseSounds();
         }
 
         // Cancels a sound that is still pending, so it cannot play after the screen is paused.
@@ -525,10 +525,10 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
 
     private void resetStaleDownloads(List<ContentItem2> downloadingItems) {
         // Find out stale downloads
-        DownloadQueueManager controller = AppManager.getInstance().getDownloadQueue();
+        DownloadQueueManager downloadQueue = AppManager.getInstance().getDownloadQueue();
         for (ContentItem2 item : downloadingItems) {
             String dataId = item.getDataId();
-            int progress = controller.getProgress(dataId);
+            int progress = downloadQueue.getProgress(dataId);
             DataType dataType = DataType.fromString(item.getDataType());
 
             // A negative progress while prefs still mark the item as downloading is treated as a
@@ -716,9 +716,9 @@ public class CategoryStream extends BaseGameActivity implements SharedPreference
 
     @Override
     public void onBackPressed() {
-        if( streamController != null ) {
+        if( soundManager != null ) {
             // Sounds are stopped before the activity finishes.
-            streamController.stopAllSounds();
+            soundManager.stopAllSounds();
         }
         super.onBackPressed();
     }

@@ -103,7 +103,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
     private Bundle revealBundle = null;
     private TypedArray subscriptionMsgBackgrounds;
 
-    private SoundManager carouselController = null;
+    private SoundManager soundManager = null;
     private Handler handler = null;
     private Runnable autoScrollRunnable = null;
     private Runnable startScrollRunnable = null;
@@ -142,7 +142,7 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
             return null;
         }
         AppManager appManager = AppManager.getInstance();
-        carouselController = appManager.getSoundManager();
+        soundManager = appManager.getSoundManager();
         SubscriptionManager subscriptionManager = appManager.getUserSession();
         // Premium users without restrictions get no purchase screen.
         if (subscriptionManager.isPremium() && !subscriptionManager.isRestricted()) {
@@ -422,15 +422,15 @@ public class NewSubscriptionFragment extends Fragment implements AnimationHelper
             }
         };
         // Without the unlock-with-ads mode, the ask-adult sound plays 400 ms in and the scroll
-        // starts from there. If carouselController is null, the scroll never starts.
+        // starts from there. If soundManager is null, the scroll never starts.
         if(AppManager.getInstance().getRemoteConfig().isUnlockAllWithAds()){
             handler.postDelayed(autoScrollRunnable, 3500);
         }else {
             startScrollRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    if (carouselController != null) {
-                        carouselController.playAskAdultSound();
+                    if (soundManager != null) {
+                        soundManager.playAskAdultSound();
                         handler.postDelayed(autoScrollRunnable, 3500);
                     }
                 }

@@ -74,7 +74,7 @@ public abstract class FullCardViewHolder extends BaseStreamViewHolder {
   protected final BaseActivity activity;
   CardSlot.CardData card;
   protected boolean ready;
-  private final HistoryStore contentManager;
+  private final HistoryStore historyStore;
   protected final View cardView;
   protected final Handler handler;
   private CardAnimationManager animationManager;
@@ -89,7 +89,7 @@ public abstract class FullCardViewHolder extends BaseStreamViewHolder {
     super(view);
     ButterKnife.bind(this, view);
     this.app = AppManager.getInstance();
-    this.contentManager = app.getHistoryStore();
+    this.historyStore = app.getHistoryStore();
     this.handler = new Handler();
 
     this.cardView = view;
