@@ -74,13 +74,7 @@ public class ImageDownloader implements Runnable {
 						success = false;
 					}
 				} finally {
-					if (is != null) {
-						try {
-							is.close();
-						} catch (IOException e) {
-							Log.w(TAG, "Unable to close image stream ", e);
-						}
-					}
+					ContentHelper.closeQuietly(TAG, is);
 					con.disconnect();
 				}
 			}
