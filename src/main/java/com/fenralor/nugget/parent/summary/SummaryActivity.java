@@ -30,6 +30,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.fenralor.nugget.R;
 import com.fenralor.nugget.kid.common.FirebaseUserDataSaver;
@@ -92,6 +93,10 @@ public class SummaryActivity extends AppCompatActivity {
     private Handler mainHandler;
     private Runnable timeoutRunnable;
 
+    // The history stream listener, removed again in onDestroy.
+    private Query historyQuery;
+    private ChildEventListener historyListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -149,6 +154,10 @@ public class SummaryActivity extends AppCompatActivity {
         // destruction.
         workerHandler = null;
 
+        if (historyQuery != null) {
+            historyQuery.removeEventListener(historyListener);
+        }
+
         super.onDestroy();
     }
 
@@ -204,7 +213,8 @@ public class SummaryActivity extends AppCompatActivity {
             return;
         }
 
-        databaseReference.d().addChildEventListener(new ChildEventListener() {
+        historyQuery = databaseReference.d();
+        historyListener = historyQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void a(final DataSnapshot dataSnapshot, String previousChildKey) {
                 postToWorker(new Runnable() {

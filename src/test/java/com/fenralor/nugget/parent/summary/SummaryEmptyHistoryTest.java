@@ -1,6 +1,7 @@
 package com.fenralor.nugget.parent.summary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -19,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 
 /**
@@ -78,5 +81,22 @@ public class SummaryEmptyHistoryTest {
 
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view_summary)).getAdapter().getItemCount());
         assertEquals(View.GONE, noData.getVisibility());
+    }
+
+    /** A closed summary stops listening to the history stream, so it is not kept alive. */
+    @Test
+    public void aClosedSummaryIsLetGo() throws InterruptedException {
+        FirebaseAuth.getInstance().signInAnonymously();
+        ActivityController<SummaryActivity> controller = Robolectric.buildActivity(SummaryActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(controller.get().workerHandler.getLooper()).idle();
+        WeakReference<SummaryActivity> closed = new WeakReference<>(controller.get());
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(closed.get());
     }
 }
