@@ -57,7 +57,7 @@ public class ImageFullScreenActivity extends AppCompatActivity {
 
     /**
      * Notification launches pass no thumbnail, so thumbnailUrl is null in onCreate. If an existing
-     * top instance is reused, onCreate does not run again and the new gif and title are not read.
+     * top instance is reused, onNewIntent shows the new gif and title and reads the flag.
      */
     public static Intent newNotificationIntent(Context context, String gifUrl, String title) {
         Intent intent = new Intent(context, ImageFullScreenActivity.class);
@@ -92,6 +92,18 @@ public class ImageFullScreenActivity extends AppCompatActivity {
             fullScreenTitle.setText(title);
 
             ImageLoader.loadImage(this, imageView, thumbnailUrl, gifUrl);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            gifUrl = intent.getStringExtra(GIF_URL_EXTRA);
+            isNotification = intent.getBooleanExtra(IS_NOTIFICATION_EXTRA, false);
+            fullScreenTitle.setText(intent.getStringExtra(TITLE_EXTRA));
+            ImageLoader.loadImage(this, imageView, intent.getStringExtra(THUMBNAIL_URL_EXTRA), gifUrl);
         }
     }
 

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +37,18 @@ public class ImageFullScreenTest {
         Intent next = shadowOf(viewer).getNextStartedActivity();
         assertEquals(CategoryMenu.class.getName(), next.getComponent().getClassName());
         assertTrue(viewer.isFinishing());
+    }
+
+    /** A second fact's notice, tapped while the first fact is on top, shows the second fact. */
+    @Test
+    public void aSecondFactReplacesTheOneOnTop() {
+        ActivityController<ImageFullScreenActivity> controller = Robolectric.buildActivity(ImageFullScreenActivity.class,
+                ImageFullScreenActivity.newNotificationIntent(RuntimeEnvironment.getApplication(),
+                        "file:///android_asset/flappy_birds/flappy_fox.png", "Foxes sleep in dens")).setup();
+        controller.newIntent(ImageFullScreenActivity.newNotificationIntent(RuntimeEnvironment.getApplication(),
+                "file:///android_asset/flappy_birds/flappy_fox.png", "Owls turn their heads"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Owls turn their heads",
+                ((TextView) controller.get().findViewById(R.id.full_screen_title_text)).getText().toString());
     }
 }
